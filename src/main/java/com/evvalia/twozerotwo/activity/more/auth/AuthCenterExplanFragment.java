@@ -1,0 +1,102 @@
+package com.evvalia.twozerotwo.activity.more.auth;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+
+import com.evvalia.twozerotwo.R;
+import com.evvalia.twozerotwo.util.UbigUtil;
+import com.evvalia.twozerotwo.util.picasso.PicassoUtil;
+import com.squareup.picasso.Callback;
+
+import z0.a_2;
+
+public class AuthCenterExplanFragment extends Fragment {
+
+    private View rootView;
+    private Context context;
+    private a_2 appHelper;
+    private ImageView imageView;
+
+    private String imageId = "";
+
+    private static void clearImage(ImageView imageView) {
+        imageView.setImageDrawable(null);
+    }
+
+    public static AuthCenterExplanFragment newInstance(String imageHost) {
+        AuthCenterExplanFragment f = new AuthCenterExplanFragment();
+        f.imageId = imageHost;
+        return f;
+    }
+
+    @Override
+    @SuppressLint("MissingSuperCall")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (savedInstanceState != null && savedInstanceState.containsKey("OAuthCenterExplanFragment:mImageID")) {
+            imageId = savedInstanceState.getString("OAuthCenterExplanFragment:mImageID");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_auth_center_explan, container, false);
+        context = getActivity();
+        appHelper = new a_2(getActivity(), rootView);
+
+        ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.loading);
+
+        appHelper.w(progressBar)
+                .m(imageView)
+                .q(imageId, true, false);
+
+        appHelper.l(R.id.l_nsfw_error).E();
+
+        appHelper.l(R.id.l_nsfw_error_txt)
+                .B("Image Loading...").C(UbigUtil.getColor(context, R.color.itemwhite));
+
+        appHelper.l(R.id.l_nsfw_progress).E();
+
+        imageView = (ImageView) rootView.findViewById(R.id.sync_banner);
+
+        PicassoUtil.getPicassoForNonVerifier(context).load(imageId).error(R.drawable.testbanner).into(appHelper.l(R.id.sync_banner).f(), new Callback() {
+            @Override
+            public void onSuccess() {
+                appHelper.l(R.id.l_nsfw_error).k();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                appHelper.l(R.id.l_nsfw_error).E();
+                appHelper.l(R.id.l_nsfw_error_txt)
+                        .B("Image loading failed!")
+                        .C(UbigUtil.getColor(context, R.color.red));
+
+                appHelper.l(R.id.l_nsfw_progress).k();
+            }
+        });
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        clearImage(imageView);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("OAuthCenterExplanFragment:mImageID", imageId);
+    }
+}

@@ -1,0 +1,3 @@
+package com.evvalia.twozerotwo.activity.read;
+
+public abstract class ReadSection {}

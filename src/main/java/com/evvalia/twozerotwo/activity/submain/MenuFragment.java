@@ -1,0 +1,67 @@
+package com.evvalia.twozerotwo.activity.submain;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import com.evvalia.twozerotwo.R;
+import com.evvalia.twozerotwo.SubMainActivity;
+import com.evvalia.twozerotwo.com.ApplicationClass;
+import com.evvalia.twozerotwo.pref.PrefTheme;
+import com.evvalia.twozerotwo.util.picasso.PicassoUtil;
+
+import z0.a_2;
+
+public class MenuFragment extends Fragment {
+
+    private SubMainActivity subMainActivity = null;
+    private ViewGroup rootView;
+    private a_2 viewBinder;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+    rootView = (ViewGroup) inflater.inflate(R.layout.fragment_menu, container, false);
+
+    subMainActivity = (SubMainActivity) getActivity();
+    viewBinder = new a_2(getActivity(), rootView);
+
+        // Title
+        subMainActivity.setTitleText(getString(R.string.menu_msg_setting));
+
+        // An empty stored URL means there is no profile image to load, so a bundled drawable is
+        // shown instead.
+        String sProfileUrl = PrefTheme.getPreferences(getActivity()).getString("mpqjiclivmjhcyzlyygbutttrrh", "");
+        ImageView ivCurrentUserProfile = (ImageView) rootView.findViewById(R.id.ivCurrentUserProfile);
+        if("".equals(sProfileUrl)) {
+            ivCurrentUserProfile.setImageResource(R.drawable.ico_rotected_img);
+        } else {
+            PicassoUtil.getPicassoForNonVerifier(getActivity()).load(sProfileUrl).into(ivCurrentUserProfile);
+        }
+
+        (viewBinder.l(R.id.tv_menu_ver)).B(getString(R.string.menu_ver));
+
+        ApplicationClass app = (ApplicationClass)getActivity().getApplication();
+        // The llPremium view is handled one way for premium users and the other way otherwise.
+        if(app.isPremium()) {
+            (viewBinder.l(R.id.llPremium)).E();
+        } else {
+            (viewBinder.l(R.id.llPremium)).k();
+        }
+
+        // The real-viewer menu icon follows ApplicationClass.getInstance().isActiveAuthFunction().
+        if(ApplicationClass.getInstance().isActiveAuthFunction()) {
+            (viewBinder.l(R.id.iv_ic_real_viewer_menu)).E();
+        } else {
+            (viewBinder.l(R.id.iv_ic_real_viewer_menu)).k();
+        }
+
+    return rootView;
+    }
+}

@@ -1,0 +1,8 @@
+package com.evvalia.twozerotwo.com.component;
+
+public interface OnDigitsOneStepClickListener {
+    /**
+     * Single no-argument click callback.
+     */
+    void click();
+}

@@ -1,0 +1,5 @@
+package com.evvalia.twozerotwo.com.retrofit;
+
+public enum RetrofitServerType {
+    COM, SYS_CHECK;
+}

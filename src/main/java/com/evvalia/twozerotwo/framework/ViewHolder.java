@@ -1,0 +1,7 @@
+package com.evvalia.twozerotwo.framework;
+
+/**
+ * Declares no members. Subclasses provide all fields and behavior.
+ */
+public abstract class ViewHolder {
+}

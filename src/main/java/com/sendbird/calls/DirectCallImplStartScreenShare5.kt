@@ -1,0 +1,10 @@
+package com.sendbird.calls
+
+import com.sendbird.calls.handler.CompletionHandler
+
+internal class DirectCallImplStartScreenShare5(private val handler: CompletionHandler?, private val e: SendBirdException?) : Function0<Unit?> {
+    override fun invoke(): Unit? {
+        // Passes the captured error through unchanged; a null handler does nothing.
+        return handler?.onResult(e)
+    }
+}

@@ -1,0 +1,10 @@
+package com.sendbird.calls
+
+import com.sendbird.calls.handler.CompletionHandler
+
+internal class DirectCallImplStopScreenShare1(private val handler: CompletionHandler?, private val e: SendBirdException?) : Function0<Unit?> {
+    override fun invoke(): Unit? {
+        // Forwards the captured error as is; nothing runs when handler is null.
+        return handler?.onResult(e)
+    }
+}
