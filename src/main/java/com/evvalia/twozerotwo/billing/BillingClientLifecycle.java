@@ -28,13 +28,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import billingapi.BillingClientStateListener;
-import billingapi.ConsumeParams;
-import billingapi.ConsumeResponseListener;
-import billingapi.ProductDetailsResponseListener;
-import billingapi.PurchasesResponseListener;
-import billingapi.PurchasesUpdatedListener;
-import billingapi.QueryPurchasesParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 /**
  * [BillingClientLifecycle] 클래스는 수명 주기 이벤트에 따라
@@ -66,10 +66,10 @@ public class BillingClientLifecycle
 
     /** 조회할 인앱 상품 {@link QueryProductDetailsParams.Product} 리스트 **/
     private static final List productDetailsList = Arrays.asList(
-            QueryProductDetailsParams.Product.a().b(ITEM_5000P).c("inapp").a(),
-            QueryProductDetailsParams.Product.a().b(ITEM_12000P).c("inapp").a(),
-            QueryProductDetailsParams.Product.a().b(ITEM_30000P).c("inapp").a(),
-            QueryProductDetailsParams.Product.a().b(ITEM_BAIL_01).c("inapp").a()
+            QueryProductDetailsParams.Product.newBuilder().setProductId(ITEM_5000P).setProductType("inapp").build(),
+            QueryProductDetailsParams.Product.newBuilder().setProductId(ITEM_12000P).setProductType("inapp").build(),
+            QueryProductDetailsParams.Product.newBuilder().setProductId(ITEM_30000P).setProductType("inapp").build(),
+            QueryProductDetailsParams.Product.newBuilder().setProductId(ITEM_BAIL_01).setProductType("inapp").build()
     );
 
     /** 어플리케이션 클래스 변수 **/
@@ -121,7 +121,7 @@ public class BillingClientLifecycle
         int ack_no = 0;
 
         for(Object purchase : purchasePurchases) {
-            if(((Purchase)purchase).e()) {
+            if(((Purchase)purchase).isAcknowledged()) {
                 ack_yes ++;
             } else {
                 ack_no ++;
@@ -130,7 +130,7 @@ public class BillingClientLifecycle
 
                 Log.d("BillingLifecycle",
                         "logAcknowledgementStatus: 소진되지 않은 구매 토큰" +
-                         ((Purchase)purchase).c()
+                         ((Purchase)purchase).getPurchaseToken()
                 );
             }
         }
@@ -157,7 +157,7 @@ public class BillingClientLifecycle
 
         for(Iterator iterator = purchases.iterator(); iterator.hasNext(); ) {
             Object purchase = iterator.next();
-            if(((Purchase)purchase).b() != 1) {
+            if(((Purchase)purchase).getPurchaseState() != 1) {
                 iterator.remove();
 
                 CLog.d("processPurchases: PurchaseState.PURCHASED 상태가 아니라 제외됨");
@@ -184,14 +184,14 @@ public class BillingClientLifecycle
      * @param purchase 결제 정보를 담고 있는 {@link Purchase} 인스턴스 변수입니다. <br />
      */
     public void consumeItem(Purchase purchase) {
-        ConsumeParams consumeParams = ConsumeParams.b()
-                .b(purchase.c())
-                .a();
+        ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
 
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                int responseCode = billingResult.b();
+                int responseCode = billingResult.getResponseCode();
                 if (responseCode == 0) {
                     Log.d("BillingLifecycle", "상품을 성공적으로 소모하였습니다. 소모된 상품=>" + purchaseToken);
                 } else {
@@ -201,11 +201,11 @@ public class BillingClientLifecycle
             }
         });
 
-        Log.d("BillingLifecycle", "결제에 대해 응답 받은 데이터 :" + purchase.a());
+        Log.d("BillingLifecycle", "결제에 대해 응답 받은 데이터 :" + purchase.getOriginalJson());
 
         try {
-            JSONObject jsonObject = new JSONObject(purchase.a());
-            listener.success(jsonObject.optString("productId", ""), purchase.c());
+            JSONObject jsonObject = new JSONObject(purchase.getOriginalJson());
+            listener.success(jsonObject.optString("productId", ""), purchase.getPurchaseToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -223,10 +223,10 @@ public class BillingClientLifecycle
 
         billingClient = BillingClient.newBuilder(applicationClass)
                 .setListener(this)
-                .b()
-                .a();
+                .enablePendingPurchases()
+                .build();
 
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             Log.d("BillingLifecycle", "BillingClient: Start connection...");
 
             billingClient.startConnection(new BillingClientStateListener() {
@@ -237,9 +237,9 @@ public class BillingClientLifecycle
 
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    int responseCode = billingResult.b();
+                    int responseCode = billingResult.getResponseCode();
                     Log.d("BillingLifecycle", "onBillingSetupFinished: " + responseCode + " " +
-                            billingResult.a());
+                            billingResult.getDebugMessage());
                     if (responseCode == 0) {
                         Log.d("BillingLifecycle", "구글 결제 서버에 접속을 성공하였습니다.");
                         queryProductDetails();
@@ -258,9 +258,9 @@ public class BillingClientLifecycle
     public void destroy() {
         Log.d("BillingLifecycle", "ON_DESTROY");
 
-        if (billingClient.c()) {
+        if (billingClient.isReady()) {
             Log.d("BillingLifecycle", "BillingClient can only be used once -- closing connection");
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 
@@ -272,13 +272,13 @@ public class BillingClientLifecycle
     public int launchBillingFlow(Activity activity, String productId) {
         Log.i("BillingLifecycle", "launchBillingFlow: productId: " + productId);
 
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             // BillingClient 가 준비되지 않았으면 오류 로그만 남기고 계속 진행
             Log.e("BillingLifecycle", "launchBillingFlow: BillingClient is not ready");
         }
 
         // 조회된 상품 정보 맵을 불러옴.
-        Map<String, ProductDetails> productDetailsMap = (Map<String, ProductDetails>) productsWithProductDetails.f();
+        Map<String, ProductDetails> productDetailsMap = (Map<String, ProductDetails>) productsWithProductDetails.getValue();
         if(productDetailsMap == null) {
             listener.failure();
             return -1;
@@ -286,21 +286,21 @@ public class BillingClientLifecycle
 
         // 요청한 상품의 [ProductDetails] 로 결제 파라미터를 만듦.
         BillingFlowParams.ProductDetailsParams productDetailsParams;
-        productDetailsParams = BillingFlowParams.ProductDetailsParams.a()
+        productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
                 .setProductDetails(productDetailsMap.get(productId))
-                .a();
+                .build();
 
         // Launch the billing flow
         List<BillingFlowParams.ProductDetailsParams> paramList = Arrays.asList(productDetailsParams);
-        BillingFlowParams billingFlowParams = BillingFlowParams.a()
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(paramList)
-                .a();
+                .build();
 
         BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
 
         // 결과값 반환
-        int responseCode = billingResult.b();
-        Log.d("BillingLifecycle", "launchBillingFlow: BillingResponse " +  responseCode + " " + billingResult.a());
+        int responseCode = billingResult.getResponseCode();
+        Log.d("BillingLifecycle", "launchBillingFlow: BillingResponse " +  responseCode + " " + billingResult.getDebugMessage());
 
         return responseCode;
     }
@@ -314,7 +314,7 @@ public class BillingClientLifecycle
             return;
         }
 
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         Log.d("BillingLifecycle", "onPurchasesUpdated: $responseCode $debugMessage");
         switch (responseCode) {
             case 0: // OK
@@ -354,9 +354,9 @@ public class BillingClientLifecycle
      * */
     public void queryProductDetails() {
         Log.d("BillingLifecycle", "queryProductDetails");
-        QueryProductDetailsParams params = QueryProductDetailsParams.a()
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
                 .setProductList(productDetailsList)
-                .a();
+                .build();
 
         Log.i("BillingLifecycle", "queryProductDetailsAsync");
         billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
@@ -368,8 +368,8 @@ public class BillingClientLifecycle
                     return;
                 }
 
-                int responseCode = billingResult.b();
-                String debugMessage = billingResult.a();
+                int responseCode = billingResult.getResponseCode();
+                String debugMessage = billingResult.getDebugMessage();
                 switch (responseCode) {
                     case 0: // OK
                         Log.i("BillingLifecycle", "onProductDetailsResponse: " + responseCode + " " + debugMessage);
@@ -380,24 +380,24 @@ public class BillingClientLifecycle
                         Map<String, ProductDetails> newProductsDetailsMap = new HashMap<>();
                         String formattedPrice;
                         for (ProductDetails productDetails : productDetailsList) {
-                            newProductsDetailsMap.put(productDetails.d(), productDetails);
+                            newProductsDetailsMap.put(productDetails.getProductId(), productDetails);
 
-                            if(productDetails.c() != null) {
-                                formattedPrice = productDetails.c().a();
+                            if(productDetails.getOneTimePurchaseOfferDetails() != null) {
+                                formattedPrice = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
 
-                                if(ITEM_5000P.equals(productDetails.d())) {
+                                if(ITEM_5000P.equals(productDetails.getProductId())) {
                                     PrefPayment.writeString(
                                             applicationClass.getBaseContext(),
                                             "hmeunqogedchsxifpjqytvesnct",
                                             formattedPrice
                                     );
-                                } else if(ITEM_12000P.equals(productDetails.d())) {
+                                } else if(ITEM_12000P.equals(productDetails.getProductId())) {
                                     PrefPayment.writeString(
                                             applicationClass.getBaseContext(),
                                             "lmdthbyzdfsbtsbpbccdvcdqxep",
                                             formattedPrice
                                     );
-                                } else if(ITEM_30000P.equals(productDetails.d())) {
+                                } else if(ITEM_30000P.equals(productDetails.getProductId())) {
                                     PrefPayment.writeString(
                                             applicationClass.getBaseContext(),
                                             "wgppzbncvwgdixmcduxyyrmbykk",
@@ -408,15 +408,15 @@ public class BillingClientLifecycle
 
                             Log.d(
                                     "BillingLifecycle",
-                                    productDetails.d() + ": " +
-                                            productDetails.g() + ", " +
-                                            productDetails.b() + ", " +
-                                            productDetails.a()
+                                    productDetails.getProductId() + ": " +
+                                            productDetails.getTitle() + ", " +
+                                            productDetails.getName() + ", " +
+                                            productDetails.getDescription()
                             );
                         }
 
                         // LiveData 에 전달
-                        productsWithProductDetails.l(newProductsDetailsMap);
+                        productsWithProductDetails.postValue(newProductsDetailsMap);
                         int newProductsDetailsCount = newProductsDetailsMap.size();
                         if (newProductsDetailsCount == expectedProductDetailsCount) {
                             Log.i("BillingLifecycle", "onProductDetailsResponse: " + "Found " + newProductsDetailsCount + " " + "ProductDetails");
@@ -449,25 +449,25 @@ public class BillingClientLifecycle
      * 인앱 상품의 구매 내역을 조회하고, 조회가 끝나면 [processPurchases] 로 처리합니다. <br />
      */
     public void queryPurchases() {
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             Log.e("BillingLifecycle", "queryPurchases: BillingClient is not ready");
         }
 
         // 일회성 상품(inapp) 구매 내역만 조회합니다.
-        billingClient.queryPurchasesAsync(QueryPurchasesParams.a()
-                .b("inapp")
-                .a(), new PurchasesResponseListener() {
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                .setProductType("inapp")
+                .build(), new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchasesList) {
 
-                if(billingResult.b() == 0) {
+                if(billingResult.getResponseCode() == 0) {
                     if(purchasesList.size() != 0) {
                         processPurchases(purchasesList);
                     } else {
                         processPurchases(null);
                     }
                 } else {
-                    Log.e("BillingLifecycle", "queryPurchases: " + billingResult.a());
+                    Log.e("BillingLifecycle", "queryPurchases: " + billingResult.getDebugMessage());
                 }
             }
         });

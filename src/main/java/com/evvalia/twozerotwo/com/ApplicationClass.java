@@ -1,6 +1,6 @@
 package com.evvalia.twozerotwo.com;
 
-import Z.a_2;
+import androidx.multidex.MultiDex;
 
 import android.Manifest;
 import android.app.Activity;
@@ -290,7 +290,7 @@ public class ApplicationClass extends Application {
                 if (task.isSuccessful()) {
 
 
-                    String idToken = task.getResult().c();
+                    String idToken = task.getResult().getToken();
 
 
                     /**로그인이 됐다면 app_info 취득**/
@@ -506,7 +506,7 @@ public class ApplicationClass extends Application {
 
         if (firebaseUser != null) {
 
-            ApplicationClass.getInstance().removeFirebaseLoginChangedListener(firebaseUser.L());
+            ApplicationClass.getInstance().removeFirebaseLoginChangedListener(firebaseUser.getUid());
 
         }
 
@@ -992,7 +992,7 @@ public class ApplicationClass extends Application {
 
         super.attachBaseContext(base);
 
-        a_2.l(this);
+        MultiDex.install(this);
 
     }
 
@@ -1362,7 +1362,7 @@ public class ApplicationClass extends Application {
 
         initSendBirdCall(COMDATA.getSENDBIRD_APP_ID());
 
-        M3.a_2.d(this, "YOUR_APP_KEY");
+        com.kakao.sdk.common.KakaoSdk.init(this, "YOUR_APP_KEY");
 
         // Firebase requires persistence to be set before any other use of the database instance.
         // Nothing earlier in onCreate may touch FirebaseDatabase.
@@ -1601,7 +1601,7 @@ public class ApplicationClass extends Application {
 
     public void removeFirebaseLogin(String firebaseUid) {
 
-        getLoginFirebaseRtDatabaseReference(firebaseUid).j();
+        getLoginFirebaseRtDatabaseReference(firebaseUid).removeValue();
 
     }
 
@@ -1612,13 +1612,13 @@ public class ApplicationClass extends Application {
     public void removeFirebaseLoginChangedListener(String firebaseUid) {
 
         if (firebaseUid != null && loginListener != null) {
-            getLoginFirebaseRtDatabaseReference(firebaseUid).e(loginListener);
+            getLoginFirebaseRtDatabaseReference(firebaseUid).removeEventListener(loginListener);
         }
         loginListener = null;
 
     }
 
-    public void requestCurLocationInfo(final boolean forceResearch, final UbigAppCompatActivity activity, final androidx.activity.result.b_2 permissionLauncher) {
+    public void requestCurLocationInfo(final boolean forceResearch, final UbigAppCompatActivity activity, final androidx.activity.result.ActivityResultLauncher permissionLauncher) {
         requestCurLocationInfo(forceResearch, activity, permissionLauncher, null);
     }
 
@@ -1627,7 +1627,7 @@ public class ApplicationClass extends Application {
      * early. With the last update at 10:00, a call at 10:20 returns and one at 10:31 proceeds. A
      * stored -1 means no update yet, so the call proceeds.
      */
-    public void requestCurLocationInfo(boolean forceResearch, final UbigAppCompatActivity activity, final androidx.activity.result.b_2 permissionLauncher, Integer permRequestCode) {
+    public void requestCurLocationInfo(boolean forceResearch, final UbigAppCompatActivity activity, final androidx.activity.result.ActivityResultLauncher permissionLauncher, Integer permRequestCode) {
 
         if (!forceResearch) {
 
@@ -1681,7 +1681,7 @@ public class ApplicationClass extends Application {
         FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
 
 
-        if (androidx.core.content.a_2.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             return;
 
@@ -1731,7 +1731,7 @@ public class ApplicationClass extends Application {
                     }
 
 
-                    if (androidx.core.content.a_2.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                         return;
 
@@ -1762,7 +1762,7 @@ public class ApplicationClass extends Application {
         FbLogin fbLogin = new FbLogin(DeviceInfo.deviceID(context), DeviceInfo.getAppUUID(context), authNum, argDateLong);
 
 
-        getLoginFirebaseRtDatabaseReference(argFirebaseAuthUid).k(fbLogin).addOnCompleteListener(argListener);
+        getLoginFirebaseRtDatabaseReference(argFirebaseAuthUid).setValue(fbLogin).addOnCompleteListener(argListener);
 
     }
 
@@ -1795,7 +1795,7 @@ public class ApplicationClass extends Application {
 
                 public void onCancelled(DatabaseError error) {
 
-                    CLog.d("loginListener:onCancelled : " + error.g().toString());
+                    CLog.d("loginListener:onCancelled : " + error.toException().toString());
 
 
                     String fbUid = StoreFirebaseUID.get(context, null);
@@ -1855,7 +1855,7 @@ public class ApplicationClass extends Application {
             if (fbUser != null) {
 
 
-                getLoginFirebaseRtDatabaseReference(fbUser.L()).b(loginListener);
+                getLoginFirebaseRtDatabaseReference(fbUser.getUid()).addValueEventListener(loginListener);
 
 
             } else {

@@ -10,9 +10,9 @@ import com.evvalia.twozerotwo.pref.store.StoreAPPUUID;
 import com.evvalia.twozerotwo.pref.store.StoreM;
 import com.evvalia.twozerotwo.util.CLog;
 
-import f5.b_2;
-import f5.d_2;
-import f5.y_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Map;
 
@@ -26,7 +26,7 @@ public class UbigComCall {
      */
     public static void saveFcmRegIdToServer(final Context mContext, String regId) {
         RetrofitService mService = RetrofitUtil.getRetrofit(RetrofitServerType.COM
-                , mContext).b(RetrofitService.class);
+                , mContext).create(RetrofitService.class);
 
         Map<String, Object> param = COMDATA.getComParam(mContext);
         param.put("reg_no", regId);
@@ -35,11 +35,11 @@ public class UbigComCall {
         param.put("app_uuid", StoreAPPUUID.get(mContext, ""));
         param.put("is_fcm", 1);
         
-        b_2<JSONObject> jsonObjCall = mService.postWithAuth("saveFCM.json",  param);
-        jsonObjCall.S(new d_2<JSONObject>() {
+        Call<JSONObject> jsonObjCall = mService.postWithAuth("saveFCM.json",  param);
+        jsonObjCall.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> response) {
-                JSONObject object = (JSONObject) response.a();
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                JSONObject object = (JSONObject) response.body();
 
                 // A missing body or missing result object ends silently without marking the token
                 // as sent.
@@ -63,7 +63,7 @@ public class UbigComCall {
             }
 
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable t) {
+            public void onFailure(Call<JSONObject> call, Throwable t) {
                 // something went completely south (like no internet connection)
                 CLog.d("network error reason:"+t.getMessage());
             }

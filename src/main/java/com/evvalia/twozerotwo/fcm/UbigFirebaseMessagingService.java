@@ -24,6 +24,7 @@ import com.evvalia.twozerotwo.SubMainActivity;
 import com.evvalia.twozerotwo.com.ApplicationClass;
 import com.evvalia.twozerotwo.com.NotificationChannelId;
 import com.evvalia.twozerotwo.com.UbigComCall;
+import com.evvalia.twozerotwo.com.data.ReceiverCode;
 import com.evvalia.twozerotwo.pref.PrefNeverRemove;
 import com.evvalia.twozerotwo.pref.PrefSendbird;
 import com.evvalia.twozerotwo.pref.PrefSetting;
@@ -121,7 +122,7 @@ public class UbigFirebaseMessagingService extends FirebaseMessagingService {
         // In-app listeners therefore see pushes even when no notification is shown. setPackage
         // limits delivery to this app.
         Intent intent = new Intent();
-        intent.setAction("com.samplecorp.twozerotwo.FCM_RECEIVED_ACTION");
+        intent.setAction(ReceiverCode.FCM_RECEIVED_ACTION);
         intent.setPackage(this.getPackageName());
         intent.putExtras(bundle);
         this.sendBroadcast(intent);

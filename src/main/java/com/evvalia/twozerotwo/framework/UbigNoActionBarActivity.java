@@ -15,6 +15,11 @@ import com.evvalia.twozerotwo.util.ColorUtil;
 public abstract class UbigNoActionBarActivity extends UbigAppCompatActivity {
 
     /**
+     * Whether the screen shows a loading indicator. PasswordActivity turns it off.
+     */
+    protected boolean useLoading = true;
+
+    /**
      * The layout must contain R.id.toolbar and R.id.tvTitle. The title goes into tvTitle, and the
      * built-in title is hidden so it does not appear twice.
      */
@@ -51,6 +56,27 @@ public abstract class UbigNoActionBarActivity extends UbigAppCompatActivity {
             appbar.setDisplayShowTitleEnabled(false);
             appbar.setBackgroundDrawable(new ColorDrawable(ColorUtil.getColorPrimary(this)));
         }
+    }
+
+    /**
+     * Title with iconResId as the up indicator, as initToolbarWithHomeIcon.
+     */
+    protected void setTitleWithIcon(String title, int iconResId) {
+        initToolbarWithHomeIcon(title, iconResId);
+    }
+
+    /**
+     * Title only, as initTitleOnlyToolbar.
+     */
+    protected void setTitleOnly(String title) {
+        initTitleOnlyToolbar(title);
+    }
+
+    /**
+     * Title with iconResId as the up indicator, as initToolbarWithHomeIcon.
+     */
+    protected void initTitleBar(String title, int iconResId) {
+        initToolbarWithHomeIcon(title, iconResId);
     }
 
     @Override

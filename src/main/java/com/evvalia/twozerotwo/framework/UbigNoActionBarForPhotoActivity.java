@@ -42,6 +42,20 @@ public abstract class UbigNoActionBarForPhotoActivity extends UbigNoActionBarAct
     }
 
     /**
+     * Takes a photo: through the camera-permission check, which calls onPermissionGranted("camera")
+     * once the permission is held.
+     */
+    protected void openCamera() {
+        checkCameraPermission();
+    }
+
+    /**
+     * Hook for subclasses that hold a pending photo action. The base holds none.
+     */
+    protected void resetPhotoAction() {
+    }
+
+    /**
      * 권한이 부여되었을 때
      */
     protected abstract void onPermissionGranted(String permission);

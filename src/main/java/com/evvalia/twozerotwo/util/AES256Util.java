@@ -2,7 +2,7 @@ package com.evvalia.twozerotwo.util;
 
 import android.content.Context;
 
-import codec.Base64Codec;
+import org.apache.commons.codec.binary.Base64;
 
 import com.evvalia.twozerotwo.com.DeviceInfo;
 
@@ -61,7 +61,7 @@ public class AES256Util {
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
         c.init(Cipher.DECRYPT_MODE, getKey(context), new IvParameterSpec(ivString.getBytes("UTF-8")));
-        byte[] decryptByteAry = c.doFinal(Base64Codec.decode(input.getBytes()));
+        byte[] decryptByteAry = c.doFinal(Base64.decodeBase64(input.getBytes()));
 
         return new String(decryptByteAry, "UTF-8");
     }
@@ -77,7 +77,7 @@ public class AES256Util {
         c.init(Cipher.ENCRYPT_MODE, getKey(context), new IvParameterSpec(ivString.getBytes()));
         byte[] bytes = c.doFinal(input.getBytes("UTF-8"));
 
-        return new String(Base64Codec.encode(bytes));
+        return new String(Base64.encodeBase64(bytes));
     }
 
     private static Key getKey(Context context) throws UnsupportedEncodingException {

@@ -1,6 +1,6 @@
 package com.evvalia.twozerotwo.util;
 
-import codec.Base64Codec;
+import org.apache.commons.codec.binary.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -47,7 +47,7 @@ public class AES256UtilForGeneral {
         c.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(keyData));
         byte[] bytes = c.doFinal(input.getBytes("UTF-8"));
 
-        return new String(Base64Codec.encode(bytes));
+        return new String(Base64.encodeBase64(bytes));
     }
 
     // 복호화
@@ -74,7 +74,7 @@ public class AES256UtilForGeneral {
         SecretKeySpec secretKey = new SecretKeySpec(keyData, "AES");
 
         c.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(keyData));
-        byte[] decryptByteAry = c.doFinal(Base64Codec.decode(input.getBytes()));
+        byte[] decryptByteAry = c.doFinal(Base64.decodeBase64(input.getBytes()));
 
         return new String(decryptByteAry, "UTF-8");
     }

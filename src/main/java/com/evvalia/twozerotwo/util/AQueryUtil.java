@@ -1,6 +1,6 @@
 package com.evvalia.twozerotwo.util;
 
-import ajax.RequestStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -13,7 +13,7 @@ public class AQueryUtil {
      * 결과 값 Status Code에 대한 값 처리.
      * (200 결과 값 이외에 대한 처리.)
      */
-    public static boolean aqAjaxError(RequestStatus status, Context context)
+    public static boolean aqAjaxError(AjaxStatus status, Context context)
     {
         if(status.getCode() == 200)
         {

@@ -28,7 +28,7 @@ public class CrashlyticsUtil {
      */
     public static void setInitInfo(Context _context) {
         String tmpUUID = StoreAPPUUID.get(_context, "");
-        FirebaseCrashlytics.getInstance().l(tmpUUID);
+        FirebaseCrashlytics.getInstance().setUserId(tmpUUID);
 
         FirebaseCrashlytics.getInstance().setCustomKey("IS_OPERATING", true);
 
@@ -96,7 +96,7 @@ public class CrashlyticsUtil {
         try {
             throw new RuntimeException(_errorStr);
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().e(_key);
+            FirebaseCrashlytics.getInstance().log(_key);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -106,7 +106,7 @@ public class CrashlyticsUtil {
      * carries on. It keeps the same call order as the String overload.
      */
     public static void goErrorForFirebaseCrashlytics(Exception e, String _key) {
-        FirebaseCrashlytics.getInstance().e(_key);
+        FirebaseCrashlytics.getInstance().log(_key);
         FirebaseCrashlytics.getInstance().recordException(e);
     }
 }

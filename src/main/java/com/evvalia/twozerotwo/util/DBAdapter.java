@@ -30,7 +30,7 @@ public class DBAdapter {
             ", msg_time integer, u_time integer)";
     public static final String SQL_CREATE_BANNER_AD = "create table IF NOT EXISTS " + TABLE_BANNER_AD +
             " (idx integer primary key, img_url text, link_url  text)";
-    private static String DATABASE_DIR = "/data/data/com.example.twozerotwo/databases/";
+    private static String DATABASE_DIR = "/data/data/com.evvalia.twozerotwo/databases/";
     private final Context context;
     private DatabaseHelper dbHelper;
     private SQLiteDatabase db;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.evvalia.twozerotwo.COMDATA;
 import com.evvalia.twozerotwo.R;
@@ -17,8 +17,9 @@ import com.evvalia.twozerotwo.com.retrofit.RetrofitServerType;
 import com.evvalia.twozerotwo.com.retrofit.RetrofitService;
 import com.evvalia.twozerotwo.com.retrofit.RetrofitUtil;
 
-import f5.d_2;
-import f5.y_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class TwoZeroTwoUtil {
      * Returns silently when there is no network. Otherwise the server's photo state decides
      * between opening BlindDateActivity and asking the user to add a profile photo.
      */
-    public static void goBlindDate(SubMainActivity activity, b_2 launcher) {
+    public static void goBlindDate(SubMainActivity activity, ActivityResultLauncher launcher) {
         if (!UbigUtil.isConnectedNetwork(activity, false)) {
             return;
         }
@@ -42,17 +43,17 @@ public class TwoZeroTwoUtil {
         Map<String, Object> parameters = COMDATA.getComParam(activity);
 
         RetrofitService retrofitService = RetrofitUtil.getRetrofit(RetrofitServerType.COM, activity)
-                .b(RetrofitService.class);
+                .create(RetrofitService.class);
 
         retrofitService.postWithAuth("getUserExtendPhotoInfo.json", parameters)
-                .S(new d_2<JSONObject>() {
+                .enqueue(new Callback<JSONObject>() {
                        @Override
-                       public void onResponse(f5.b_2<JSONObject> call,
-                                              y_2<JSONObject> response) {
+                       public void onResponse(Call<JSONObject> call,
+                                              Response<JSONObject> response) {
 
                            // A null body means no usable payload, so the user sees an error toast
                            // and neither screen opens.
-                           JSONObject body = (JSONObject) response.a();
+                           JSONObject body = (JSONObject) response.body();
 
                            if (body == null) {
                                SToast.show(activity, activity.getString(R.string.err_get_data), 0);
@@ -103,7 +104,7 @@ public class TwoZeroTwoUtil {
                        }
 
                        @Override
-                       public void onFailure(f5.b_2<JSONObject> call, Throwable t) {
+                       public void onFailure(Call<JSONObject> call, Throwable t) {
                            // The request failed before any body arrived. The error is logged and
                            // the user is told to retry.
                            CLog.d("network error reason:" + t.getMessage());

@@ -79,7 +79,7 @@ import com.evvalia.twozerotwo.pref.store.StoreFirebaseUID;
 import com.evvalia.twozerotwo.pref.store.StoreIDS;
 import com.evvalia.twozerotwo.pref.store.StoreM;
 
-import network.NetworkCallback;
+import retrofit2.Callback;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -105,7 +105,7 @@ public class UbigUtil {
    * Deletes the local row right after queueing the request, without waiting for the callback, so
    * the local copy is gone even if the server call later fails.
    */
-  private static void requestDeleteMsg(Context context, NetworkCallback callback, String msg_no) {
+  private static void requestDeleteMsg(Context context, Callback callback, String msg_no) {
     Map<String, Object> params = COMDATA.getComParam(context);
     params.put("msg_no", msg_no);
     RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).create(RetrofitService.class)
@@ -114,7 +114,7 @@ public class UbigUtil {
     DBUtil.deletePushMsgInfo(context, msg_no);
   }
 
-  public static void comMsgDelete(Context context, NetworkCallback callback, String msg_no) {
+  public static void comMsgDelete(Context context, Callback callback, String msg_no) {
     requestDeleteMsg(context, callback, msg_no);
   }
 

@@ -18,7 +18,7 @@ import com.evvalia.twozerotwo.util.picasso.PicassoUtil;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import helper.AppHelper;
+import com.androidquery.AQuery;
 
 /**
  * Full-screen zoomable viewer for the single image URL passed in the "url" extra.
@@ -26,7 +26,7 @@ import helper.AppHelper;
 public class ImageZoomActivity extends  UbigNoActionBarFullScreenActivity {
 
     Context context = this;
-    AppHelper appHelper;
+    AQuery appHelper;
     ProgressBar progressBar;
 
     /**
@@ -49,7 +49,7 @@ public class ImageZoomActivity extends  UbigNoActionBarFullScreenActivity {
             return;
         }
 
-        appHelper = new AppHelper(this);
+        appHelper = new AQuery(this);
 
         Intent intent = getIntent();
 
@@ -66,11 +66,11 @@ public class ImageZoomActivity extends  UbigNoActionBarFullScreenActivity {
             String localeLanguage = DeviceInfo.getDeviceMainLanguage(context);
 
             if (LanguageCode.KOREAN.getCode().equals(localeLanguage)) {
-                appHelper.find(R.id.ibtnSlideClose).image(2131231198);
-                appHelper.find(R.id.ibtnSlideReply).image(R.drawable.ic_spon_align_03);
+                appHelper.id(R.id.ibtnSlideClose).image(2131231198);
+                appHelper.id(R.id.ibtnSlideReply).image(R.drawable.ic_spon_align_03);
             } else {
-                appHelper.find(R.id.ibtnSlideClose).image(2131231197);
-                appHelper.find(R.id.ibtnSlideReply).image(R.drawable.ic_spon_align_01);
+                appHelper.id(R.id.ibtnSlideClose).image(2131231197);
+                appHelper.id(R.id.ibtnSlideReply).image(R.drawable.ic_spon_align_01);
             }
         }
 

@@ -71,7 +71,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import z0.a_2;
+import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -84,7 +84,7 @@ import org.json.JSONObject;
 public class LoginActivity extends UbigNoActionBarFullScreenActivity {
     protected Context context = this;
 
-    protected a_2 viewHolder;
+    protected AQuery viewHolder;
 
     private BeginSignInRequest beginSignInRequest;
     private SignInClient oneTapClient;
@@ -110,7 +110,7 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
         public void onActivityResult(ActivityResult result) {
             try {
                 SignInCredential credential = oneTapClient.getSignInCredentialFromIntent(result.getData());
-                String idToken = credential.I();
+                String idToken = credential.getGoogleIdToken();
                 signInWithGoogleCredential(idToken);
             } catch (ApiException e) {
                 // Clear the flag on any failure so the buttons work again.
@@ -139,7 +139,7 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                String idToken = account.J();
+                String idToken = account.getIdToken();
                 signInWithGoogleCredential(idToken);
             } catch (ApiException e){
                 // Clear the flag on any failure so the buttons work again.
@@ -250,7 +250,7 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
         // from the account now signing in. Login from the other account is refused while the
         // minute difference to the stored end time is under 180. That is 180 / 60 = 3 hours, the 3
         // passed to the message.
-        if(!"".equals(beforeFirebaseUid) && !(firebaseUser.L().equals(beforeFirebaseUid))) { //이전 FBase 계정과 현재 로그인 하려는 FBase 가 다르다면
+        if(!"".equals(beforeFirebaseUid) && !(firebaseUser.getUid().equals(beforeFirebaseUid))) { //이전 FBase 계정과 현재 로그인 하려는 FBase 가 다르다면
             long foreverStopEndDt = PrefNeverRemove.readLong(context, "xoqqqxepzowjwxyvqpariqgdzdt", -1);
             Long nowDt = Long.valueOf(Calendar.getInstance().getTimeInMillis());
             long diff = TimeUtil.differenceMinutes(nowDt, foreverStopEndDt);
@@ -275,7 +275,7 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
                 .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     public void onComplete(@NonNull Task<GetTokenResult> task) {
                         if (task.isSuccessful()) {
-                            String idToken = task.getResult().c();
+                            String idToken = task.getResult().getToken();
 
                             String name = null;
                             String email = null;
@@ -283,12 +283,12 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
                             // provider entries, in list order. They stay null when no entry has
                             // one; buildLoginParams sends "" in that case.
                             for (UserInfo profile : firebaseUser.getProviderData()) {
-                                profile.f();
+                                profile.getProviderId();
                                 if(name == null) {
-                                    name = profile.e();
+                                    name = profile.getDisplayName();
                                 }
                                 if(email == null) {
-                                    email = profile.y();
+                                    email = profile.getEmail();
                                 }
                             }
 
@@ -328,7 +328,7 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
                                             //로컬에 영구정지 저장
                                             StoreM.putBoolean(context, "wakomclxvromjsdxbheqoxlzagl", true);
                                             StoreM.putString(context, "sldqmtakrbkqsuqdldtjhathzao", foreverReason);
-                                            PrefNeverRemove.writeString(getApplicationContext(), "csixhahvhsgdcpaxjmmfrelekta", firebaseUser.L());
+                                            PrefNeverRemove.writeString(getApplicationContext(), "csixhahvhsgdcpaxjmmfrelekta", firebaseUser.getUid());
                                             LimitUtil.showForeverStopDialog(context, foreverReason);
                                             ApplicationClass.getInstance().progressOFF();
                                             return;
@@ -403,7 +403,7 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
                                             // The flag, UID and Firebase login state are written
                                             // only after the stop checks above have passed.
                                             StoreM.putBoolean(context, "vovrcakbcrnylmdxmqwlakvbjbk", true);
-                                            String accountId = firebaseUser.L();
+                                            String accountId = firebaseUser.getUid();
                                             StoreFirebaseUID.save(context, accountId);
                                             // Removing these keys lifts the cross-account block at
                                             // the start of this method and makes checkForeverStop
@@ -445,12 +445,12 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
                                             String name = null;
                                             String email = null;
                                             for (UserInfo profile : firebaseUser.getProviderData()) {
-                                                profile.f();
+                                                profile.getProviderId();
                                                 if(name == null) {
-                                                    name = profile.e();
+                                                    name = profile.getDisplayName();
                                                 }
                                                 if(email == null) {
-                                                    email = profile.y();
+                                                    email = profile.getEmail();
                                                 }
                                             }
 
@@ -459,7 +459,7 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
                                             // YakActivity receives the same token, UID, name,
                                             // email and OAuth type used for this attempt.
                                             yakIntent.putExtra(YakActivity.INTENT_KEY_FIREBASE_ID_TOKEN_S, idToken);
-                                            yakIntent.putExtra(YakActivity.INTENT_KEY_FIREBASE_UID_S, firebaseUser.L());
+                                            yakIntent.putExtra(YakActivity.INTENT_KEY_FIREBASE_UID_S, firebaseUser.getUid());
                                             yakIntent.putExtra(YakActivity.INTENT_KEY_FIREBASE_NAME_S, name);
                                             yakIntent.putExtra(YakActivity.INTENT_KEY_FIREBASE_EMAIL_S, email);
                                             yakIntent.putExtra(YakActivity.INTENT_KEY_OAUTH_TYPE_O, oAuthType);
@@ -530,9 +530,9 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
     }
 
     private void initGoogleClient() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-                .d(getString(R.string.default_web_client_id))
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
                 .build();
 
         googleSignInClient = GoogleSignIn.getClient(this, gso);
@@ -545,10 +545,10 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
     private void initOneTapClient(boolean authorizedOnly) {
         beginSignInRequest = BeginSignInRequest.builder()
                 .setGoogleIdTokenRequestOptions(BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
-                    .d(true)
-                    .c(getString(R.string.default_web_client_id))
+                    .setSupported(true)
+                    .setServerClientId(getString(R.string.default_web_client_id))
                     // Only show accounts previously used to sign in.
-                    .b(authorizedOnly)
+                    .setFilterByAuthorizedAccounts(authorizedOnly)
                     .build())
                 .build();
 
@@ -586,7 +586,7 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
      * below applies only when a new flow would be started.
      */
     private void checkPendingAppleSignIn() {
-        final Task<AuthResult> pendingResultTask = firebaseAuth.g();
+        final Task<AuthResult> pendingResultTask = firebaseAuth.getPendingAuthResult();
         if (pendingResultTask != null) {
             // There's something already here! Finish the sign-in for your user.
             pendingResultTask
@@ -646,7 +646,7 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
                 new OnEmailLoginDialogListener() {
                     @Override
                     public void login(String email, String pwd) {
-                        firebaseAuth.l(email, pwd).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+                        firebaseAuth.signInWithEmailAndPassword(email, pwd).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                             @Override
                             public void onComplete(@NonNull Task<AuthResult> task) {
                                 if (task.isSuccessful()) {
@@ -775,13 +775,13 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
                 });
                 break;
             case R.id.senseMeBtn:
-                a_2 ahSenseMe = (a_2) viewHolder.l(R.id.senseMeBtn);
-                ahSenseMe.k();
+                AQuery ahSenseMe = (AQuery) viewHolder.id(R.id.senseMeBtn);
+                ahSenseMe.gone();
 
-                a_2 ah = (a_2) viewHolder.l(R.id.appleSignInBtn);
-                ah.E();
-                ah = (a_2) viewHolder.l(R.id.emailLoginBtn);
-                ah.E();
+                AQuery ah = (AQuery) viewHolder.id(R.id.appleSignInBtn);
+                ah.visible();
+                ah = (AQuery) viewHolder.id(R.id.emailLoginBtn);
+                ah.visible();
                 break;
         }
     }
@@ -790,7 +790,7 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, this);
         setContentView(R.layout.activity_login);
-        viewHolder = new a_2(this);
+        viewHolder = new AQuery(this);
 
         // Draws the layout behind the system bars. API 30 and above calls the Window method
         // directly, older versions go through WindowCompat.
@@ -806,8 +806,8 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
         int resourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         if(resourceId > 0) {
             int systemBarPadding = getResources().getDimensionPixelSize(resourceId);
-            a_2 ah = (a_2) viewHolder.l(R.id.loginContainer);
-            LinearLayout ll = (LinearLayout) ah.j();
+            AQuery ah = (AQuery) viewHolder.id(R.id.loginContainer);
+            LinearLayout ll = (LinearLayout) ah.getView();
             ll.setPadding(0, 0, 0, systemBarPadding);
         }
 

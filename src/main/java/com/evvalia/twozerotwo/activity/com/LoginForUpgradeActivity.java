@@ -52,14 +52,14 @@ import com.evvalia.twozerotwo.util.LoginUtil;
 import com.evvalia.twozerotwo.util.SToast;
 import com.evvalia.twozerotwo.util.UbigUtil;
 
-import contract.StartActivityForResult;
-import contract.StartIntentSenderForResult;
-import helper.AppHelper;
-import identity.Identity;
-import identity.SignInClient;
-import network.NetworkCall;
-import network.NetworkCallback;
-import network.NetworkResponse;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult;
+import com.androidquery.AQuery;
+import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.auth.api.identity.SignInClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Map;
 
@@ -72,7 +72,7 @@ public class LoginForUpgradeActivity extends UbigNoActionBarFullScreenActivity {
 
   // UI 컴포넌트
   protected Context context = this;
-  protected AppHelper viewBinder;
+  protected AQuery viewBinder;
 
   // 1. 현재 인증된 사용자 정보 (로컬)
   private FirebaseAuth firebaseAuth;
@@ -111,7 +111,7 @@ public class LoginForUpgradeActivity extends UbigNoActionBarFullScreenActivity {
               // a new attempt can start.
               try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                String id_token = account.J();
+                String id_token = account.getIdToken();
                 signInWithToken(id_token);
               } catch (ApiException e) {
                 signInInProgress = false;
@@ -127,7 +127,7 @@ public class LoginForUpgradeActivity extends UbigNoActionBarFullScreenActivity {
             public void onActivityResult(ActivityResult result) {
               try {
                 // A null token is passed on as is; signInWithToken ends the attempt in that case.
-                String idToken = oneTapClient.getSignInCredentialFromIntent(result.getData()).I();
+                String idToken = oneTapClient.getSignInCredentialFromIntent(result.getData()).getGoogleIdToken();
                 signInWithToken(idToken);
               } catch (ApiException e) {
                 signInInProgress = false;
@@ -153,9 +153,9 @@ public class LoginForUpgradeActivity extends UbigNoActionBarFullScreenActivity {
    * Fallback client for the full Google sign-in intent, using the web client id from resources.
    */
   private void setupGoogleSignInClient() {
-    GoogleSignInOptions sgo = new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-            .d(getString(R.string.default_web_client_id))
-            .b()
+    GoogleSignInOptions sgo = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(getString(R.string.default_web_client_id))
+            .requestEmail()
             .build();
     googleSignInClient = GoogleSignIn.getClient(this, sgo);
   }
@@ -166,9 +166,9 @@ public class LoginForUpgradeActivity extends UbigNoActionBarFullScreenActivity {
    */
   private void buildOneTapRequest(boolean shouldAuthorizeSession) {
     BeginSignInRequest.GoogleIdTokenRequestOptions tr = BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
-            .d(true)
-            .c(getString(R.string.default_web_client_id))
-            .b(shouldAuthorizeSession)
+            .setSupported(true)
+            .setServerClientId(getString(R.string.default_web_client_id))
+            .setFilterByAuthorizedAccounts(shouldAuthorizeSession)
             .build();
 
     signInRequest = BeginSignInRequest.builder()
@@ -272,16 +272,16 @@ public class LoginForUpgradeActivity extends UbigNoActionBarFullScreenActivity {
               @Override
               public void onComplete(Task<GetTokenResult> task) {
                 if (task.isSuccessful()) {
-                  String currentIdToken = task.getResult().c();
+                  String currentIdToken = task.getResult().getToken();
 
 
                   RetrofitService retrofit = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).create(RetrofitService.class);
                   // Sends the common params plus oauth type, the fresh id token, app uuid, device
                   // id and device info.
-                  NetworkCall<JSONObject> call = retrofit.postWithAuth("tempCheckLoginInfoByUpgrade.json", buildAuthParams(tempOAuthtype, currentIdToken));
-                  call.enqueue(new NetworkCallback<JSONObject>() {
+                  Call<JSONObject> call = retrofit.postWithAuth("tempCheckLoginInfoByUpgrade.json", buildAuthParams(tempOAuthtype, currentIdToken));
+                  call.enqueue(new Callback<JSONObject>() {
                     @Override
-                    public void onFailure(NetworkCall<JSONObject> call, Throwable t) {
+                    public void onFailure(Call<JSONObject> call, Throwable t) {
                       ApplicationClass.getInstance().progressOFF();
                       CLog.d("network error reason:" + t.getMessage());
                       SToast.show(context, getString(R.string.com_no_reply_error), Toast.LENGTH_SHORT);
@@ -289,7 +289,7 @@ public class LoginForUpgradeActivity extends UbigNoActionBarFullScreenActivity {
                     }
 
                     @Override
-                    public void onResponse(NetworkCall<JSONObject> call, NetworkResponse<JSONObject> response) {
+                    public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                       JSONObject resJson = response.body();
                       if (resJson == null) {
                         ApplicationClass.getInstance().progressOFF();
@@ -422,7 +422,7 @@ public class LoginForUpgradeActivity extends UbigNoActionBarFullScreenActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState, this);
     setContentView(R.layout.activity_login_for_upgrade);
-    viewBinder = new AppHelper(this);
+    viewBinder = new AQuery(this);
 
     // Edge-to-edge layout: API 30 and above use the window call directly, older versions go
     // through WindowCompat.
@@ -437,7 +437,7 @@ public class LoginForUpgradeActivity extends UbigNoActionBarFullScreenActivity {
     int heightId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
     if (heightId > 0) {
       int bottomPadding = getResources().getDimensionPixelSize(heightId);
-      View root = viewBinder.find(R.id.layout_all).getView();
+      View root = viewBinder.id(R.id.layout_all).getView();
       // Requires layout_all to be a LinearLayout, or the cast throws.
       LinearLayout linearLayout = (LinearLayout) root;
       linearLayout.setPadding(0, 0, 0, bottomPadding);
@@ -455,6 +455,6 @@ public class LoginForUpgradeActivity extends UbigNoActionBarFullScreenActivity {
     int tempCid = StoreM.getInt(context, "xnzdxkdzvmccrlphzyzlssynqzg", -1);
     // Missing stored values come in as -1 for uid and cid and "" for xaid.
     String tempUserInfo = UbigUtil.getStrUserInfo(context, tempUid, tempXaid, tempCid);
-    viewBinder.find(R.id.tv_upgrade_desc).text(getString(R.string.com_upgrade_desc, tempUserInfo));
+    viewBinder.id(R.id.tv_upgrade_desc).text(getString(R.string.com_upgrade_desc, tempUserInfo));
   }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.androidquery.AQuery;
 import com.evvalia.twozerotwo.R;
 import com.evvalia.twozerotwo.framework.UbigNoActionBarActivity;
 import com.evvalia.twozerotwo.pref.PrefSetting;
@@ -28,7 +29,7 @@ import com.evvalia.twozerotwo.util.UbigUtil;
 public class PasswordActivity extends UbigNoActionBarActivity {
     public static String INTENT_KEY_MODE_E = "mode";
     private Mode mode;
-    z0.a_2 viewBinder;
+    AQuery viewBinder;
 
     public enum Mode {
         REGISTRATION, CHECK
@@ -114,7 +115,7 @@ public class PasswordActivity extends UbigNoActionBarActivity {
                                 // for confirmation. firstPin is kept after a mismatch, so later
                                 // attempts are still compared with it.
                                 if (firstPin.equals("")) {
-                                    ((z0.a_2) viewBinder.l(R.id.title)).B(getString(R.string.re_input_message));
+                                    ((AQuery) viewBinder.id(R.id.title)).text(getString(R.string.re_input_message));
                                     firstPin = enteredPin;
                                     enteredPin = "";
                                 } else {
@@ -170,7 +171,7 @@ public class PasswordActivity extends UbigNoActionBarActivity {
 
         initToolbarWithHomeIcon(getString(R.string.toolbar_title_password), R.drawable.ic_back);
 
-        viewBinder = new z0.a_2(this);
+        viewBinder = new AQuery(this);
 
         // The mode arrives as a Serializable extra under "mode". A missing extra leaves mode null,
         // and the final branch closes the screen.
@@ -185,17 +186,17 @@ public class PasswordActivity extends UbigNoActionBarActivity {
         if (mode == Mode.CHECK) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
                 Drawable backGround = new ColorDrawable(UbigUtil.getColor(ctx, R.color.white));
-                actionBar.r(backGround);
-                actionBar.y("");
-                actionBar.v(0.0F);
+                actionBar.setBackgroundDrawable(backGround);
+                actionBar.setTitle("");
+                actionBar.setElevation(0.0F);
             }
-            ((z0.a_2) viewBinder.l(R.id.title)).B("");
-            ((z0.a_2) viewBinder.l(R.id.password_cancel)).k();
+            ((AQuery) viewBinder.id(R.id.title)).text("");
+            ((AQuery) viewBinder.id(R.id.password_cancel)).gone();
         } else if (mode == Mode.REGISTRATION) {
-            ((z0.a_2) viewBinder.l(R.id.title)).B(getString(R.string.input_message));
-            ((z0.a_2) viewBinder.l(R.id.password_cancel)).E();
+            ((AQuery) viewBinder.id(R.id.title)).text(getString(R.string.input_message));
+            ((AQuery) viewBinder.id(R.id.password_cancel)).visible();
         } else {
             finish();
         }

@@ -17,6 +17,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import com.androidquery.AQuery;
 import com.evvalia.twozerotwo.R;
 import com.evvalia.twozerotwo.framework.UbigNoActionBarFullScreenActivity;
 import com.evvalia.twozerotwo.util.BitmapUtil;
@@ -38,7 +39,7 @@ import java.io.FileNotFoundException;
  * <p>
  */
 public class PhotoActivity extends UbigNoActionBarFullScreenActivity {
-    z0.a_2 viewBinder;
+    AQuery viewBinder;
     private File imageFile;
     /**
      * Static, so it is shared by every instance. Once false, later onCreate calls, including
@@ -96,7 +97,7 @@ public class PhotoActivity extends UbigNoActionBarFullScreenActivity {
             });
 
     private void initViews() {
-        viewBinder = new z0.a_2(this);
+        viewBinder = new AQuery(this);
         imageView = findViewById(R.id.photo_view);
     }
 

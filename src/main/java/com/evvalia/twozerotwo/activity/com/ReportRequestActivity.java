@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.androidquery.AQuery;
 import com.evvalia.twozerotwo.COMDATA;
 import com.evvalia.twozerotwo.R;
 import com.evvalia.twozerotwo.com.component.HkDialog.HkDialog;
@@ -34,7 +35,7 @@ import retrofit2.Retrofit;
  * 신고
  */
 public class ReportRequestActivity extends UbigNoActionBarActivity {
-    z0.a_2 viewBinder;
+    AQuery viewBinder;
 
     String msgType;
     /**
@@ -154,7 +155,7 @@ public class ReportRequestActivity extends UbigNoActionBarActivity {
 
         Call<org.json.JSONObject> call = service.postWithAuth("saveReport.json", params);
 
-        ProgressBar progressBar = (ProgressBar) ((z0.a_2) viewBinder.l(R.id.progress_bar)).j();
+        ProgressBar progressBar = (ProgressBar) ((AQuery) viewBinder.id(R.id.progress_bar)).getView();
         RetrofitUtil.showProgressBar(progressBar);
 
         // Asynchronous. Both callbacks hide the progress bar first so it never stays visible.
@@ -162,7 +163,7 @@ public class ReportRequestActivity extends UbigNoActionBarActivity {
 
             @Override
             public void onResponse(Call<org.json.JSONObject> call, Response<org.json.JSONObject> response) {
-                RetrofitUtil.hideProgressBar((ProgressBar) ((z0.a_2) viewBinder.l(R.id.progress_bar)).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) ((AQuery) viewBinder.id(R.id.progress_bar)).getView());
                 org.json.JSONObject result = response.body();
 
                 // An empty body or a missing "result" object keeps the screen open so the user can
@@ -185,7 +186,7 @@ public class ReportRequestActivity extends UbigNoActionBarActivity {
 
             @Override
             public void onFailure(Call<org.json.JSONObject> call, Throwable t) {
-                RetrofitUtil.hideProgressBar((ProgressBar) ((z0.a_2) viewBinder.l(R.id.progress_bar)).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) ((AQuery) viewBinder.id(R.id.progress_bar)).getView());
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(ctx, getString(R.string.msg_network_error), 0);
             }
@@ -201,7 +202,7 @@ public class ReportRequestActivity extends UbigNoActionBarActivity {
 
         initToolbarWithHomeIcon(getString(R.string.tit_report), R.drawable.ic_back);
 
-        viewBinder = new z0.a_2(this);
+        viewBinder = new AQuery(this);
 
         Intent intent = getIntent();
 
@@ -222,7 +223,7 @@ public class ReportRequestActivity extends UbigNoActionBarActivity {
         }
 
         String title = getString(R.string.report_title, typeName);
-        ((z0.a_2) viewBinder.l(R.id.report_title)).B(title);
+        ((AQuery) viewBinder.id(R.id.report_title)).text(title);
     }
 
     @Override

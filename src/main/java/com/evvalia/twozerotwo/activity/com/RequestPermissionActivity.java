@@ -25,7 +25,7 @@ import com.evvalia.twozerotwo.util.UbigUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import uihelper.AppHelper;
+import com.androidquery.AQuery;
 
 /**
  * Shows why one permission group is needed, asks the system for it, and finishes with RESULT_OK
@@ -52,7 +52,7 @@ public class RequestPermissionActivity extends UbigNoActionBarActivity {
      * through this screen.
      */
     public static String C_INTENT_KEY_EXTRA_BUNDLE = "C_INTENT_KEY_EXTRA_BUNDLE";
-    AppHelper ui;
+    AQuery ui;
     Context context = this;
 
     /**
@@ -183,7 +183,7 @@ public class RequestPermissionActivity extends UbigNoActionBarActivity {
         setContentView(R.layout.activity_request_permission);
 
         initToolbarWithHomeIcon("", R.drawable.x_icon2_white);
-        ui = new AppHelper(this);
+        ui = new AQuery(this);
 
         permission = (PERMISSION) getIntent().getSerializableExtra(INTENT_KEY_PERMISSION_E);
         String subject = "";
@@ -213,12 +213,12 @@ public class RequestPermissionActivity extends UbigNoActionBarActivity {
                 finish();
                 break;
         }
-        ui.find(R.id.textViewPermissionSubject).setText(getString(R.string.PERMISSION_PLEASE_ALLOW_S, subject));
-        ui.find(R.id.textViewDescription).setText(description);
+        ui.id(R.id.textViewPermissionSubject).text(getString(R.string.PERMISSION_PLEASE_ALLOW_S, subject));
+        ui.id(R.id.textViewDescription).text(description);
 
-        ui.find(R.id.textViewDescription).setColor(ColorUtil.getColorAccent(this));
-        ui.find(R.id.divider).setColor(ColorUtil.getColorAccent(this));
-        ui.find(R.id.textViewAllow).setText(subject);
+        ui.id(R.id.textViewDescription).textColor(ColorUtil.getColorAccent(this));
+        ui.id(R.id.divider).backgroundColor(ColorUtil.getColorAccent(this));
+        ui.id(R.id.textViewAllow).text(subject);
         // The request goes out at once, without waiting for the button, so the system prompt
         // appears over this explanation screen.
         requestPermissions();

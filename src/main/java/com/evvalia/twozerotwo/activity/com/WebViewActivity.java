@@ -22,7 +22,7 @@ import com.evvalia.twozerotwo.framework.UbigNoActionBarActivity;
 import com.evvalia.twozerotwo.util.SToast;
 import com.evvalia.twozerotwo.util.UbigUtil;
 
-import uihelper.AppHelper;
+import com.androidquery.AQuery;
 
 /**
  * 웹페이지 불러오는 기능들 구현한 좋은 클래스
@@ -33,7 +33,7 @@ import uihelper.AppHelper;
  */
 public class WebViewActivity extends UbigNoActionBarActivity {
 
-    AppHelper ui;
+    AQuery ui;
     Context context = this;
     WebView webView;
     ProgressBar progressBar;
@@ -78,7 +78,7 @@ public class WebViewActivity extends UbigNoActionBarActivity {
         setContentView(R.layout.webview);
 
         initToolbarWithHomeIcon(title, R.drawable.x_icon2_white);
-        ui = new AppHelper(this);
+        ui = new AQuery(this);
         this.webView = findViewById(R.id.webView);
         this.progressBar = findViewById(R.id.progress);
 

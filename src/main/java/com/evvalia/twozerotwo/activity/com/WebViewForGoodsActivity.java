@@ -23,7 +23,7 @@ import com.evvalia.twozerotwo.framework.UbigNoActionBarActivity;
 import com.evvalia.twozerotwo.util.SToast;
 import com.evvalia.twozerotwo.util.UbigUtil;
 
-import uihelper.AppHelper;
+import com.androidquery.AQuery;
 
 /**
  * 웹페이지 불러오는 기능들 구현한 좋은 클래스
@@ -34,7 +34,7 @@ import uihelper.AppHelper;
  */
 public class WebViewForGoodsActivity extends UbigNoActionBarActivity {
 
-    AppHelper ui;
+    AQuery ui;
     Context context = this;
     WebView webView;
     ProgressBar progressBar;
@@ -68,7 +68,7 @@ public class WebViewForGoodsActivity extends UbigNoActionBarActivity {
         if (UbigUtil.overlapTouch()) return;
 
         if (v.getId() == R.id.drawer_layout) {
-            ((AppHelper) ui.find(R.id.drawer_layout)).hide();
+            ((AQuery) ui.id(R.id.drawer_layout)).gone();
         }
     }
 
@@ -90,7 +90,7 @@ public class WebViewForGoodsActivity extends UbigNoActionBarActivity {
         setContentView(R.layout.webview_for_good);
 
         initToolbarWithHomeIcon(title, R.drawable.x_icon2_white);
-        ui = new AppHelper(this);
+        ui = new AQuery(this);
         this.webView = findViewById(R.id.webView);
         this.progressBar = findViewById(R.id.progress);
 
@@ -131,7 +131,7 @@ public class WebViewForGoodsActivity extends UbigNoActionBarActivity {
             // Shows the drawer and then breaks instead of returning, so the event also reaches
             // super.onOptionsItemSelected.
             case legalNoticeItemId:
-                ((AppHelper) ui.find(R.id.drawer_layout)).show();
+                ((AQuery) ui.id(R.id.drawer_layout)).visible();
                 break;
 
             case android.R.id.home:

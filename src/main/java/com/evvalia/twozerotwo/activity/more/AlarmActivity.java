@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.evvalia.twozerotwo.R;
 import com.evvalia.twozerotwo.framework.UbigNoActionBarActivity;
 import com.evvalia.twozerotwo.pref.PrefSetting;
-import viewhelper.AppHelper;
+import com.androidquery.AQuery;
 
 /**
  * 알람 설정 페이지
@@ -26,7 +26,7 @@ public class AlarmActivity extends UbigNoActionBarActivity {
 
     private Context context = this;
 
-    private AppHelper viewToggler;
+    private AQuery viewToggler;
 
     private TextView alarmStatusText, soundStatusText, vibrationStatusText;
 
@@ -101,14 +101,14 @@ public class AlarmActivity extends UbigNoActionBarActivity {
         if (preferences.getBoolean("ciwgdytggaehechplaichdegsjt", true)) {
 
             alarmStatusText.setText("ON");
-            ((AppHelper) viewToggler.find(TOP_NOMAL)).show();
-            ((AppHelper) viewToggler.find(VIEW_VIBRATION)).show();
+            ((AQuery) viewToggler.id(TOP_NOMAL)).visible();
+            ((AQuery) viewToggler.id(VIEW_VIBRATION)).visible();
 
         } else {
 
             alarmStatusText.setText("OFF");
-            ((AppHelper) viewToggler.find(TOP_NOMAL)).hide();
-            ((AppHelper) viewToggler.find(VIEW_VIBRATION)).hide();
+            ((AQuery) viewToggler.id(TOP_NOMAL)).gone();
+            ((AQuery) viewToggler.id(VIEW_VIBRATION)).gone();
 
         }
     }
@@ -169,7 +169,7 @@ public class AlarmActivity extends UbigNoActionBarActivity {
         );
 
         // Must be created before refreshAlarmView, which looks up views through it.
-        this.viewToggler = new AppHelper(AlarmActivity.this);
+        this.viewToggler = new AQuery(AlarmActivity.this);
 
         // These must be found after setContentView and before the refresh calls below.
         alarmStatusText = findViewById(2131297174);

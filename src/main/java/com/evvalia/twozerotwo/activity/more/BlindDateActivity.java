@@ -36,11 +36,11 @@ import com.evvalia.twozerotwo.util.UbigUtil;
 import com.evvalia.twozerotwo.util.picasso.PicassoUtil;
 import com.squareup.picasso.Picasso;
 
-import f5.b_2;
-import f5.d_2;
-import f5.y_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import z0.a_2;
+import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,7 +58,7 @@ public class BlindDateActivity extends UbigNoActionBarActivity {
 
     private Context context = this;
 
-    private a_2 viewFinder = null;
+    private AQuery viewFinder = null;
     private StandDtCount countTimer = null;
 
     private ListView listView = null;
@@ -83,18 +83,18 @@ public class BlindDateActivity extends UbigNoActionBarActivity {
 
         isRequesting = true;
 
-        RetrofitService retrofitService = RetrofitUtil.getRetrofit(RetrofitServerType.COM, this.context).b(RetrofitService.class);
-        b_2<JSONObject> call = retrofitService.postWithAuth("checkAndGetTodayTopList.json", getComParam());
+        RetrofitService retrofitService = RetrofitUtil.getRetrofit(RetrofitServerType.COM, this.context).create(RetrofitService.class);
+        Call<JSONObject> call = retrofitService.postWithAuth("checkAndGetTodayTopList.json", getComParam());
 
         ApplicationClass.getInstance().progressON(this, "", false);
 
-        call.S(new d_2<JSONObject>() {
+        call.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> response) {
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 isRequesting = false;
                 ApplicationClass.getInstance().progressOFF();
 
-                JSONObject rpr = response.a();
+                JSONObject rpr = response.body();
 
                 if (rpr == null) {
                     SToast.show(BlindDateActivity.this.context, BlindDateActivity.this.getString(2131886493), Toast.LENGTH_SHORT);
@@ -152,7 +152,7 @@ public class BlindDateActivity extends UbigNoActionBarActivity {
             }
 
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable t) {
+            public void onFailure(Call<JSONObject> call, Throwable t) {
                 isRequesting = false;
                 ApplicationClass.getInstance().progressOFF();
                 CLog.d("network error reason:" + t.getMessage());
@@ -390,7 +390,7 @@ public class BlindDateActivity extends UbigNoActionBarActivity {
         String strTitle = getString(2131886366);
         initToolbarWithHomeIcon(strTitle, 2131231047);
 
-        this.viewFinder = new a_2(this);
+        this.viewFinder = new AQuery(this);
 
         this.backgroundResIds = new ArrayList<>();
         this.backgroundResIds.add(2131099791);
@@ -551,14 +551,14 @@ public class BlindDateActivity extends UbigNoActionBarActivity {
 
                 ApplicationClass.getInstance().progressON(BlindDateActivity.this, BlindDateActivity.this.getString(2131886899), false);
 
-                RetrofitService retrofitService = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).b(RetrofitService.class);
-                b_2<JSONObject> call = retrofitService.postWithAuth("sendMsgV2.json", comParam);
-                call.S(new d_2<JSONObject>() {
+                RetrofitService retrofitService = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).create(RetrofitService.class);
+                Call<JSONObject> call = retrofitService.postWithAuth("sendMsgV2.json", comParam);
+                call.enqueue(new Callback<JSONObject>() {
                     @Override
-                    public void onResponse(b_2<JSONObject> call, y_2<JSONObject> response) {
+                    public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                         ApplicationClass.getInstance().progressOFF();
 
-                        JSONObject rpr = response.a();
+                        JSONObject rpr = response.body();
                         if (rpr == null) {
                             // A missing body or result ends silently here, unlike the list load,
                             // which shows a toast.
@@ -605,7 +605,7 @@ public class BlindDateActivity extends UbigNoActionBarActivity {
                     }
 
                     @Override
-                    public void onFailure(b_2<JSONObject> call, Throwable throwable) {
+                    public void onFailure(Call<JSONObject> call, Throwable throwable) {
                         ApplicationClass.getInstance().progressOFF();
                         CLog.d("network error reason:" + throwable.getMessage());
                         SToast.show(context, context.getString(2131886343), Toast.LENGTH_SHORT);
@@ -636,21 +636,21 @@ public class BlindDateActivity extends UbigNoActionBarActivity {
             return;
         }
 
-        RetrofitService retrofitService = RetrofitUtil.getRetrofit(RetrofitServerType.COM, this.context).b(RetrofitService.class);
-        b_2<JSONObject> call = retrofitService.postWithAuth("reportBlindDate.json", buildReportParams(ttIds, strReason));
+        RetrofitService retrofitService = RetrofitUtil.getRetrofit(RetrofitServerType.COM, this.context).create(RetrofitService.class);
+        Call<JSONObject> call = retrofitService.postWithAuth("reportBlindDate.json", buildReportParams(ttIds, strReason));
 
         // The report uses the in-layout progress bar, not the global overlay used by the list load
         // and send.
-        ProgressBar progressBar = (ProgressBar) ((a_2) this.viewFinder.l(R.id.progress_view)).j();
+        ProgressBar progressBar = (ProgressBar) ((AQuery) this.viewFinder.id(R.id.progress_view)).getView();
         RetrofitUtil.showProgressBar(progressBar);
 
-        call.S(new d_2<JSONObject>() {
+        call.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> response) {
-                ProgressBar progressBar = (ProgressBar) ((a_2) BlindDateActivity.this.viewFinder.l(R.id.progress_view)).j();
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                ProgressBar progressBar = (ProgressBar) ((AQuery) BlindDateActivity.this.viewFinder.id(R.id.progress_view)).getView();
                 RetrofitUtil.hideProgressBar(progressBar);
 
-                JSONObject rpr = response.a();
+                JSONObject rpr = response.body();
                 if (rpr == null) {
                     SToast.show(BlindDateActivity.this.context, BlindDateActivity.this.getString(2131886493), Toast.LENGTH_SHORT);
                     return;
@@ -717,8 +717,8 @@ public class BlindDateActivity extends UbigNoActionBarActivity {
             }
 
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable t) {
-                ProgressBar progressBar = (ProgressBar) ((a_2) BlindDateActivity.this.viewFinder.l(R.id.progress_view)).j();
+            public void onFailure(Call<JSONObject> call, Throwable t) {
+                ProgressBar progressBar = (ProgressBar) ((AQuery) BlindDateActivity.this.viewFinder.id(R.id.progress_view)).getView();
                 RetrofitUtil.hideProgressBar(progressBar);
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(BlindDateActivity.this.context, BlindDateActivity.this.getString(2131886343), Toast.LENGTH_SHORT);

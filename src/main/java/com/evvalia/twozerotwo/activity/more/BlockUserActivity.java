@@ -27,11 +27,11 @@ import com.evvalia.twozerotwo.util.ColorUtil;
 import com.evvalia.twozerotwo.util.SToast;
 import com.evvalia.twozerotwo.util.UbigUtil;
 
-import f5.b_2;
-import f5.d_2;
-import f5.y_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import z0.a_2;
+import com.androidquery.AQuery;
 
 import java.util.Map;
 
@@ -48,7 +48,7 @@ public class BlockUserActivity extends UbigNoActionBarActivity {
      * dialog, and a successful restore removes that row locally instead of reloading the list.
      */
     private ListView userListView;
-    private a_2 stateView;
+    private AQuery stateView;
     private BlockUserListAdapter listAdapter;
     protected final int flagOn = 1;
     protected final int flagOff = 0;
@@ -64,7 +64,7 @@ public class BlockUserActivity extends UbigNoActionBarActivity {
         super.onCreate(savedInstanceState, this);
         setContentView(R.layout.activity_block_user);
         initToolbarWithHomeIcon(getString(R.string.menu_title_3), R.drawable.back);
-        stateView = new a_2(this);
+        stateView = new AQuery(this);
         userListView = findViewById(R.id.list);
         loadBlockedUsers();
     }
@@ -76,24 +76,24 @@ public class BlockUserActivity extends UbigNoActionBarActivity {
         // When offline, no request is sent and the progress bar is never shown.
         if(!UbigUtil.isConnectedNetwork(context, true)) return;
 
-        RetrofitService service = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).b(RetrofitService.class);
-        b_2<JSONObject> retv = service.postWithAuth("getBlockUserList.json", buildListParams());
-        ProgressBar pb = (ProgressBar) stateView.l(R.id.progress_root).j();
+        RetrofitService service = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).create(RetrofitService.class);
+        Call<JSONObject> retv = service.postWithAuth("getBlockUserList.json", buildListParams());
+        ProgressBar pb = (ProgressBar) stateView.id(R.id.progress_root).getView();
         RetrofitUtil.showProgressBar(pb);
-        retv.S(new d_2() {
+        retv.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable t) {
+            public void onFailure(Call<JSONObject> call, Throwable t) {
                 // Every response path hides the progress bar first, so it never stays visible
                 // after the call ends.
-                RetrofitUtil.hideProgressBar((ProgressBar) stateView.l(R.id.progress_root).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) stateView.id(R.id.progress_root).getView());
                 CLog.d("network error reason:"+t.getMessage());
                 SToast.show(context, getString(R.string.cmn_msg_network_error), 1);
             }
 
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2 response) {
-                RetrofitUtil.hideProgressBar((ProgressBar) stateView.l(R.id.progress_root).j());
-                JSONObject jobj = (JSONObject) response.a();
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                RetrofitUtil.hideProgressBar((ProgressBar) stateView.id(R.id.progress_root).getView());
+                JSONObject jobj = (JSONObject) response.body();
 
                 if ( jobj == null ) {
                     SToast.show(context, getString(R.string.cmn_msg_network_error), 0);
@@ -104,9 +104,9 @@ public class BlockUserActivity extends UbigNoActionBarActivity {
                     // An empty array leaves the adapter unchanged, so on the first load no adapter
                     // is set at all.
                     if ( apnt.length() == 0 ) {
-                        ((a_2) stateView.l(R.id.list_empty)).E();
+                        ((AQuery) stateView.id(R.id.list_empty)).visible();
                     } else {
-                        ((a_2) stateView.l(R.id.list_empty)).k();
+                        ((AQuery) stateView.id(R.id.list_empty)).gone();
                         // Every successful load builds a new adapter and replaces the old one.
                         bindBlockedList(apnt);
                     }
@@ -143,22 +143,22 @@ public class BlockUserActivity extends UbigNoActionBarActivity {
     private void unblockUser(int userSn) {
         if(!UbigUtil.isConnectedNetwork(context, true)) return;
 
-        RetrofitService service = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).b(RetrofitService.class);
-        b_2<JSONObject> retv = service.postWithAuth("unblockUser.json", buildUnblockParams(userSn));
-        ProgressBar pb = (ProgressBar) stateView.l(R.id.progress_root).j();
+        RetrofitService service = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).create(RetrofitService.class);
+        Call<JSONObject> retv = service.postWithAuth("unblockUser.json", buildUnblockParams(userSn));
+        ProgressBar pb = (ProgressBar) stateView.id(R.id.progress_root).getView();
         RetrofitUtil.showProgressBar(pb);
-        retv.S(new d_2() {
+        retv.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable t) {
+            public void onFailure(Call<JSONObject> call, Throwable t) {
                 // Failures here are only logged, and no toast is shown.
-                RetrofitUtil.hideProgressBar((ProgressBar) stateView.l(R.id.progress_root).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) stateView.id(R.id.progress_root).getView());
                 CLog.d("network error reason:"+t.getMessage());
             }
 
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2 response) {
-                RetrofitUtil.hideProgressBar((ProgressBar) stateView.l(R.id.progress_root).j());
-                JSONObject jobj = (JSONObject) response.a();
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                RetrofitUtil.hideProgressBar((ProgressBar) stateView.id(R.id.progress_root).getView());
+                JSONObject jobj = (JSONObject) response.body();
                 if ( jobj == null ) {
                     SToast.show(context, getString(R.string.cmn_msg_network_error), 0);
                 } else if ( jobj.optJSONObject("result") == null ){
@@ -190,7 +190,7 @@ public class BlockUserActivity extends UbigNoActionBarActivity {
         private Context context;
         private JSONArray items = null;
 
-        a_2 stateView;
+        AQuery stateView;
 
         public BlockUserListAdapter(Context context, JSONArray items) {
             this.context = context;
@@ -200,7 +200,7 @@ public class BlockUserActivity extends UbigNoActionBarActivity {
                 items = new JSONArray();
             }
             this.items = items;
-            stateView = new a_2(context);
+            stateView = new AQuery(context);
         }
 
         @Override
@@ -240,7 +240,7 @@ public class BlockUserActivity extends UbigNoActionBarActivity {
                 notifyDataSetChanged();
                 // The activity's state view is used here, not the adapter's own one.
                 if ( items.length() == 0 ) {
-                    ((a_2)BlockUserActivity.this.stateView.l(R.id.list_empty)).E();
+                    ((AQuery)BlockUserActivity.this.stateView.id(R.id.list_empty)).visible();
                 }
             }
         }

@@ -65,13 +65,12 @@ import com.kakao.sdk.template.model.Content;
 import com.kakao.sdk.template.model.Link;
 import com.kakao.sdk.template.model.ListTemplate;
 
-import share.KakaoShareManager;
-import dialogs.DialogResult;
-import query.AppHelper;
-import network.NetworkCall;
-import network.NetworkCallback;
-import network.NetworkResponse;
-import outcome.ShareOutcome;
+import com.kakao.sdk.share.ShareClient;
+import com.androidquery.AQuery;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -88,7 +87,7 @@ public class ChargingActivity extends UbigNoActionBarActivity {
     private BillingClientLifecycle billingLifecycle;
 
 
-    private AppHelper viewHolder;
+    private AQuery viewHolder;
 
     protected final int enabledValue = 1;
     protected final int disabledValue = 0;
@@ -106,7 +105,7 @@ public class ChargingActivity extends UbigNoActionBarActivity {
 
         initToolbarWithHomeIcon(getString(R.string.charging_menu_title), R.drawable.ic_baseline_mail_24);
 
-        viewHolder = new AppHelper(this);
+        viewHolder = new AQuery(this);
 
         SharedPreferences settings = PrefTheme.getPreferences(ctx);
 
@@ -239,20 +238,20 @@ public class ChargingActivity extends UbigNoActionBarActivity {
         RetrofitService retrofitService = RetrofitUtil.getRetrofit(RetrofitServerType.COM, ctx)
             .create(RetrofitService.class);
 
-        final NetworkCall<JSONObject> networkCall = retrofitService
+        final Call<JSONObject> networkCall = retrofitService
             .postWithAuth("applyEventFemaleUserV3.json", buildEventFemaleUserParams());
 
         ApplicationClass.getInstance().progressON(this, "", false);
-        networkCall.enqueue(new NetworkCallback<JSONObject>() {
+        networkCall.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onFailure(final NetworkCall<JSONObject> call, final Throwable t) {
+            public void onFailure(final Call<JSONObject> call, final Throwable t) {
                 ApplicationClass.getInstance().progressOFF();
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(ctx, getString(R.string.conn_network_error_msg), 1);
             }
 
             @Override
-            public void onResponse(NetworkCall<JSONObject> call, NetworkResponse<JSONObject> response) {
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 ApplicationClass.getInstance().progressOFF();
 
                 JSONObject root = response.body();
@@ -330,13 +329,13 @@ public class ChargingActivity extends UbigNoActionBarActivity {
                 requestShareKakao();
                 break;
             case R.id.cl_inapp_item2:
-                billingLifecycle.launchBillingFlow(this, "com.example.points.g.12000p.v1");
+                billingLifecycle.launchBillingFlow(this, BillingClientLifecycle.ITEM_12000P);
                 break;
             case R.id.cl_inapp_item3:
-                billingLifecycle.launchBillingFlow(this, "com.example.points.g.30000p.v1");
+                billingLifecycle.launchBillingFlow(this, BillingClientLifecycle.ITEM_30000P);
                 break;
             case R.id.cl_inapp_item1:
-                billingLifecycle.launchBillingFlow(this, "com.example.points.g.5000p.v1");
+                billingLifecycle.launchBillingFlow(this, BillingClientLifecycle.ITEM_5000P);
                 break;
             case R.id.cl_qna:
                 showQnaRewardDialog();
@@ -361,11 +360,11 @@ public class ChargingActivity extends UbigNoActionBarActivity {
                     @Override
                     public void run() {
                         int point = 0;
-                        if ("com.example.points.g.5000p.v1".equals(productId)) {
+                        if (BillingClientLifecycle.ITEM_5000P.equals(productId)) {
                             point = 5000;
-                        } else if ("com.example.points.g.12000p.v1".equals(productId)) {
+                        } else if (BillingClientLifecycle.ITEM_12000P.equals(productId)) {
                             point = 12000;
-                        } else if ("com.example.points.g.30000p.v1".equals(productId)) {
+                        } else if (BillingClientLifecycle.ITEM_30000P.equals(productId)) {
                             point = 30000;
                         }
 
@@ -389,20 +388,20 @@ public class ChargingActivity extends UbigNoActionBarActivity {
 
         final RetrofitService retrofitService = RetrofitUtil.getRetrofit(RetrofitServerType.COM, ctx)
             .create(RetrofitService.class);
-        final NetworkCall<JSONObject> networkCall = retrofitService.postWithAuth("getShareKakao.json", buildShareKakaoParams());
+        final Call<JSONObject> networkCall = retrofitService.postWithAuth("getShareKakao.json", buildShareKakaoParams());
 
         RetrofitUtil.showProgressBar((ProgressBar) viewHolder.id(R.id.progress_bar_public).getView());
-        networkCall.enqueue(new NetworkCallback<JSONObject>() {
+        networkCall.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onFailure(final NetworkCall<JSONObject> call, final Throwable t) {
+            public void onFailure(final Call<JSONObject> call, final Throwable t) {
                 RetrofitUtil.hideProgressBar((ProgressBar) viewHolder.id(R.id.progress_bar_public).getView());
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(ctx, getString(R.string.conn_network_error_msg), 1);
             }
 
             @Override
-            public void onResponse(final NetworkCall<JSONObject> call,
-                                   final NetworkResponse<JSONObject> response) {
+            public void onResponse(final Call<JSONObject> call,
+                                   final Response<JSONObject> response) {
                 RetrofitUtil.hideProgressBar((ProgressBar) viewHolder.id(R.id.progress_bar_public).getView());
                 JSONObject root = response.body();
                 if (root != null) {
@@ -481,7 +480,7 @@ public class ChargingActivity extends UbigNoActionBarActivity {
         //템플릿 생성
         ListTemplate params = new ListTemplate("\uc774\uacf5\uc774 - \uc704\uce58\uae30\ubc18 \ub79c\ub364\ucc44\ud305", link, contents, buttons);
 
-        if (KakaoShareManager.getInstance().isKakaoTalkSharingAvailable(ctx)) {
+        if (ShareClient.getInstance().isKakaoTalkSharingAvailable(ctx)) {
             int ids = StoreIDS.get(ctx, -1);
             String deviceId = DeviceInfo.deviceID(ctx);
             String appUUID = StoreAPPUUID.get(ctx, "");
@@ -493,7 +492,7 @@ public class ChargingActivity extends UbigNoActionBarActivity {
             shareMap.put("type", "EVENT_SHARE");
             shareMap.put("point", Integer.toString(GPoint.getEVENT_SHARE(ctx)));
 
-            KakaoShareManager.getInstance().shareDefault(ctx,
+            ShareClient.getInstance().shareDefault(ctx,
                     params, shareMap,
                     (result, error) -> handleShareResult(result, error));
         } else {
@@ -501,8 +500,9 @@ public class ChargingActivity extends UbigNoActionBarActivity {
         }
     }
 
-    private ShareOutcome handleShareResult(SharingResult result, Throwable error) {
+    private Unit handleShareResult(SharingResult result, Throwable error) {
         if (error == null && result != null) {
+            PrefEvent.getEditor(ctx).putLong("cxppmtpkypfxylomtbarwcdfigy", TimeUtil.getCurCalendar().getTimeInMillis()).commit();
             startActivity(result.getIntent());
         }
 
@@ -567,7 +567,7 @@ public class ChargingActivity extends UbigNoActionBarActivity {
                                             }
 
                                             @Override
-                                            public void onDismiss(DialogResult dialogResult, Bundle extra) {
+                                            public void onDismiss(HkDialog dialogResult, Bundle extra) {
                                                 int position = extra.getInt("position");
                                                 final String indexStr = promotionStringArry[position];
 
@@ -577,7 +577,7 @@ public class ChargingActivity extends UbigNoActionBarActivity {
                                                     }
 
                                                     @Override
-                                                    public void onDismiss(DialogResult dialogResult, Bundle extra) {
+                                                    public void onDismiss(HkDialog dialogResult, Bundle extra) {
                                                         if (extra != null) {
                                                             UbigUtil.goGMailWithUserInfoDialog(ctx, ctx.getString(R.string.promotion_activity_title), ctx.getString(R.string.promotion_admin_email_body, indexStr, extra.getString("address")));
                                                         }
@@ -786,7 +786,7 @@ public class ChargingActivity extends UbigNoActionBarActivity {
                     }
 
                     @Override
-                    public void onDismiss(DialogResult dialogResult, Bundle extra) {
+                    public void onDismiss(HkDialog dialogResult, Bundle extra) {
                         if (extra != null) {
                             String answer = extra.getString("answer");
                             if (getString(R.string.label_product).equals(answer)) {
@@ -833,19 +833,19 @@ public class ChargingActivity extends UbigNoActionBarActivity {
 
         final RetrofitService retrofitService = RetrofitUtil.getRetrofit(RetrofitServerType.COM, ctx)
             .create(RetrofitService.class);
-        final NetworkCall<JSONObject> networkCall = retrofitService.postWithAuth("getPointV1.json", buildGetPointParams());
+        final Call<JSONObject> networkCall = retrofitService.postWithAuth("getPointV1.json", buildGetPointParams());
 
         RetrofitUtil.showProgressBar((ProgressBar) viewHolder.id(R.id.progress_bar_public).getView());
-        networkCall.enqueue(new NetworkCallback<JSONObject>() {
+        networkCall.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onFailure(final NetworkCall<JSONObject> call, final Throwable t) {
+            public void onFailure(final Call<JSONObject> call, final Throwable t) {
                 RetrofitUtil.hideProgressBar((ProgressBar) viewHolder.id(R.id.progress_bar_public).getView());
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(ctx, getString(R.string.conn_network_error_msg), 1);
             }
 
             @Override
-            public void onResponse(final NetworkCall<JSONObject> call, final NetworkResponse<JSONObject>
+            public void onResponse(final Call<JSONObject> call, final Response<JSONObject>
                 response) {
                 RetrofitUtil.hideProgressBar((ProgressBar) viewHolder.id(R.id.progress_bar_public).getView());
                 JSONObject root = response.body();
@@ -873,16 +873,16 @@ public class ChargingActivity extends UbigNoActionBarActivity {
                                  String info) {
         final RetrofitService retrofitService = RetrofitUtil.getRetrofit(RetrofitServerType.COM, ctx)
             .create(RetrofitService.class);
-        final NetworkCall<JSONObject> networkCall = retrofitService.postWithAuth("addPointV2.json",
+        final Call<JSONObject> networkCall = retrofitService.postWithAuth("addPointV2.json",
             buildAddPointParams(type, subType, point, info));
 
         if (showProgress) {
             ApplicationClass.getInstance().progressON(this, "", false);
         }
 
-        networkCall.enqueue(new NetworkCallback<JSONObject>() {
+        networkCall.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onFailure(final NetworkCall<JSONObject> call, final Throwable t) {
+            public void onFailure(final Call<JSONObject> call, final Throwable t) {
                 if (showProgress) {
                     ApplicationClass.getInstance().progressOFF();
                 }
@@ -891,7 +891,7 @@ public class ChargingActivity extends UbigNoActionBarActivity {
             }
 
             @Override
-            public void onResponse(NetworkCall<JSONObject> call, NetworkResponse<JSONObject>
+            public void onResponse(Call<JSONObject> call, Response<JSONObject>
                 response) {
                 if (showProgress) {
                     ApplicationClass.getInstance().progressOFF();
@@ -1070,20 +1070,20 @@ public class ChargingActivity extends UbigNoActionBarActivity {
 
         final RetrofitService retrofitService = RetrofitUtil.getRetrofit(RetrofitServerType.COM, ctx)
             .create(RetrofitService.class);
-        final NetworkCall<JSONObject> networkCall = retrofitService.postWithAuth("saveMegaphoneV3.json",
+        final Call<JSONObject> networkCall = retrofitService.postWithAuth("saveMegaphoneV3.json",
             buildMegaphoneParams(recom, megaCountryCode));
 
         ApplicationClass.getInstance().progressON(this, getString(R.string.message_transmitting), false);
-        networkCall.enqueue(new NetworkCallback<JSONObject>() {
+        networkCall.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onFailure(final NetworkCall<JSONObject> call, final Throwable t) {
+            public void onFailure(final Call<JSONObject> call, final Throwable t) {
                 ApplicationClass.getInstance().progressOFF();
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(ctx, ctx.getString(R.string.conn_network_error_msg), 0);
             }
 
             @Override
-            public void onResponse(NetworkCall<JSONObject> call, NetworkResponse<JSONObject>
+            public void onResponse(Call<JSONObject> call, Response<JSONObject>
                 response) {
                 ApplicationClass.getInstance().progressOFF();
 
@@ -1168,7 +1168,7 @@ public class ChargingActivity extends UbigNoActionBarActivity {
                     }
 
                     @Override
-                    public void onDismiss(DialogResult dialogResult, Bundle dialogExtra) {
+                    public void onDismiss(HkDialog dialogResult, Bundle dialogExtra) {
                         if (dialogExtra.containsKey("dismiss_type")) {
                             String dismissType = dialogExtra.getString("dismiss_type");
 
@@ -1309,16 +1309,16 @@ public class ChargingActivity extends UbigNoActionBarActivity {
                                     final int nlc) {
         final RetrofitService retrofitService = RetrofitUtil.getRetrofit(RetrofitServerType.COM, ctx)
             .create(RetrofitService.class);
-        final NetworkCall<JSONObject> networkCall = retrofitService.postWithAuth("rewardPoint.json",
+        final Call<JSONObject> networkCall = retrofitService.postWithAuth("rewardPoint.json",
             buildRewardPointParams(pointType, rewardPoint, limitType, nlc));
 
         if (showProgress) {
             ApplicationClass.getInstance().progressON(this, "", false);
         }
 
-        networkCall.enqueue(new NetworkCallback<JSONObject>() {
+        networkCall.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onFailure(final NetworkCall<JSONObject> call, final Throwable t) {
+            public void onFailure(final Call<JSONObject> call, final Throwable t) {
                 if (showProgress) {
                     ApplicationClass.getInstance().progressOFF();
                 }
@@ -1327,7 +1327,7 @@ public class ChargingActivity extends UbigNoActionBarActivity {
             }
 
             @Override
-            public void onResponse(NetworkCall<JSONObject> call, NetworkResponse<JSONObject>
+            public void onResponse(Call<JSONObject> call, Response<JSONObject>
                 response) {
                 if (showProgress) {
                     ApplicationClass.getInstance().progressOFF();

@@ -28,11 +28,11 @@ import com.evvalia.twozerotwo.util.CLog;
 import com.evvalia.twozerotwo.util.SToast;
 import com.evvalia.twozerotwo.util.UbigUtil;
 
-import f5.b_2;
-import f5.d_2;
-import f5.y_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import z0.a_2;
+import com.androidquery.AQuery;
 
 import java.util.Map;
 
@@ -47,7 +47,7 @@ public class GoodsActivity extends UbigNoActionBarActivity {
 
     private RecyclerView recyclerView;
     GoodsRecyclerAdapter adapter;
-    private a_2 stateView;
+    private AQuery stateView;
     private Context context = this;
 
     @SuppressLint("MissingSuperCall")
@@ -56,7 +56,7 @@ public class GoodsActivity extends UbigNoActionBarActivity {
         super.onCreate(savedInstanceState, this);
         setContentView(R.layout.activity_goods);
         initToolbarWithHomeIcon("이공이 혜택", R.drawable.back);
-        stateView = new a_2(this);
+        stateView = new AQuery(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.goods_list);
         // The adapter starts with an empty array, so the list can lay out before the load
@@ -74,22 +74,22 @@ public class GoodsActivity extends UbigNoActionBarActivity {
     private void loadGoods() {
         if(!UbigUtil.isConnectedNetwork(context, true)) return;
 
-        RetrofitService service = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).b(RetrofitService.class);
-        b_2<JSONObject> retv = service.postWithAuth("getGoodsListForMobile.json", buildGoodsParams());
-        ProgressBar pb = (ProgressBar) stateView.l(R.id.progress_root).j();
+        RetrofitService service = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).create(RetrofitService.class);
+        Call<JSONObject> retv = service.postWithAuth("getGoodsListForMobile.json", buildGoodsParams());
+        ProgressBar pb = (ProgressBar) stateView.id(R.id.progress_root).getView();
         RetrofitUtil.showProgressBar(pb);
-        retv.S(new d_2() {
+        retv.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable t) {
-                RetrofitUtil.hideProgressBar((ProgressBar) stateView.l(R.id.progress_root).j());
+            public void onFailure(Call<JSONObject> call, Throwable t) {
+                RetrofitUtil.hideProgressBar((ProgressBar) stateView.id(R.id.progress_root).getView());
                 CLog.d("network error reason:"+t.getMessage());
                 SToast.show(context, getString(R.string.cmn_msg_network_error), 0);
             }
 
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2 response) {
-                RetrofitUtil.hideProgressBar((ProgressBar) stateView.l(R.id.progress_root).j());
-                JSONObject jobj = (JSONObject) response.a();
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                RetrofitUtil.hideProgressBar((ProgressBar) stateView.id(R.id.progress_root).getView());
+                JSONObject jobj = (JSONObject) response.body();
 
                 // A null body shows the response-error message here, not the network-error
                 // message.
@@ -101,9 +101,9 @@ public class GoodsActivity extends UbigNoActionBarActivity {
                     JSONArray apnt = jobj.optJSONArray("resultList");
                     // An empty result leaves the previous data in the adapter.
                     if ( apnt.length() == 0 ) {
-                        ((a_2) stateView.l(R.id.goods_list_empty)).E();
+                        ((AQuery) stateView.id(R.id.goods_list_empty)).visible();
                     } else {
-                        ((a_2) stateView.l(R.id.goods_list_empty)).k();
+                        ((AQuery) stateView.id(R.id.goods_list_empty)).gone();
                         ((GoodsRecyclerAdapter) recyclerView.getAdapter()).setData(apnt);
                     }
                 }

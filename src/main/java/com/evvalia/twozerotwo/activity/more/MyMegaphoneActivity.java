@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.androidquery.AQuery;
 import com.evvalia.twozerotwo.COMDATA;
 import com.evvalia.twozerotwo.R;
 import com.evvalia.twozerotwo.com.ApplicationClass;
@@ -35,9 +36,9 @@ import com.evvalia.twozerotwo.util.SToast;
 import com.evvalia.twozerotwo.util.TimeUtil;
 import com.evvalia.twozerotwo.util.UbigUtil;
 
-import f5.b_2;
-import f5.d_2;
-import f5.y_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
 
 public class MyMegaphoneActivity extends UbigNoActionBarActivity {
 
-    private z0.a_2 stateView;
+    private AQuery stateView;
     private Context context = this;
 
     private ListView listView;
@@ -69,7 +70,7 @@ public class MyMegaphoneActivity extends UbigNoActionBarActivity {
 
         initToolbarWithHomeIcon(getString(R.string.content_description_my_megaphone_list), R.drawable.ic_more_megaphone_black);
 
-        stateView = new z0.a_2(this);
+        stateView = new AQuery(this);
 
         listView = (ListView) findViewById(R.id.listView);
 
@@ -81,18 +82,18 @@ public class MyMegaphoneActivity extends UbigNoActionBarActivity {
         // With no network connection, no request is sent and the current list stays as it is.
         if (!isConnectedNetwork) return;
 
-        RetrofitService service = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).b(RetrofitService.class);
-        b_2<JSONObject> retrofitCall = service.postWithAuth("getMyMegaphoneListV2.json", buildListParams());
+        RetrofitService service = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).create(RetrofitService.class);
+        Call<JSONObject> retrofitCall = service.postWithAuth("getMyMegaphoneListV2.json", buildListParams());
 
-        RetrofitUtil.showProgressBar((ProgressBar) stateView.l(R.id.pbLoading).j());
-        retrofitCall.S(new d_2<JSONObject>() {
+        RetrofitUtil.showProgressBar((ProgressBar) stateView.id(R.id.pbLoading).getView());
+        retrofitCall.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onResponse(@NonNull b_2<JSONObject> call, @NonNull y_2<JSONObject> response) {
+            public void onResponse(@NonNull Call<JSONObject> call, @NonNull Response<JSONObject> response) {
                 // The spinner is hidden before any check, so every early return below leaves it
                 // hidden.
-                RetrofitUtil.hideProgressBar((ProgressBar) stateView.l(R.id.pbLoading).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) stateView.id(R.id.pbLoading).getView());
 
-                JSONObject result = response.a();
+                JSONObject result = response.body();
                 // A null body and a missing "result" show different messages. The same messages
                 // are reused by checkDelete and requestDelete.
                 if(result == null){
@@ -115,18 +116,18 @@ public class MyMegaphoneActivity extends UbigNoActionBarActivity {
                 // An empty list shows the error view and keeps whatever adapter was bound before.
                 // Only a non-empty list hides it and replaces the adapter.
                 if(jsonArrayList.length() == 0){
-                    stateView.l(R.id.error_view).E();
+                    stateView.id(R.id.error_view).visible();
                     return;
                 }else{
-                    stateView.l(R.id.error_view).k();
+                    stateView.id(R.id.error_view).gone();
                 }
 
                 showList(jsonArrayList);
             }
 
             @Override
-            public void onFailure(@NonNull b_2<JSONObject> call, @NonNull Throwable t) {
-                RetrofitUtil.hideProgressBar((ProgressBar) stateView.l(R.id.pbLoading).j() );
+            public void onFailure(@NonNull Call<JSONObject> call, @NonNull Throwable t) {
+                RetrofitUtil.hideProgressBar((ProgressBar) stateView.id(R.id.pbLoading).getView() );
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(MyMegaphoneActivity.this.context, getString(R.string.msg_network_error), Toast.LENGTH_LONG);
                 return;
@@ -180,18 +181,18 @@ public class MyMegaphoneActivity extends UbigNoActionBarActivity {
         boolean isConnectedNetwork = UbigUtil.isConnectedNetwork(context, true);
         if (!isConnectedNetwork) return;
 
-        RetrofitService service = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).b(RetrofitService.class);
-        b_2<JSONObject> retrofitCall = service.postWithAuth("checkDeleteMyMegaphone.json", buildCheckParams(no));
+        RetrofitService service = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).create(RetrofitService.class);
+        Call<JSONObject> retrofitCall = service.postWithAuth("checkDeleteMyMegaphone.json", buildCheckParams(no));
 
         // checkDelete uses the application-wide progress indicator rather than the list spinner.
         // Both callbacks turn it off first.
         ApplicationClass.getInstance().progressON(this, "", false);
-        retrofitCall.S(new d_2<JSONObject>() {
+        retrofitCall.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onResponse(@NonNull b_2<JSONObject> call, @NonNull y_2<JSONObject> response) {
+            public void onResponse(@NonNull Call<JSONObject> call, @NonNull Response<JSONObject> response) {
                 ApplicationClass.getInstance().progressOFF();
 
-                JSONObject result = response.a();
+                JSONObject result = response.body();
 
                 if(result == null){
                     SToast.show(MyMegaphoneActivity.this.context, getString(R.string.megaphone_delete_request_error), Toast.LENGTH_SHORT);
@@ -254,7 +255,7 @@ public class MyMegaphoneActivity extends UbigNoActionBarActivity {
             }
 
             @Override
-            public void onFailure(@NonNull b_2<JSONObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JSONObject> call, @NonNull Throwable t) {
                 ApplicationClass.getInstance().progressOFF();
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(MyMegaphoneActivity.this.context, getString(R.string.msg_network_error), Toast.LENGTH_SHORT);
@@ -267,17 +268,17 @@ public class MyMegaphoneActivity extends UbigNoActionBarActivity {
         boolean isConnectedNetwork = UbigUtil.isConnectedNetwork(context, true);
         if (!isConnectedNetwork) return;
 
-        RetrofitService service = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).b(RetrofitService.class);
-        b_2<JSONObject> retrofitCall = service.postWithAuth("deleteMyMegaphone.json", buildDeleteParams(no));
+        RetrofitService service = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).create(RetrofitService.class);
+        Call<JSONObject> retrofitCall = service.postWithAuth("deleteMyMegaphone.json", buildDeleteParams(no));
 
         // Deletion reuses the list spinner. Both callbacks hide it before anything else.
-        RetrofitUtil.showProgressBar((ProgressBar) stateView.l(R.id.pbLoading).j());
-        retrofitCall.S(new d_2<JSONObject>() {
+        RetrofitUtil.showProgressBar((ProgressBar) stateView.id(R.id.pbLoading).getView());
+        retrofitCall.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onResponse(@NonNull b_2<JSONObject> call, @NonNull y_2<JSONObject> response) {
-                RetrofitUtil.hideProgressBar((ProgressBar) stateView.l(R.id.pbLoading).j());
+            public void onResponse(@NonNull Call<JSONObject> call, @NonNull Response<JSONObject> response) {
+                RetrofitUtil.hideProgressBar((ProgressBar) stateView.id(R.id.pbLoading).getView());
 
-                JSONObject result = response.a();
+                JSONObject result = response.body();
                 if(result == null){
                     SToast.show(MyMegaphoneActivity.this.context, getString(R.string.megaphone_delete_request_error), Toast.LENGTH_SHORT);
                     return;
@@ -307,8 +308,8 @@ public class MyMegaphoneActivity extends UbigNoActionBarActivity {
             }
 
             @Override
-            public void onFailure(@NonNull b_2<JSONObject> call, @NonNull Throwable t) {
-                RetrofitUtil.hideProgressBar((ProgressBar) stateView.l(R.id.pbLoading).j());
+            public void onFailure(@NonNull Call<JSONObject> call, @NonNull Throwable t) {
+                RetrofitUtil.hideProgressBar((ProgressBar) stateView.id(R.id.pbLoading).getView());
 
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(MyMegaphoneActivity.this.context, getString(R.string.msg_network_error), Toast.LENGTH_SHORT);
@@ -323,7 +324,7 @@ public class MyMegaphoneActivity extends UbigNoActionBarActivity {
      */
     public class MyMegaphoneListAdapter extends BaseAdapter {
 
-        z0.a_2 stateView;
+        AQuery stateView;
         private Context context;
         private JSONArray items = null;
 
@@ -332,7 +333,7 @@ public class MyMegaphoneActivity extends UbigNoActionBarActivity {
             // A null array becomes an empty one, so getCount returns 0 instead of failing.
             this.items = jsonArrayList==null ? new JSONArray() : jsonArrayList;
 
-            stateView = new z0.a_2(this.context);
+            stateView = new AQuery(this.context);
         }
 
         public void setItems(JSONArray jsonArrayList) {

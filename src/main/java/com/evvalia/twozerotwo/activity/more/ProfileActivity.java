@@ -59,8 +59,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import dialog.DialogResult;
-import transform.RoundTransform;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -296,7 +295,7 @@ public class ProfileActivity extends UbigNoActionBarForPhotoActivity {
                 }
 
                 @Override
-                public void onDismiss(DialogResult result, Bundle bundle) {
+                public void onDismiss(HkDialog result, Bundle bundle) {
                     int position = bundle.getInt("position");
                     // Indices follow the array order: 0 picks a new photo (alert_49) and 1 deletes
                     // the current one (alert_50).
@@ -376,7 +375,7 @@ public class ProfileActivity extends UbigNoActionBarForPhotoActivity {
         // A null photoStr shows the default drawable without the rounding transform.
         if (photoStr != null) {
             creator = picasso.load(photoStr);
-            creator.transform( new RoundTransform(20, 20) );
+            creator.transform( new RoundedCornersTransformation(20, 20) );
         } else {
             creator = picasso.load(R.drawable.ic_photo_default);
         }
@@ -460,7 +459,7 @@ public class ProfileActivity extends UbigNoActionBarForPhotoActivity {
             }
 
             @Override
-            public void onDismiss(DialogResult result, Bundle bundle) {
+            public void onDismiss(HkDialog result, Bundle bundle) {
                 // The index comes from the bundle filled in handleItemClick.
                 int position = bundle.getInt("position");
                 String ageStr = items[position];
@@ -488,7 +487,7 @@ public class ProfileActivity extends UbigNoActionBarForPhotoActivity {
             }
 
             @Override
-            public void onDismiss(DialogResult result, Bundle bundle) {
+            public void onDismiss(HkDialog result, Bundle bundle) {
                 int position = bundle.getInt("position");
                 String countryStr = items[position];
                 confirmCountry(countryStr);

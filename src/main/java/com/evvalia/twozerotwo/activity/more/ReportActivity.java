@@ -17,12 +17,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidquery.AQuery;
 import com.evvalia.twozerotwo.COMDATA;
 import com.evvalia.twozerotwo.R;
 import com.evvalia.twozerotwo.billing.BillingClientLifecycle;
+import com.evvalia.twozerotwo.com.ApplicationClass;
 import com.evvalia.twozerotwo.com.DeviceInfo;
 import com.evvalia.twozerotwo.com.component.HkDialog.HkDialog;
 import com.evvalia.twozerotwo.com.component.HkDialog.HkDialogOnClickListener;
+import com.evvalia.twozerotwo.com.component.OnBillingResultListener;
 import com.evvalia.twozerotwo.com.data.ConnResultKey;
 import com.evvalia.twozerotwo.com.data.CountryCode;
 import com.evvalia.twozerotwo.com.dialog.MsgDtDialog;
@@ -61,7 +64,7 @@ public class ReportActivity extends UbigNoActionBarActivity {
    * its Context.
    */
   private Context context = this;
-  private z0.a_2 viewFinder;
+  private AQuery viewFinder;
 
   private ListView listView;
   private ReportInfoListAdapter adapter;
@@ -69,10 +72,10 @@ public class ReportActivity extends UbigNoActionBarActivity {
   private BillingClientLifecycle billingClientLifecycle;
 
   /**
-   * Static accessors let ReportActivity$3, a separate class, reach this activity's private view
+   * Static accessors let the bail callback reach this activity's private view
    * finder and context.
    */
-  static z0.a_2 getViewFinder(ReportActivity activity) {
+  static AQuery getViewFinder(ReportActivity activity) {
     return activity.viewFinder;
   }
 
@@ -81,7 +84,7 @@ public class ReportActivity extends UbigNoActionBarActivity {
   }
 
   /**
-   * Entry point for ReportActivity$3 to redraw the stop state after a bail response.
+   * Entry point for the bail callback to redraw the stop state after a bail response.
    */
   static void updateStopState(ReportActivity activity, JSONObject reportInfo) {
     activity.applyReportInfo(reportInfo);
@@ -98,12 +101,12 @@ public class ReportActivity extends UbigNoActionBarActivity {
    */
   private void applyReportInfo(JSONObject jReportInfo) {
     if (jReportInfo == null) {
-      viewFinder.l(R.id.txtHaveReportText).B(getString(R.string.report_item_doesnt_have));
-      viewFinder.l(R.id.llSomeday).k();
+      viewFinder.id(R.id.txtHaveReportText).text(getString(R.string.report_item_doesnt_have));
+      viewFinder.id(R.id.llSomeday).gone();
       StoreM.putBoolean(context, "nsijfrtmsoexmetpqeklwqcyqfv", false);
       StoreM.putBoolean(context, "wakomclxvromjsdxbheqoxlzagl", false);
-      viewFinder.l(R.id.llHaveReport).k();
-      viewFinder.l(R.id.llBail).k();
+      viewFinder.id(R.id.llHaveReport).gone();
+      viewFinder.id(R.id.llBail).gone();
     } else {
       int iReportCnt = jReportInfo.optInt("cnt", 0);
       StoreM.putInt(context, "iylixzvqcjmbmhtvpzvgsehzkxs", iReportCnt);
@@ -125,16 +128,16 @@ public class ReportActivity extends UbigNoActionBarActivity {
 
       // 무기한 중지인 경우는 무기한 string으로
       if (bForeverStop) {
-        viewFinder.l(R.id.txtHaveReportText).B(getString(R.string.forever));
-        viewFinder.l(R.id.txtHaveReportText).C(ColorUtil
+        viewFinder.id(R.id.txtHaveReportText).text(getString(R.string.forever));
+        viewFinder.id(R.id.txtHaveReportText).textColor(ColorUtil
                 .getColorAccent(this));
-        viewFinder.l(R.id.llSomeday).k();
-        viewFinder.l(R.id.llHaveReport).k();
-        viewFinder.l(R.id.llBail).k();
+        viewFinder.id(R.id.llSomeday).gone();
+        viewFinder.id(R.id.llHaveReport).gone();
+        viewFinder.id(R.id.llBail).gone();
         return;
       } else {
         // The bail panel is shown only when the stop is not permanent.
-        viewFinder.l(R.id.llBail).E();
+        viewFinder.id(R.id.llBail).visible();
 
         // A missing value (-1) or 0 counts as not stopped. Only 1 minute or more counts as an
         // active stop.
@@ -142,9 +145,9 @@ public class ReportActivity extends UbigNoActionBarActivity {
           // 정지 X
           StoreM.putBoolean(context, "nsijfrtmsoexmetpqeklwqcyqfv", false);
           StoreM.putBoolean(context, "wakomclxvromjsdxbheqoxlzagl", false);
-          viewFinder.l(R.id.txtHaveReportText).B(getString(R.string.report_item_doesnt_have));
-          viewFinder.l(R.id.llSomeday).k();
-          viewFinder.l(R.id.llHaveReport).k();
+          viewFinder.id(R.id.txtHaveReportText).text(getString(R.string.report_item_doesnt_have));
+          viewFinder.id(R.id.llSomeday).gone();
+          viewFinder.id(R.id.llHaveReport).gone();
         } else {
           // 정지 중
           StoreM.putBoolean(context, "nsijfrtmsoexmetpqeklwqcyqfv", true);
@@ -155,15 +158,15 @@ public class ReportActivity extends UbigNoActionBarActivity {
 
           String restDateTime = getString(R.string.some_days, hour, minute);
 
-          viewFinder.l(R.id.llSomeday).E();
-          viewFinder.l(R.id.txtForeverStopText).B(restDateTime);
-          viewFinder.l(R.id.txtHaveReportText).B(getString(R.string.forever));
-          viewFinder.l(R.id.txtHaveReportText).C(ColorUtil
+          viewFinder.id(R.id.llSomeday).visible();
+          viewFinder.id(R.id.txtForeverStopText).text(restDateTime);
+          viewFinder.id(R.id.txtHaveReportText).text(getString(R.string.forever));
+          viewFinder.id(R.id.txtHaveReportText).textColor(ColorUtil
                   .getColorAccent(this));
         }
       }
 
-      viewFinder.l(R.id.txtReportCount).B(getString(R.string.report_count, iReportCnt));
+      viewFinder.id(R.id.txtReportCount).text(getString(R.string.report_count, iReportCnt));
     }
   }
 
@@ -180,14 +183,14 @@ public class ReportActivity extends UbigNoActionBarActivity {
             .create(RetrofitService.class).postWithAuth("getReportFullInfoV2.json", getCommonParams());
 
     // The progress bar is shown before enqueue, and both callbacks hide it again.
-    RetrofitUtil.showProgressBar((ProgressBar) viewFinder.l(R.id.prog).j());
+    RetrofitUtil.showProgressBar((ProgressBar) viewFinder.id(R.id.prog).getView());
 
     // 서버와 연결하여 결과값을 받아오는 로직
     call.enqueue(new Callback<JSONObject>() {
       @Override
       public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
         // The bar is hidden first so it is hidden on every return path below.
-        RetrofitUtil.hideProgressBar((ProgressBar) viewFinder.l(R.id.prog).j());
+        RetrofitUtil.hideProgressBar((ProgressBar) viewFinder.id(R.id.prog).getView());
         JSONObject jResp = response.body();
 
         // 결과값 object
@@ -215,9 +218,9 @@ public class ReportActivity extends UbigNoActionBarActivity {
         // An empty list shows the no-data view and keeps the current adapter. Otherwise a new
         // adapter replaces the old one on every load.
         if (jReportList.length() == 0) {
-          viewFinder.l(R.id.llNoData).E();
+          viewFinder.id(R.id.llNoData).visible();
         } else {
-          viewFinder.l(R.id.llNoData).k();
+          viewFinder.id(R.id.llNoData).gone();
 
           setupAdapter(jReportList);
         }
@@ -225,9 +228,94 @@ public class ReportActivity extends UbigNoActionBarActivity {
 
       @Override
       public void onFailure(Call<JSONObject> call, Throwable t) {
-        RetrofitUtil.hideProgressBar((ProgressBar) viewFinder.l(R.id.prog).j());
+        RetrofitUtil.hideProgressBar((ProgressBar) viewFinder.id(R.id.prog).getView());
         CLog.d("network error reason:" + t.getMessage());
         SToast.show(context, getString(R.string.warn_network_failure), Toast.LENGTH_LONG);
+      }
+    });
+  }
+
+  private void initBillingClient() {
+    billingClientLifecycle = ApplicationClass.getInstance().getBillingClientLifecycle();
+    getLifecycle().addObserver(billingClientLifecycle);
+
+    billingClientLifecycle.setOnBillingResultListener(new OnBillingResultListener() {
+      @Override
+      public void success(String productId, String jsonStr) {
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            requestBail(productId, jsonStr);
+          }
+        });
+      }
+
+      @Override
+      public void failure() {
+        SToast.show(context, getString(R.string.warn_negative_nw_errmsg), Toast.LENGTH_SHORT);
+      }
+    });
+  }
+
+  // 보석금 결제 후 정지 해제 - saveBailV1.json
+  private void requestBail(String subType, String info) {
+    if (!UbigUtil.isConnectedNetwork(context, true)) {
+      return;
+    }
+
+    Map params = getCommonParams();
+    params.put("sub_type", subType);
+    params.put("info", info);
+
+    Call<JSONObject> call = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context)
+            .create(RetrofitService.class).postWithAuth("saveBailV1.json", params);
+
+    RetrofitUtil.showProgressBar((ProgressBar) viewFinder.id(R.id.prog).getView());
+
+    // Callback for the bail request. It reaches the activity's private state only through the static
+    // accessors on ReportActivity.
+    call.enqueue(new Callback<JSONObject>() {
+      ReportActivity activity = ReportActivity.this;
+
+      @Override
+      public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+        // The progress bar is hidden before any early return.
+        RetrofitUtil.hideProgressBar((ProgressBar) ReportActivity.getViewFinder(activity).id(R.id.prog).getView());
+        JSONObject jResp = response.body();
+
+        // 결과값 object
+        if (jResp == null) {
+          SToast.show(ReportActivity.getActivityContext(activity), activity.getString(R.string.warn_negative_nw_errmsg), Toast.LENGTH_SHORT);
+          return;
+        }
+
+        JSONObject jResultObj = jResp.optJSONObject("result");
+
+        // An invalid token logs the user out and skips the bail result.
+        if (jResultObj.optBoolean(ConnResultKey.INVALID_FIREBASE_ID_TOKEN_B, false)) {
+          LoginUtil.logoutWithProgress(activity, true);
+          return;
+        }
+
+        JSONObject r_bail_info = jResultObj.optJSONObject("r_bail_info");
+        JSONObject report_info = jResultObj.optJSONObject("report_info");
+
+        // Only a SUCCESS flag of true redraws the stop state from report_info. A missing or false
+        // flag shows the generic error toast.
+        if (r_bail_info.optBoolean("SUCCESS", false)) {
+          // 신고 현황 액션
+          ReportActivity.updateStopState(activity, report_info);
+          SToast.show(ReportActivity.getActivityContext(activity), activity.getString(R.string.bail_request_ok_msg), Toast.LENGTH_SHORT);
+        } else {
+         SToast.show(ReportActivity.getActivityContext(activity), activity.getString(R.string.warn_negative_nw_errmsg), Toast.LENGTH_SHORT);
+        }
+      }
+
+      @Override
+      public void onFailure(Call<JSONObject> call, Throwable t) {
+        RetrofitUtil.hideProgressBar((ProgressBar) ReportActivity.getViewFinder(activity).id(R.id.prog).getView());
+        CLog.d("network error reason:" + t.getMessage());
+        SToast.show(ReportActivity.getActivityContext(activity), activity.getString(R.string.warn_network_failure), Toast.LENGTH_LONG);
       }
     });
   }
@@ -309,7 +397,8 @@ public class ReportActivity extends UbigNoActionBarActivity {
     initToolbarWithHomeIcon(getString(R.string.report), R.drawable.main_bi);
 
     // Must exist before loadReportInfo, because the request callbacks use it.
-    viewFinder = new z0.a_2(this);
+    viewFinder = new AQuery(this);
+    initBillingClient();
 
     listView = (ListView) findViewById(R.id.listview);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -390,7 +479,7 @@ public class ReportActivity extends UbigNoActionBarActivity {
    * Wraps the dt_list array, one row per report entry.
    */
   public class ReportInfoListAdapter extends BaseAdapter {
-    z0.a_2 viewFinder;
+    AQuery viewFinder;
     private Context context;
     private JSONArray items = null;
 
@@ -404,7 +493,7 @@ public class ReportActivity extends UbigNoActionBarActivity {
         this.items = new JSONArray();
       }
 
-      viewFinder = new z0.a_2(context);
+      viewFinder = new AQuery(context);
     }
 
     @Override

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import query.ViewQuery;
+import com.androidquery.AQuery;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -47,7 +47,7 @@ import retrofit2.Response;
  */
 public class SetUpActivity extends UbigNoActionBarActivity {
     private Context context = this;
-    private ViewQuery binding;
+    private AQuery binding;
 
     /**
      * Registered as a field initializer so that it exists before the activity starts. Only
@@ -263,7 +263,7 @@ public class SetUpActivity extends UbigNoActionBarActivity {
 
         // This must be set before the update calls below, because they reach the text views
         // through binding.
-        binding = new ViewQuery(this);
+        binding = new AQuery(this);
 
         // Initialize View
         updatePasswordStatusView();

@@ -17,7 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import com.evvalia.twozerotwo.R;
 import com.evvalia.twozerotwo.framework.UbigNoActionBarActivity;
 
-import query.ViewQuery;
+import com.androidquery.AQuery;
 
 /**
  * Lists the available themes. Each choice opens ThemeDtActivity with a display name and a numeric
@@ -25,7 +25,7 @@ import query.ViewQuery;
  */
 public class ThemeActivity extends UbigNoActionBarActivity {
     private Context context = this;
-    private ViewQuery binding;
+    private AQuery binding;
 
     /**
      * RESULT_OK from ThemeDtActivity is passed on to this screen's caller and closes the list, so
@@ -86,7 +86,7 @@ public class ThemeActivity extends UbigNoActionBarActivity {
 
         initToolbarWithHomeIcon(getString(R.string.theme_change_title), R.drawable.ic_home);
 
-        binding = new ViewQuery(this);
+        binding = new AQuery(this);
 
     }
 

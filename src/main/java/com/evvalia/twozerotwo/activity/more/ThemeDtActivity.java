@@ -9,7 +9,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
+import com.evvalia.twozerotwo.COMDATA;
 import com.evvalia.twozerotwo.R;
 import com.evvalia.twozerotwo.activity.com.ImageZoomActivity;
 import com.evvalia.twozerotwo.com.ApplicationClass;
@@ -19,15 +21,27 @@ import com.evvalia.twozerotwo.com.component.HkDialog.HkDialogListData;
 import com.evvalia.twozerotwo.com.component.HkDialog.HkDialogOnClickListener;
 import com.evvalia.twozerotwo.com.component.HkDialog.HkDialogOnDismissListener;
 import com.evvalia.twozerotwo.com.component.HkDialog.HkDialogOnItemClickListener;
+import com.evvalia.twozerotwo.com.retrofit.RetrofitServerType;
+import com.evvalia.twozerotwo.com.retrofit.RetrofitService;
+import com.evvalia.twozerotwo.com.retrofit.RetrofitUtil;
 import com.evvalia.twozerotwo.framework.UbigNoActionBarActivity;
 import com.evvalia.twozerotwo.pref.PrefTheme;
+import com.evvalia.twozerotwo.util.CLog;
+import com.evvalia.twozerotwo.util.SToast;
 import com.evvalia.twozerotwo.util.ThemeUtil;
 import com.evvalia.twozerotwo.util.UbigUtil;
 import com.squareup.picasso.Picasso;
 
-import z0.a_2;
+import com.androidquery.AQuery;
 
 import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 테마 상세
@@ -39,7 +53,7 @@ public class ThemeDtActivity extends UbigNoActionBarActivity {
      * callbacks.
      */
     private Context context = this;
-    private a_2 binder;
+    private AQuery binder;
     private int themeCode;
     private String title;
     /**
@@ -107,12 +121,12 @@ public class ThemeDtActivity extends UbigNoActionBarActivity {
     };
 
     // Accessors used by the response callbacks
-    static a_2 getBinder(ThemeDtActivity activity) {
+    static AQuery getBinder(ThemeDtActivity activity) {
         return activity.binder;
     }
 
     /**
-     * These static accessors let the separate callback classes reach private state on this
+     * These static accessors let the response callbacks reach private state on this
      * activity.
      */
     static Context getContext(ThemeDtActivity activity) {
@@ -162,6 +176,7 @@ public class ThemeDtActivity extends UbigNoActionBarActivity {
                         new HkDialogOnClickListener() {
                             @Override
                             protected void handleClick(View v, HkDialog d, Bundle b) {
+                                requestThemeRental(days, price);
                                 d.dismiss();
                             }
                         },
@@ -173,6 +188,138 @@ public class ThemeDtActivity extends UbigNoActionBarActivity {
                             }
                         }
                 );
+    }
+
+    // 테마 대여 상태 - getThemeRentalInfoV1.json
+    private void requestThemeRentalInfo() {
+        if (!UbigUtil.isConnectedNetwork(context, true)) {
+            return;
+        }
+
+        Map<String, Object> params = COMDATA.getComParam(context);
+        params.put("theme_code", themeCode);
+
+        Call<JSONObject> call = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context)
+                .create(RetrofitService.class).postWithAuth("getThemeRentalInfoV1.json", params);
+
+        RetrofitUtil.showProgressBar((ProgressBar) ((AQuery) binder.id(R.id.pb_progress)).getView());
+
+        // Callback for the rental status request. It reaches the activity through the static
+        // accessors, so activity must be set before a response arrives.
+        call.enqueue(new Callback<JSONObject>() {
+            ThemeDtActivity activity = ThemeDtActivity.this;
+
+            @Override
+            public void onFailure(Call<JSONObject> call, Throwable t) {
+                // The progress bar is hidden first on both paths, so it never stays up after the request
+                // ends.
+                ProgressBar progressBar = (ProgressBar) ((AQuery) ThemeDtActivity.getBinder(activity).id(R.id.pb_progress)).getView();
+                RetrofitUtil.hideProgressBar(progressBar);
+                CLog.d("network error reason:" + t.getMessage());
+                SToast.show(ThemeDtActivity.getContext(activity), activity.getString(R.string.request_network_error_message), 1);
+            }
+
+            @Override
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                ProgressBar progressBar = (ProgressBar) ((AQuery) ThemeDtActivity.getBinder(activity).id(R.id.pb_progress)).getView();
+                RetrofitUtil.hideProgressBar(progressBar);
+                JSONObject json = response.body();
+                if (json == null) {
+                    SToast.show(ThemeDtActivity.getContext(activity), activity.getString(R.string.request_no_return_data), 0);
+                    return;
+                }
+
+                // 반환 값을 받아온다.
+                JSONObject resultJSON = json.optJSONObject("result");
+
+                // 반환 값이 없는 경우
+                if (resultJSON == null) {
+                    // With no result, an owned theme keeps its current state. An unowned one loses rental
+                    // access and the use button offers purchase options instead.
+                    if (!ThemeDtActivity.isOwned(activity))
+                        ThemeDtActivity.setRentalActive(activity, false);
+
+                    return;
+                }
+
+                int remainingHour = resultJSON.optInt("remaining_hour");
+                if (remainingHour > 0) {
+                    ThemeDtActivity.setRentalActive(activity, true);
+                    // Whole days, rounded down but never below 1: 30h gives 1, 5h gives 0 and then 1, 49h
+                    // gives 2.
+                    int remainingDay = remainingHour / 24;
+                    if (remainingDay == 0)
+                        remainingDay = 1;
+
+                    (((AQuery) ThemeDtActivity.getBinder(activity).id(R.id.tv_period_theme))).visible();
+                    (((AQuery) ThemeDtActivity.getBinder(activity).id(R.id.tv_period_theme))).text("D-" + activity.getString(R.string.remaining_day, remainingDay));
+                } else {
+                    // Zero, negative or missing remaining_hour (optInt gives 0) counts as no active
+                    // rental.
+                    ThemeDtActivity.setRentalActive(activity, false);
+                }
+            }
+        });
+    }
+
+    // 테마 대여 구매 - saveThemeRentalV1.json
+    private void requestThemeRental(int days, int price) {
+        if (!UbigUtil.isConnectedNetwork(context, true)) {
+            return;
+        }
+
+        Map<String, Object> params = COMDATA.getComParam(context);
+        params.put("theme_code", themeCode);
+        params.put("days", days);
+        params.put("point", price);
+
+        Call<JSONObject> call = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context)
+                .create(RetrofitService.class).postWithAuth("saveThemeRentalV1.json", params);
+
+        RetrofitUtil.showProgressBar((ProgressBar) ((AQuery) binder.id(R.id.pb_progress)).getView());
+
+        // Callback for the theme post request. Only failures are reported to the user; a successful
+        // result shows nothing.
+        call.enqueue(new Callback<JSONObject>() {
+            ThemeDtActivity activity = ThemeDtActivity.this;
+
+            @Override
+            public void onFailure(Call<JSONObject> call, Throwable t) {
+                ProgressBar progressBar = (ProgressBar) ((AQuery) ThemeDtActivity.getBinder(activity).id(R.id.pb_progress)).getView();
+                RetrofitUtil.hideProgressBar(progressBar);
+                CLog.d("network error reason:" + t.getMessage());
+                SToast.show(ThemeDtActivity.getContext(activity), activity.getString(R.string.request_network_error_message), 1);
+            }
+
+            @Override
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                ProgressBar progressBar = (ProgressBar) ((AQuery) ThemeDtActivity.getBinder(activity).id(R.id.pb_progress)).getView();
+                RetrofitUtil.hideProgressBar(progressBar);
+                JSONObject json = response.body();
+                if (json == null) {
+                    SToast.show(ThemeDtActivity.getContext(activity), activity.getString(R.string.request_no_return_data), 0);
+                    return;
+                }
+
+                // 반환 값을 받아온다.
+                JSONObject resultJSON = json.optJSONObject("result");
+
+                // 반환 값이 없거나 성공이 아닌 경우
+                if (resultJSON == null) {
+                    // Reached when the body has no "result" object, whatever else it contains.
+                    SToast.show(ThemeDtActivity.getContext(activity), activity.getString(R.string.network_fail), 0);
+                    return;
+                }
+
+                // The key is matched exactly as "SUCCESS". A missing key or a non-boolean value gives
+                // false, so it is reported as a failure.
+                boolean postThemeResult = resultJSON.optBoolean("SUCCESS", false);
+
+                if (!postThemeResult) {
+                    SToast.show(ThemeDtActivity.getContext(activity), activity.getString(R.string.theme_fail), 0);
+                }
+            }
+        });
     }
 
     /**
@@ -292,7 +439,7 @@ public class ThemeDtActivity extends UbigNoActionBarActivity {
             case R.id.iv_theme_base_5:
                 Intent intent = new Intent();
                 intent.setClass(context, ImageZoomActivity.class);
-                intent.putExtra("url", (String) ((a_2) binder.l(v.getId())).g());
+                intent.putExtra("url", (String) ((AQuery) binder.id(v.getId())).getTag());
                 startActivity(intent);
                 break;
         }
@@ -312,7 +459,7 @@ public class ThemeDtActivity extends UbigNoActionBarActivity {
         setContentView(R.layout.activity_theme_dt);
         initToolbarWithHomeIcon(extras.getString("theme_name"), R.drawable.ic_action_home_left);
 
-        binder = new a_2(this);
+        binder = new AQuery(this);
 
         // Unlike applyThemeFromIntent, this uses getInt's default of 0. A missing theme_code
         // therefore falls into the default case here rather than the base theme.
@@ -344,7 +491,7 @@ public class ThemeDtActivity extends UbigNoActionBarActivity {
         switch (themeCode) {
             case 101:
                 title = getString(R.string.own_theme_black);
-                ((a_2) binder.l(R.id.tv_own_theme)).E();
+                ((AQuery) binder.id(R.id.tv_own_theme)).visible();
                 description = getString(R.string.own_theme_black_description);
                 link_urls = blackLinkUrls;
                 image_urls = blackImageUrls;
@@ -352,7 +499,7 @@ public class ThemeDtActivity extends UbigNoActionBarActivity {
                 break;
             case 201:
                 title = getString(R.string.own_theme_line);
-                ((a_2) binder.l(R.id.tv_own_theme)).E();
+                ((AQuery) binder.id(R.id.tv_own_theme)).visible();
                 description = getString(R.string.own_theme_line_description);
                 link_urls = lineLinkUrls;
                 image_urls = lineImageUrls;
@@ -360,7 +507,7 @@ public class ThemeDtActivity extends UbigNoActionBarActivity {
                 break;
             case -1:
                 title = getString(R.string.own_theme_base);
-                ((a_2) binder.l(R.id.tv_own_theme)).E();
+                ((AQuery) binder.id(R.id.tv_own_theme)).visible();
                 description = getString(R.string.own_theme_base_description);
                 link_urls = baseLinkUrls;
                 image_urls = baseImageUrls;
@@ -374,24 +521,26 @@ public class ThemeDtActivity extends UbigNoActionBarActivity {
         }
 
 
-        ((a_2) binder.l(R.id.tv_theme_description)).B(description);
+        ((AQuery) binder.id(R.id.tv_theme_description)).text(description);
         ImageView imageView = (ImageView) findViewById(R.id.iv_theme_main);
         imageView.setImageResource(iv_resource_id);
-        ((a_2) binder.l(R.id.tv_theme_name)).B(title);
+        ((AQuery) binder.id(R.id.tv_theme_name)).text(title);
 
-        ((a_2) binder.l(R.id.iv_theme_base_1)).A(link_urls[0]);
-        ((a_2) binder.l(R.id.iv_theme_base_2)).A(link_urls[1]);
-        ((a_2) binder.l(R.id.iv_theme_base_3)).A(link_urls[2]);
-        ((a_2) binder.l(R.id.iv_theme_base_4)).A(link_urls[3]);
-        ((a_2) binder.l(R.id.iv_theme_base_5)).A(link_urls[4]);
+        ((AQuery) binder.id(R.id.iv_theme_base_1)).tag(link_urls[0]);
+        ((AQuery) binder.id(R.id.iv_theme_base_2)).tag(link_urls[1]);
+        ((AQuery) binder.id(R.id.iv_theme_base_3)).tag(link_urls[2]);
+        ((AQuery) binder.id(R.id.iv_theme_base_4)).tag(link_urls[3]);
+        ((AQuery) binder.id(R.id.iv_theme_base_5)).tag(link_urls[4]);
 
         // On a failed or missing image, the thumbnail shows img_error instead.
         Picasso picasso = new Picasso.Builder(context).build();
-        picasso.load(image_urls[0]).error(R.drawable.img_error).into(((a_2) binder.l(R.id.iv_theme_base_1)).f());
-        picasso.load(image_urls[1]).error(R.drawable.img_error).into(((a_2) binder.l(R.id.iv_theme_base_2)).f());
-        picasso.load(image_urls[2]).error(R.drawable.img_error).into(((a_2) binder.l(R.id.iv_theme_base_3)).f());
-        picasso.load(image_urls[3]).error(R.drawable.img_error).into(((a_2) binder.l(R.id.iv_theme_base_4)).f());
-        picasso.load(image_urls[4]).error(R.drawable.img_error).into(((a_2) binder.l(R.id.iv_theme_base_5)).f());
+        picasso.load(image_urls[0]).error(R.drawable.img_error).into(((AQuery) binder.id(R.id.iv_theme_base_1)).getImageView());
+        picasso.load(image_urls[1]).error(R.drawable.img_error).into(((AQuery) binder.id(R.id.iv_theme_base_2)).getImageView());
+        picasso.load(image_urls[2]).error(R.drawable.img_error).into(((AQuery) binder.id(R.id.iv_theme_base_3)).getImageView());
+        picasso.load(image_urls[3]).error(R.drawable.img_error).into(((AQuery) binder.id(R.id.iv_theme_base_4)).getImageView());
+        picasso.load(image_urls[4]).error(R.drawable.img_error).into(((AQuery) binder.id(R.id.iv_theme_base_5)).getImageView());
+
+        requestThemeRentalInfo();
     }
 
     @Override

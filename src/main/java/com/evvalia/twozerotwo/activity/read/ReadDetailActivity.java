@@ -54,6 +54,7 @@ import com.evvalia.twozerotwo.com.data.CallType;
 import com.evvalia.twozerotwo.com.data.ConnResultKey;
 import com.evvalia.twozerotwo.com.data.PushMsgInfo;
 import com.evvalia.twozerotwo.com.data.ReadDetailSerializable;
+import com.evvalia.twozerotwo.com.data.ReceiverCode;
 import com.evvalia.twozerotwo.com.dialog.CallRequestInfoDialog;
 import com.evvalia.twozerotwo.com.retrofit.RetrofitServerType;
 import com.evvalia.twozerotwo.com.retrofit.RetrofitService;
@@ -254,6 +255,11 @@ public class ReadDetailActivity extends UbigNoActionBarForPhotoActivity {
 
     protected void openGallery() {
         onPermissionGranted("gellary");
+    }
+
+    @Override
+    protected void openCamera() {
+        super.openCamera();
     }
 
     @Override
@@ -529,9 +535,9 @@ public class ReadDetailActivity extends UbigNoActionBarForPhotoActivity {
         // The receiver is registered before the early finish() returns below. onPause unregisters
         // it unconditionally, so every resume must register it first.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(fcmReceiver, new IntentFilter("com.example.twozerotwo.FCM_RECEIVED_ACTION"), RECEIVER_NOT_EXPORTED);
+            registerReceiver(fcmReceiver, new IntentFilter(ReceiverCode.FCM_RECEIVED_ACTION), RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(fcmReceiver, new IntentFilter("com.example.twozerotwo.FCM_RECEIVED_ACTION"));
+            registerReceiver(fcmReceiver, new IntentFilter(ReceiverCode.FCM_RECEIVED_ACTION));
         }
 
         if (mstData == null) {

@@ -26,6 +26,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
+import com.androidquery.AQuery;
 import com.evvalia.twozerotwo.COMDATA;
 import com.evvalia.twozerotwo.R;
 import com.evvalia.twozerotwo.activity.more.auth.AuthCenterDtActivity;
@@ -54,10 +55,10 @@ import com.evvalia.twozerotwo.util.PhotoUtil;
 import com.evvalia.twozerotwo.util.SToast;
 import com.evvalia.twozerotwo.util.UbigUtil;
 
-import f5.b_2;
-import f5.d_2;
-import f5.y_2;
-import f5.z_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
     private ReadDetailActivity readActivity;
 
     private View rootView;
-    private z0.a_2 viewHelper;
+    private AQuery viewHelper;
     private ListView listView;
 
     private ReadDetailListAdapter messageAdapter;
@@ -288,24 +289,24 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
         if (!UbigUtil.isConnectedNetwork(context, true)) return; // 네트워크 연결 확인
 
         // API 요청 설정
-        z_2 nrTmp = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context);
-        RetrofitService rtService = nrTmp.b(RetrofitService.class);
-        b_2<JSONObject> nc = rtService.postWithAuth("getMegaphone.json", buildMegaphoneParams(megaphoneNo));
+        Retrofit nrTmp = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context);
+        RetrofitService rtService = nrTmp.create(RetrofitService.class);
+        Call<JSONObject> nc = rtService.postWithAuth("getMegaphone.json", buildMegaphoneParams(megaphoneNo));
 
         // 프로그래스바 표시
-        RetrofitUtil.showProgressBar((ProgressBar) viewHelper.l(R.id.progress_bar).j());
+        RetrofitUtil.showProgressBar((ProgressBar) viewHelper.id(R.id.progress_bar).getView());
 
         // API 요청 실행
-        nc.S(new d_2<JSONObject>() {
+        nc.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> response) {
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 // 액티비티가 null 이거나 종료되려하는 예외상황 처리
                 if (getActivity() == null || !isAdded()) return;
 
                 // 프로그래스바 닫기
-                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.l(R.id.progress_bar).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.id(R.id.progress_bar).getView());
 
-                JSONObject responseData = response.a();
+                JSONObject responseData = response.body();
                 if (responseData == null) {
                     SToast.show(context, getString(R.string.network_response_null), Toast.LENGTH_SHORT);
                     return;
@@ -330,11 +331,11 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable throwable) {
+            public void onFailure(Call<JSONObject> call, Throwable throwable) {
                 // 액티비티가 null 이거나 종료되려하는 예외상황 처리
                 if (getActivity() == null || !isAdded()) return;
                 // 프로그래스바 닫기
-                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.l(R.id.progress_bar).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.id(R.id.progress_bar).getView());
 
                 CLog.d("network error reason:" + throwable.getMessage());
                 SToast.show(context, getString(R.string.network_error), Toast.LENGTH_LONG);
@@ -493,24 +494,24 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
         if (!UbigUtil.isConnectedNetwork(context, true)) return; // 네트워크 연결 확인
 
         // API 요청 설정
-        z_2 nrTmp = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context);
-        RetrofitService rtService = nrTmp.b(RetrofitService.class);
-        b_2<JSONObject> nc = rtService.postWithAuth("getReadMsgDtListV3.json", buildReadMsgParams(preMIdx));
+        Retrofit nrTmp = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context);
+        RetrofitService rtService = nrTmp.create(RetrofitService.class);
+        Call<JSONObject> nc = rtService.postWithAuth("getReadMsgDtListV3.json", buildReadMsgParams(preMIdx));
 
         // 프로그래스바 표시
-        RetrofitUtil.showProgressBar((ProgressBar) viewHelper.l(R.id.progress_bar).j());
+        RetrofitUtil.showProgressBar((ProgressBar) viewHelper.id(R.id.progress_bar).getView());
 
         // API 요청 실행
         loadingMore = true;
-        nc.S(new d_2<JSONObject>() {
+        nc.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> response) {
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 // 액티비티가 null 이거나 종료되려하는 예외상황 처리
                 if (getActivity() == null || !isAdded()) return;
                 // 프로그래스바 닫기
-                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.l(R.id.progress_bar).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.id(R.id.progress_bar).getView());
 
-                JSONObject responseData = response.a();
+                JSONObject responseData = response.body();
                 if (responseData == null) {
                     SToast.show(context, getString(R.string.network_response_null), Toast.LENGTH_SHORT);
                     return;
@@ -543,12 +544,12 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable throwable) {
+            public void onFailure(Call<JSONObject> call, Throwable throwable) {
                 // 액티비티가 null 이거나 종료되려하는 예외상황 처리
                 if (getActivity() == null || !isAdded()) return;
                 // 프로그래스바 닫기
                 loadingMore = false;
-                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.l(R.id.progress_bar).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.id(R.id.progress_bar).getView());
 
                 CLog.d("network error reason:" + throwable.getMessage());
                 SToast.show(context, getString(R.string.network_error), Toast.LENGTH_LONG);
@@ -736,11 +737,11 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
         if (!UbigUtil.isConnectedNetwork(context, true)) return; // 네트워크 연결 확인
 
         // 전송 버튼과 기능 메뉴 숨기기
-        viewHelper.l(R.id.third_sending_send_ly_100M).k();
-        viewHelper.l(R.id.third_keyboard_cover_for_send_ly).k();
+        viewHelper.id(R.id.third_sending_send_ly_100M).gone();
+        viewHelper.id(R.id.third_keyboard_cover_for_send_ly).gone();
 
         // API 요청 설정
-        z_2 nrTmp = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context);
+        Retrofit nrTmp = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context);
 
         // 이미지 파일 설정
         File imageFile = PhotoUtil.getImgFile(context);
@@ -750,23 +751,23 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
         // Manager accounts use a separate upload endpoint with the same parameters.
         String apiName = readActivity.isManager() ? "sendReplyMsgByManagerWithPhoto.json" : "sendReplyMsgWithPhotoV2.json";
 
-        RetrofitService rtService = nrTmp.b(RetrofitService.class);
-        b_2<JSONObject> nc = rtService.postImgWithAuth(apiName, body, buildPhotoReplyParams());
+        RetrofitService rtService = nrTmp.create(RetrofitService.class);
+        Call<JSONObject> nc = rtService.postImgWithAuth(apiName, body, buildPhotoReplyParams());
 
         // 프로그래스바 표시
-        RetrofitUtil.showProgressBar((ProgressBar) viewHelper.l(R.id.progress_bar).j());
+        RetrofitUtil.showProgressBar((ProgressBar) viewHelper.id(R.id.progress_bar).getView());
 
         // API 요청 실행
         readActivity.mstDataChange = true;
-        nc.S(new d_2<JSONObject>() {
+        nc.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> response) {
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 // 액티비티가 null 이거나 종료되려하는 예외상황 처리
                 if (getActivity() == null || !isAdded()) return;
                 // 프로그래스바 닫기
-                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.l(R.id.progress_bar).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.id(R.id.progress_bar).getView());
 
-                JSONObject responseData = response.a();
+                JSONObject responseData = response.body();
                 // A missing body, a missing result or SUCCESS false all reload the list from the
                 // server rather than guess what was stored.
                 if (responseData == null) {
@@ -805,11 +806,11 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable throwable) {
+            public void onFailure(Call<JSONObject> call, Throwable throwable) {
                 // 액티비티가 null 이거나 종료되려하는 예외상황 처리
                 if (getActivity() == null || !isAdded()) return;
                 // 프로그래스바 닫기
-                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.l(R.id.progress_bar).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.id(R.id.progress_bar).getView());
 
                 CLog.d("network error reason:" + throwable.getMessage());
                 SToast.show(context, getString(R.string.network_error), Toast.LENGTH_LONG);
@@ -821,8 +822,8 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
 
         // 매니저 메세지면 횟수 체크 안함
         if (readActivity.isTopManagerMsg()) {
-            UbigUtil.hideKeyboard(context, viewHelper.l(R.id.third_msg_enter_menu_edit_text).j()); // 키보드 감추기
-            viewHelper.l(R.id.third_msg_enter_menu_edit_text).B(""); // 혹시 남았을지 모를 쓰기 이력을 지움
+            UbigUtil.hideKeyboard(context, viewHelper.id(R.id.third_msg_enter_menu_edit_text).getView()); // 키보드 감추기
+            viewHelper.id(R.id.third_msg_enter_menu_edit_text).text(""); // 혹시 남았을지 모를 쓰기 이력을 지움
             showPhotoSourceDialog();
             return;
         }
@@ -865,8 +866,8 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
                         protected void handleDismiss(HkDialog dialog, HkDialog.HKDialogSelectedButtonType selectedButtonType) {
                             switch (selectedButtonType) {
                                 case POSITIVE:
-                                    UbigUtil.hideKeyboard(context, viewHelper.l(R.id.third_msg_enter_menu_edit_text).j());
-                                    viewHelper.l(R.id.third_msg_enter_menu_edit_text).B("");
+                                    UbigUtil.hideKeyboard(context, viewHelper.id(R.id.third_msg_enter_menu_edit_text).getView());
+                                    viewHelper.id(R.id.third_msg_enter_menu_edit_text).text("");
                                     showPhotoSourceDialog();
                                     break;
                                 default:
@@ -897,8 +898,8 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
         if (!UbigUtil.isConnectedNetwork(context, true)) return; // 네트워크 연결 확인
 
         // 전송 버튼과 기능 메뉴 숨기기
-        viewHelper.l(R.id.third_sending_send_ly_100M).k();
-        viewHelper.l(R.id.third_keyboard_cover_for_send_ly).k();
+        viewHelper.id(R.id.third_sending_send_ly_100M).gone();
+        viewHelper.id(R.id.third_keyboard_cover_for_send_ly).gone();
 
         // API 요청 메시지 타입별 설정
         Map<String, Object> params = new HashMap<>();
@@ -925,28 +926,28 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
         }
 
         // API 요청 설정
-        z_2 nrTmp = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context);
-        RetrofitService rtService = nrTmp.b(RetrofitService.class);
+        Retrofit nrTmp = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context);
+        RetrofitService rtService = nrTmp.create(RetrofitService.class);
 
         // API 요청 파라미터 설정
         params.putAll(buildReplyParams(msg, msgType));
-        b_2<JSONObject> nc = rtService.postWithAuth(messageUrl, params);
+        Call<JSONObject> nc = rtService.postWithAuth(messageUrl, params);
 
         // 프로그래스바 표시
-        RetrofitUtil.showProgressBar((ProgressBar) viewHelper.l(R.id.main_progress_bar).j());
+        RetrofitUtil.showProgressBar((ProgressBar) viewHelper.id(R.id.main_progress_bar).getView());
 
         // API 요청 실행
         readActivity.mstDataChange = true;
-        UbigUtil.hideKeyboard(context, viewHelper.l(R.id.third_msg_enter_menu_edit_text).j());
-        nc.S(new d_2<JSONObject>() {
+        UbigUtil.hideKeyboard(context, viewHelper.id(R.id.third_msg_enter_menu_edit_text).getView());
+        nc.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> response) {
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 // 액티비티가 null 이거나 종료되려하는 예외상황 처리
                 if (getActivity() == null || !isAdded()) return;
                 // 프로그래스바 닫기
-                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.l(R.id.main_progress_bar).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.id(R.id.main_progress_bar).getView());
 
-                JSONObject responseData = response.a();
+                JSONObject responseData = response.body();
                 if (responseData == null) {
                     getInitReadDetail(true);
                     return;
@@ -962,7 +963,7 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
 
                 if (sendSmsSuccess) {
                     // 응답 성공
-                    viewHelper.l(R.id.third_msg_enter_menu_edit_text).B(""); // 편집창 초기화
+                    viewHelper.id(R.id.third_msg_enter_menu_edit_text).text(""); // 편집창 초기화
                     showNormalInputState();
 
                     JSONObject myMsgInfo = result.optJSONObject("my_msg_info");
@@ -998,7 +999,7 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
                     // 전송된 메시지 목록의 맨 마지막에 추가
                     appendMessage(myMsgInfo);
 
-                    viewHelper.l(R.id.third_sending_send_ly_100M).E();
+                    viewHelper.id(R.id.third_sending_send_ly_100M).visible();
                 } else {
                     // 응답 실패
                     boolean noUserSenbirdIdS = result.optBoolean("NO_SENDBIRD_ID", false);
@@ -1017,13 +1018,13 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable throwable) {
+            public void onFailure(Call<JSONObject> call, Throwable throwable) {
                 // 액티비티가 null 이거나 종료되려하는 예외상황 처리
                 if (getActivity() == null || !isAdded()) return;
                 // 프로그래스바 닫기
-                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.l(R.id.main_progress_bar).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.id(R.id.main_progress_bar).getView());
 
-                viewHelper.l(R.id.third_sending_send_ly_100M).E();
+                viewHelper.id(R.id.third_sending_send_ly_100M).visible();
 
                 CLog.d("network error reason:" + throwable.getMessage());
                 SToast.show(context, getString(R.string.network_error), Toast.LENGTH_LONG);
@@ -1035,23 +1036,23 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
         if (!UbigUtil.isConnectedNetwork(context, true)) return; // 네트워크 연결 확인
 
         // API 요청 설정
-        z_2 nrTmp = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context);
-        RetrofitService rtService = nrTmp.b(RetrofitService.class);
-        b_2<JSONObject> nc = rtService.postWithAuth("reConnection.json", buildReconnectParams());
+        Retrofit nrTmp = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context);
+        RetrofitService rtService = nrTmp.create(RetrofitService.class);
+        Call<JSONObject> nc = rtService.postWithAuth("reConnection.json", buildReconnectParams());
 
         // 프로그래스바 표시
-        RetrofitUtil.showProgressBar((ProgressBar) viewHelper.l(R.id.progress_bar).j());
+        RetrofitUtil.showProgressBar((ProgressBar) viewHelper.id(R.id.progress_bar).getView());
 
         // API 요청 실행
-        nc.S(new d_2<JSONObject>() {
+        nc.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> response) {
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 // 액티비티가 null 이거나 종료되려하는 예외상황 처리
                 if (getActivity() == null || !isAdded()) return;
                 // 프로그래스바 닫기
-                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.l(R.id.progress_bar).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.id(R.id.progress_bar).getView());
 
-                JSONObject responseData = response.a();
+                JSONObject responseData = response.body();
                 if (responseData == null) {
                     SToast.show(context, getString(R.string.network_response_null), Toast.LENGTH_SHORT);
                     return;
@@ -1103,11 +1104,11 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable throwable) {
+            public void onFailure(Call<JSONObject> call, Throwable throwable) {
                 // 액티비티가 null 이거나 종료되려하는 예외상황 처리
                 if (getActivity() == null || !isAdded()) return;
                 // 프로그래스바 닫기
-                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.l(R.id.progress_bar).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.id(R.id.progress_bar).getView());
 
                 CLog.d("network error reason:" + throwable.getMessage());
                 SToast.show(context, getString(R.string.network_error), Toast.LENGTH_LONG);
@@ -1138,19 +1139,19 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
         if (!UbigUtil.isConnectedNetwork(context, true)) return; // 네트워크 연결 확인
 
         // API 요청 설정
-        z_2 nrTmp = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context);
-        RetrofitService rtService = nrTmp.b(RetrofitService.class);
-        b_2<JSONObject> nc = rtService.postWithAuth("getCallFreeInfo.json", buildFreeCallParams(callType));
+        Retrofit nrTmp = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context);
+        RetrofitService rtService = nrTmp.create(RetrofitService.class);
+        Call<JSONObject> nc = rtService.postWithAuth("getCallFreeInfo.json", buildFreeCallParams(callType));
 
-        nc.S(new d_2<JSONObject>() {
+        nc.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> response) {
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 // 액티비티가 null 이거나 종료되려하는 예외상황 처리
                 if (getActivity() == null || !isAdded()) return;
 
                 // Free-call info is best effort: a missing body, a missing result or a failure
                 // changes nothing on screen.
-                JSONObject responseData = response.a();
+                JSONObject responseData = response.body();
                 if (responseData == null) {
                     return;
                 }
@@ -1164,22 +1165,22 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
 
                 if (freeSuccess) {
                     // 무료 통화 적용 중
-                    viewHelper.l(R.id.third_request_call_tip_iv).E();
+                    viewHelper.id(R.id.third_request_call_tip_iv).visible();
 
                     // The notice text changes only when the stored int under this key equals 20.
                     // Any other value, or a missing one (-1), keeps the current text.
                     if (StoreM.getInt(context, "xnzdxkdzvmccrlphzyzlssynqzg", -1) == 20) {
-                        viewHelper.l(R.id.third_request_free_call_tv_18M).B(getString(R.string.ubig_free_call_notice));
+                        viewHelper.id(R.id.third_request_free_call_tv_18M).text(getString(R.string.ubig_free_call_notice));
                     }
                 } else {
                     // 무료 통화 미적용
                     freeCallAvailable = false;
-                    viewHelper.l(R.id.third_request_call_tip_iv).k();
+                    viewHelper.id(R.id.third_request_call_tip_iv).gone();
                 }
             }
 
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable throwable) {}
+            public void onFailure(Call<JSONObject> call, Throwable throwable) {}
         });
     }
 
@@ -1227,34 +1228,34 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
 
     // 입력창을 숨기고 하단 상태 영역 표시
     private void showNormalInputState() {
-        viewHelper.l(R.id.third_input_ly).k();
-        viewHelper.l(R.id.third_bottom_status_ly).A(20).E();
-        viewHelper.l(R.id.third_bottom_send_msg_status).B(getString(R.string.ubig_send_msg));
-        viewHelper.l(R.id.third_msg_enter_tip_menu_iv).n(R.drawable.icon_pc_alert);
+        viewHelper.id(R.id.third_input_ly).gone();
+        viewHelper.id(R.id.third_bottom_status_ly).tag(20).visible();
+        viewHelper.id(R.id.third_bottom_send_msg_status).text(getString(R.string.ubig_send_msg));
+        viewHelper.id(R.id.third_msg_enter_tip_menu_iv).image(R.drawable.icon_pc_alert);
     }
 
     // 삭제된 대화 상태 표시
     private void showDeletedState() {
-        viewHelper.l(R.id.third_input_ly).k();
-        viewHelper.l(R.id.third_bottom_status_ly).E();
-        viewHelper.l(R.id.third_bottom_send_msg_status).B(getString(R.string.ubig_deleted_msg));
-        viewHelper.l(R.id.third_msg_enter_tip_menu_iv).n(R.drawable.clean);
+        viewHelper.id(R.id.third_input_ly).gone();
+        viewHelper.id(R.id.third_bottom_status_ly).visible();
+        viewHelper.id(R.id.third_bottom_send_msg_status).text(getString(R.string.ubig_deleted_msg));
+        viewHelper.id(R.id.third_msg_enter_tip_menu_iv).image(R.drawable.clean);
     }
 
     // 읽기 전용 상태 표시
     private void showAdState() { // Only Read State
-        viewHelper.l(R.id.third_bottom_status_ly).k();
-        viewHelper.l(R.id.third_bottom_status_ly).A(30).k();
+        viewHelper.id(R.id.third_bottom_status_ly).gone();
+        viewHelper.id(R.id.third_bottom_status_ly).tag(30).gone();
 
-        viewHelper.l(R.id.third_bottom_send_msg_status).B(getString(R.string.ubig_only_read));
-        viewHelper.l(R.id.third_msg_enter_tip_menu_iv).n(R.drawable.emoji);
+        viewHelper.id(R.id.third_bottom_send_msg_status).text(getString(R.string.ubig_only_read));
+        viewHelper.id(R.id.third_msg_enter_tip_menu_iv).image(R.drawable.emoji);
     }
 
     private void showInputForm(){
         // 회신 가능
-        viewHelper.l(R.id.third_bottom_status_ly).k();
-        viewHelper.l(R.id.third_input_ly).E();
-        viewHelper.l(R.id.third_sending_send_ly_100M).E();
+        viewHelper.id(R.id.third_bottom_status_ly).gone();
+        viewHelper.id(R.id.third_input_ly).visible();
+        viewHelper.id(R.id.third_sending_send_ly_100M).visible();
 
         // 클리어 아이콘과 입력창
         ImageView clear_img_v =  (ImageView)rootView.findViewById(R.id.third_btnTextClear_iv);
@@ -1347,7 +1348,7 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
             public void onEpResponse(String epRequestTxt) {
                 // Input hidden means replying is not allowed now, so the tap starts reconnect
                 // (deleted) or resend instead of a response.
-                if (viewHelper.l(R.id.third_input_ly).j().getVisibility() == View.GONE) {
+                if (viewHelper.id(R.id.third_input_ly).getView().getVisibility() == View.GONE) {
                     // 전송 금지 상태 (재전송으로 처리)
                     if (readActivity.mstData.optBoolean("t_del", false)) {
                         checkReconnectLimit();
@@ -1357,7 +1358,7 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
                     return;
                 }
                 // The info dialog is shown and the verification screen still opens after it.
-                if (viewHelper.l(R.id.third_sending_send_ly_100M).j().getVisibility() == View.GONE) {
+                if (viewHelper.id(R.id.third_sending_send_ly_100M).getView().getVisibility() == View.GONE) {
                     UbigUtil.infoDialog(context, context.getString(R.string.authcenter_h_show_read_list_enter_phoneNo_str));
                 }
 
@@ -1468,7 +1469,7 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
         rootView = inflater.inflate(R.layout.third_read_detail_act, container, false);
         readActivity = (ReadDetailActivity) getActivity();
         context = getActivity();
-        viewHelper = new z0.a_2(getActivity(), rootView);
+        viewHelper = new AQuery(getActivity(), rootView);
 
         listView = (ListView) rootView.findViewById(R.id.third_chat_msg_list);
 
@@ -1505,27 +1506,27 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
             // 일반 사용자 간 메시지
         } else {
             if (sendType == 210) { // 메가폰
-                viewHelper.l(R.id.third_msg_provide_hint_quick_iv).E();
-                viewHelper.l(R.id.third_msg_provide_hint_quick_iv).n(R.drawable.shout);
+                viewHelper.id(R.id.third_msg_provide_hint_quick_iv).visible();
+                viewHelper.id(R.id.third_msg_provide_hint_quick_iv).image(R.drawable.shout);
                 rootView.findViewById(R.id.third_msg_provide_hint_quick_iv).setOnClickListener(this);
 
                 // When the current user is not the recipient, the hint icon is moved from the
                 // right edge to the left edge.
                 if (StoreIDS.get(context, -1) != readActivity.mstData.optInt("to_ids", -2)) { // 송신
-                    View view = viewHelper.l(R.id.third_msg_provide_hint_quick_iv).j();
+                    View view = viewHelper.id(R.id.third_msg_provide_hint_quick_iv).getView();
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                     view.setLayoutParams(layoutParams);
                 }
             } else if (sendType == 220) { // Manager
-                viewHelper.l(R.id.third_msg_provide_hint_quick_iv).E();
-                viewHelper.l(R.id.third_msg_provide_hint_quick_iv).n(R.drawable.pin);
+                viewHelper.id(R.id.third_msg_provide_hint_quick_iv).visible();
+                viewHelper.id(R.id.third_msg_provide_hint_quick_iv).image(R.drawable.pin);
                 rootView.findViewById(R.id.third_msg_provide_hint_quick_iv).setOnClickListener(this);
 
 
                 if (StoreIDS.get(context, -1) != readActivity.mstData.optInt("to_ids", -2)) {
-                    View view = viewHelper.l(R.id.third_msg_provide_hint_quick_iv).j();
+                    View view = viewHelper.id(R.id.third_msg_provide_hint_quick_iv).getView();
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
@@ -1533,8 +1534,8 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
                 }
 
             } else if (sendType == 500) { // 광고 메시지
-                viewHelper.l(R.id.third_msg_provide_hint_quick_iv).E();
-                viewHelper.l(R.id.third_msg_provide_hint_quick_iv).n(R.drawable.info);
+                viewHelper.id(R.id.third_msg_provide_hint_quick_iv).visible();
+                viewHelper.id(R.id.third_msg_provide_hint_quick_iv).image(R.drawable.info);
                 rootView.findViewById(R.id.third_msg_provide_hint_quick_iv).setOnClickListener(this);
             }
         }
@@ -1600,8 +1601,8 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
                     public void onVisibilityChanged(boolean keyboardVisible) {
                         // 키보드가 보이면 기능 메뉴 숨김
                         if( keyboardVisible &&
-                                viewHelper.l(R.id.third_keyboard_cover_for_send_ly).j().getVisibility() == View.VISIBLE) {
-                            viewHelper.l(R.id.third_keyboard_cover_for_send_ly).k();
+                                viewHelper.id(R.id.third_keyboard_cover_for_send_ly).getView().getVisibility() == View.VISIBLE) {
+                            viewHelper.id(R.id.third_keyboard_cover_for_send_ly).gone();
                         }
                     }
                 });
@@ -1647,7 +1648,7 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
 
         switch (view.getId()) {
             case R.id.third_msg_provide_hint_quick_iv:
-                UbigUtil.hideKeyboard(context, viewHelper.l(R.id.third_msg_enter_menu_edit_text).j());
+                UbigUtil.hideKeyboard(context, viewHelper.id(R.id.third_msg_enter_menu_edit_text).getView());
                 // The hint icon's action depends on send_type: 210 asks the server about the
                 // megaphone, 220 shows a notice, and 500 shows the read-only notice.
                 int sendType = readActivity.mstData.optInt("send_type", 100);
@@ -1692,28 +1693,28 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
                 }
                 // The stripped copy is only for the check; the text sent is read again from the
                 // field as typed.
-                sendReplyMessage(msgTypeNormal, viewHelper.l(R.id.third_msg_enter_menu_edit_text).h().toString());
+                sendReplyMessage(msgTypeNormal, viewHelper.id(R.id.third_msg_enter_menu_edit_text).getText().toString());
                 break;
             case R.id.third_reply_le_and_wrong_info:
                 // 기능 메뉴 열기/닫기
-                if (viewHelper.l(R.id.third_keyboard_cover_for_send_ly).j().getVisibility() == View.GONE
-                        && viewHelper.l(R.id.third_sending_send_ly_100M).j().getVisibility() == View.VISIBLE) {
-                    viewHelper.l(R.id.third_menu_info_title_tv).B(getString(R.string.ubig_menu_info_title, getString(R.string.ubig_only_read)));
-                    viewHelper.l(R.id.third_menu_info_desc_tv).B(getString(R.string.ubig_menu_info_desc, getString(R.string.ubig_only_read)));
-                    viewHelper.l(R.id.third_keyboard_cover_for_send_ly).E();
+                if (viewHelper.id(R.id.third_keyboard_cover_for_send_ly).getView().getVisibility() == View.GONE
+                        && viewHelper.id(R.id.third_sending_send_ly_100M).getView().getVisibility() == View.VISIBLE) {
+                    viewHelper.id(R.id.third_menu_info_title_tv).text(getString(R.string.ubig_menu_info_title, getString(R.string.ubig_only_read)));
+                    viewHelper.id(R.id.third_menu_info_desc_tv).text(getString(R.string.ubig_menu_info_desc, getString(R.string.ubig_only_read)));
+                    viewHelper.id(R.id.third_keyboard_cover_for_send_ly).visible();
                     // The stored value under this key picks which of the two phone-number layouts
                     // is offered, comparing it with CountryCode.KOREA.
                     if (StoreM.getString(context, "tklgssqzddsnrgvmgvqjdsqflbc", "").equals(CountryCode.KOREA)) {
-                        viewHelper.l(R.id.third_request_send_phone_no_ly_inform_3D_1ng).E();
-                        viewHelper.l(R.id.third_request_exchange_phone_no_ly_inform_3D_1ng).k();
+                        viewHelper.id(R.id.third_request_send_phone_no_ly_inform_3D_1ng).visible();
+                        viewHelper.id(R.id.third_request_exchange_phone_no_ly_inform_3D_1ng).gone();
                     } else {
-                        viewHelper.l(R.id.third_request_send_phone_no_ly_inform_3D_1ng).k();
-                        viewHelper.l(R.id.third_request_exchange_phone_no_ly_inform_3D_1ng).E();
+                        viewHelper.id(R.id.third_request_send_phone_no_ly_inform_3D_1ng).gone();
+                        viewHelper.id(R.id.third_request_exchange_phone_no_ly_inform_3D_1ng).visible();
                     }
-                    UbigUtil.hideKeyboard(context, viewHelper.l(R.id.third_msg_enter_menu_edit_text).j());
+                    UbigUtil.hideKeyboard(context, viewHelper.id(R.id.third_msg_enter_menu_edit_text).getView());
                     break;
                 }
-                viewHelper.l(R.id.third_keyboard_cover_for_send_ly).k();
+                viewHelper.id(R.id.third_keyboard_cover_for_send_ly).gone();
                 break;
         }
     }
@@ -1746,25 +1747,25 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
         if (!UbigUtil.isConnectedNetwork(context, true)) return; // 네트워크 연결 확인
 
         // API 요청 설정
-        z_2 nrTmp = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context);
-        RetrofitService rtService = nrTmp.b(RetrofitService.class);
-        b_2<JSONObject> nc = rtService.postWithAuth("getFirstReadMsgDtInfoV5.json", buildFirstReadParams(needInitMidx));
+        Retrofit nrTmp = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context);
+        RetrofitService rtService = nrTmp.create(RetrofitService.class);
+        Call<JSONObject> nc = rtService.postWithAuth("getFirstReadMsgDtInfoV5.json", buildFirstReadParams(needInitMidx));
 
 
         // 프로그래스바 표시
-        RetrofitUtil.showProgressBar((ProgressBar) viewHelper.l(R.id.progress_bar).j());
+        RetrofitUtil.showProgressBar((ProgressBar) viewHelper.id(R.id.progress_bar).getView());
 
         // API 요청 실행
         loadingMore = true;
-        nc.S(new d_2<JSONObject>() {
+        nc.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> response) {
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 // 액티비티가 null 이거나 종료되려하는 예외상황 처리
                 if (getActivity() == null || !isAdded()) return;
                 // 프로그래스바 닫기
-                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.l(R.id.progress_bar).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.id(R.id.progress_bar).getView());
 
-                JSONObject responseData = response.a();
+                JSONObject responseData = response.body();
                 if (responseData == null) {
                     SToast.show(context, getString(R.string.network_response_null), Toast.LENGTH_SHORT);
                     return;
@@ -1835,12 +1836,12 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable throwable) {
+            public void onFailure(Call<JSONObject> call, Throwable throwable) {
                 // 액티비티가 null 이거나 종료되려하는 예외상황 처리
                 if (getActivity() == null || !isAdded()) return;
                 // 프로그래스바 닫기
                 loadingMore = false;
-                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.l(R.id.progress_bar).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.id(R.id.progress_bar).getView());
 
                 CLog.d("network error reason:" + throwable.getMessage());
                 SToast.show(context, getString(R.string.network_error), Toast.LENGTH_LONG);

@@ -46,8 +46,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import helper.AppHelper;
-import transform.CornerTransform;
+import com.androidquery.AQuery;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 public class ReadDetailListAdapter extends BaseAdapter {
 
@@ -62,7 +62,7 @@ public class ReadDetailListAdapter extends BaseAdapter {
 
 	private int mode;
 	AdapterEventListener eventListener;
-	private AppHelper viewHelper;
+	private AQuery viewHelper;
 	private String roomKey;
 	
 	public ReadDetailListAdapter(Context context, ReadDetailActivity activity, int mode, JSONArray items, int myId, String roomKey, int flag, AdapterEventListener eventListener) {
@@ -172,7 +172,7 @@ public class ReadDetailListAdapter extends BaseAdapter {
 			bindInfo(holder, item);
 		}
 		
-		viewHelper = new AppHelper((Activity)context, convertView);
+		viewHelper = new AQuery((Activity)context, convertView);
 		
 		return convertView;
 	}
@@ -279,7 +279,7 @@ public class ReadDetailListAdapter extends BaseAdapter {
                 // drawable loads as it is.
                 if (photoUrl != null) {
                     requestCreator = picasso.load(photoUrl);
-                    requestCreator.transform(new CornerTransform(20, 20));
+                    requestCreator.transform(new RoundedCornersTransformation(20, 20));
                 } else {
                     requestCreator = picasso.load(R.drawable.pic_no_image);
                 }
@@ -302,7 +302,7 @@ public class ReadDetailListAdapter extends BaseAdapter {
                 RequestCreator requestCreator = null;
                 if (photoUrl != null) {
                     requestCreator = picasso.load(photoUrl);
-                    requestCreator.transform(new CornerTransform(20, 20));
+                    requestCreator.transform(new RoundedCornersTransformation(20, 20));
                 } else {
                     requestCreator = picasso.load(R.drawable.pic_no_image);
                 }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -54,12 +55,12 @@ import com.evvalia.twozerotwo.util.SToast;
 import com.evvalia.twozerotwo.util.TimeUtil;
 import com.evvalia.twozerotwo.util.UbigUtil;
 
-import f5.b_2;
-import f5.d_2;
-import f5.y_2;
-import f5.z_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import z0.a_2;
+import com.androidquery.AQuery;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -84,7 +85,7 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
     private final int sendKind = 1;
 
     private EditText messageInput;
-    private a_2 viewBinder;
+    private AQuery viewBinder;
 
     private Bitmap photoBitmap;
     private boolean hasPhotoAttached = false;
@@ -225,13 +226,13 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
     }
 
     private void setSendingState() {
-        ((a_2) viewBinder.l(R.id.view_sending_guide)).E();
-        ((a_2) viewBinder.l(R.id.textview_input_counter)).A(200);
+        ((AQuery) viewBinder.id(R.id.view_sending_guide)).visible();
+        ((AQuery) viewBinder.id(R.id.textview_input_counter)).tag(200);
     }
 
     private void setIdleState() {
-        ((a_2) viewBinder.l(R.id.view_sending_guide)).k();               // sending guide
-        ((a_2) viewBinder.l(R.id.textview_input_counter)).A(100);      // length counter
+        ((AQuery) viewBinder.id(R.id.view_sending_guide)).gone();               // sending guide
+        ((AQuery) viewBinder.id(R.id.textview_input_counter)).tag(100);      // length counter
     }
 
     private Map buildTextParams() {
@@ -355,7 +356,7 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
         // while offline.
         if (!UbigUtil.isConnectedNetwork(ctx, true)) return;
 
-        z_2 retrofit = RetrofitUtil.getRetrofit(RetrofitServerType.COM, ctx);
+        Retrofit retrofit = RetrofitUtil.getRetrofit(RetrofitServerType.COM, ctx);
 
         File attachedFile = PhotoUtil.getImgFile(ctx);
         RequestBody photoBody = RequestBody.create(MediaType.parse("multipart/form-data"), attachedFile);
@@ -381,19 +382,19 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
         } else {
             photoApiPath = "sendRandomMsgWithPhoto.json";
         }
-        b_2<JSONObject> networkCall = ((RetrofitService) retrofit.b(RetrofitService.class)).postImgWithAuth(photoApiPath, photoPart, params);
+        Call<JSONObject> networkCall = ((RetrofitService) retrofit.create(RetrofitService.class)).postImgWithAuth(photoApiPath, photoPart, params);
 
         // While the upload runs, the counter is put in the 200 state, which the counter click
         // handler ignores, so the send cannot be repeated. Every failure branch below must restore
         // the idle state.
         setSendingState();
-        RetrofitUtil.showProgressBar((ProgressBar) ((a_2) viewBinder.l(R.id.progressbar_sender)).j());
+        RetrofitUtil.showProgressBar((ProgressBar) ((AQuery) viewBinder.id(R.id.progressbar_sender)).getView());
 
-        networkCall.S( new d_2<JSONObject>() {
+        networkCall.enqueue( new Callback<JSONObject>() {
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> response) {
-                RetrofitUtil.hideProgressBar((ProgressBar) ((a_2) viewBinder.l(R.id.progressbar_sender)).j());
-                JSONObject rootJson = (JSONObject) response.a();
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                RetrofitUtil.hideProgressBar((ProgressBar) ((AQuery) viewBinder.id(R.id.progressbar_sender)).getView());
+                JSONObject rootJson = (JSONObject) response.body();
                 if (rootJson == null) {
                     SToast.show( ctx, getString( R.string.reason_network_error_retry_later ), Toast.LENGTH_SHORT );
                     setIdleState();
@@ -423,8 +424,8 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
                 finish();
             }
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable t) {
-                RetrofitUtil.hideProgressBar((ProgressBar) ((a_2) viewBinder.l(R.id.progressbar_sender)).j());
+            public void onFailure(Call<JSONObject> call, Throwable t) {
+                RetrofitUtil.hideProgressBar((ProgressBar) ((AQuery) viewBinder.id(R.id.progressbar_sender)).getView());
                 CLog.d("network error reason:" + t.getMessage());
                 String reason = SendActivity.this.getString(R.string.reason_failed_to_upload_photo);
                 SToast.show(ctx, reason, Toast.LENGTH_LONG);
@@ -463,7 +464,7 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
 
         String sendingPath;
 
-        RetrofitService api = (RetrofitService) RetrofitUtil.getRetrofit(RetrofitServerType.COM, ctx).b(RetrofitService.class);
+        RetrofitService api = (RetrofitService) RetrofitUtil.getRetrofit(RetrofitServerType.COM, ctx).create(RetrofitService.class);
         Map params = buildTextParams();
 
         if (isManager) {
@@ -480,11 +481,11 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
             sendingPath = "sendRandomMsg.json";
         }
 
-        b_2<JSONObject> nc = api.postWithAuth(sendingPath, params);
-        nc.S(new d_2<JSONObject>() {
+        Call<JSONObject> nc = api.postWithAuth(sendingPath, params);
+        nc.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> response) {
-                JSONObject rootJson = (JSONObject) response.a();
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                JSONObject rootJson = (JSONObject) response.body();
                 if (rootJson == null) {
                     String reason = getString(R.string.reason_network_error_retry_later);
                     SToast.show(ctx, reason, Toast.LENGTH_SHORT);
@@ -501,7 +502,7 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
                 }
             }
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable t) {
+            public void onFailure(Call<JSONObject> call, Throwable t) {
                 CLog.d("network error reason:" + t.getMessage());
             }
         });
@@ -586,14 +587,14 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
     }
 
     private void showPhotoAttachment() {
-        ((a_2) viewBinder.l(R.id.view_photo_attachment)).E();
+        ((AQuery) viewBinder.id(R.id.view_photo_attachment)).visible();
         File imgFile = PhotoUtil.getImgFile(ctx);
         String imgPath = imgFile.getAbsolutePath();
 
         // The preview is read with sampling at 100x100. The bitmap is kept so recycleBitmap can
         // free it on reset or destroy.
         photoBitmap  = BitmapUtil.readImageWithSampling(imgPath, 100, 100);
-        ((a_2) viewBinder.l(R.id.view_photo_preview)).o( photoBitmap );
+        ((AQuery) viewBinder.id(R.id.view_photo_preview)).image( photoBitmap );
 
         ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview_input_buddy);
         // With a photo attached the input is hidden, so touches on the scroll area must no longer
@@ -617,16 +618,16 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
     }
 
     private void showInputMode() {
-        ((a_2)viewBinder.l(R.id.view_photo_attachment)).k();
+        ((AQuery)viewBinder.id(R.id.view_photo_attachment)).gone();
         messageInput.setVisibility(View.VISIBLE);  // 키보드 올라오도록 enable 처리.
 
         messageInput.requestFocus();
         // An empty field starts in the 200 (ignored) counter state, and a non-empty one in the 100
         // state.
         if("".equals(messageInput.getText().toString())){
-            ((a_2) viewBinder.l(R.id.textview_input_counter)).A(200);
+            ((AQuery) viewBinder.id(R.id.textview_input_counter)).tag(200);
         }else{
-            ((a_2) viewBinder.l(R.id.textview_input_counter)).A(100);
+            ((AQuery) viewBinder.id(R.id.textview_input_counter)).tag(100);
         }
 
         setupTouchKeyboard();
@@ -681,13 +682,13 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
             builder.append(getString(R.string.label_country_mismatch));
         }
         builder.append("]");
-        ((a_2) viewBinder.l(R.id.textview_recipient_conditions)).B(builder);
+        ((AQuery) viewBinder.id(R.id.textview_recipient_conditions)).text(builder);
     }
 
     private void showManagerDialog(){
         AlertDialog.Builder dialog = new AlertDialog.Builder(ctx, R.style.AppTheme_AlertDialog );
-        dialog.l( "Manager" );
-        dialog.g("");
+        dialog.setTitle( "Manager" );
+        dialog.setMessage("");
 
         final EditText userIdForm = new EditText(this);
         userIdForm.setSingleLine();
@@ -715,9 +716,9 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
             public void afterTextChanged(Editable s) {}
         });
 
-        dialog.m( textInputLayout );
+        dialog.setView( textInputLayout );
 
-        dialog.j( getString(R.string.label_confirm),  new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton( getString(R.string.label_confirm),  new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String id = userIdForm.getText().toString();
@@ -735,13 +736,13 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
                 targetId = Integer.parseInt( id );
             }
         });
-        dialog.h( getString(R.string.label_cancel),  new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton( getString(R.string.label_cancel),  new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     private void showAttachChoiceDialog() {
@@ -774,7 +775,7 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
         setContentView(R.layout.activity_send);
         initToolbarWithHomeIcon(getString(R.string.label_message_send), R.drawable.ic_clear);
 
-        viewBinder = new a_2(this);
+        viewBinder = new AQuery(this);
         messageInput = (EditText) findViewById(R.id.edittext_input_msg_sendact);
         isManager = ((ApplicationClass)getApplication()).isManager();
 
@@ -858,13 +859,13 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
 
     // Define a launcher for starting another Activity
     ActivityResultLauncher photoPickerLauncher =
-        registerForActivityResult(new d.c_2(),
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     // Only RESULT_OK switches to photo mode. A cancelled pick leaves the current
                     // mode unchanged.
-                    if (result.b() == RESULT_OK) {
+                    if (result.getResultCode() == RESULT_OK) {
                         hasPhotoAttached = true;
                         showPhotoAttachment();
                     }

@@ -47,7 +47,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import z0.a_2;
+import com.androidquery.AQuery;
 
 import java.util.Map;
 
@@ -59,7 +59,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
 
     private SubMainActivity subMainActivity = null;
     private ViewGroup rootView;
-    private a_2 viewBinder;
+    private AQuery viewBinder;
 
     private FunctionFragmentViewModel viewModel = null;
     public FunctionListInfoAdapter adapter;
@@ -80,7 +80,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
         private final int itemViewType = 1;
 
         private JSONArray items = null;
-        a_2 itemBinder;
+        AQuery itemBinder;
 
         /**
          * A null list is replaced by an empty array, so items is non-null right after
@@ -114,7 +114,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
                 holder = new ItemViewHolder(view);
             }
 
-            itemBinder = new a_2(getActivity(), view);
+            itemBinder = new AQuery(getActivity(), view);
 
             return holder;
         }
@@ -237,18 +237,18 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
                     }
                 }
 
-                gradientDrawable.setColor(UbigUtil.getColor(itemBinder.d(), colorId));
+                gradientDrawable.setColor(UbigUtil.getColor(itemBinder.getContext(), colorId));
 
                 itemViewHolder.tvAgeInCircle.setText(Integer.toString(age));
 
                 SpannableStringBuilder sbAuthPhoto = new SpannableStringBuilder();
-                SpannableStringBuilder ssb;
+                StringBuilder ssb;
                 // With auth_num above 0 the overload that takes auth_num is used; otherwise
                 // auth_num is left out.
                 if (auth_num > 0) {
-                    ssb = UbigUtil.getStrUserInfoTag(itemBinder.d(), local, age, fav_type, true, auth_num, gender, true);
+                    ssb = UbigUtil.getStrUserInfoTag(itemBinder.getContext(), local, age, fav_type, true, auth_num, gender, true);
                 } else {
-                    ssb = UbigUtil.getStrUserInfoTag(itemBinder.d(), local, age, fav_type, true, gender, true);
+                    ssb = UbigUtil.getStrUserInfoTag(itemBinder.getContext(), local, age, fav_type, true, gender, true);
                 }
                 // Only the text of ssb is copied into sbAuthPhoto; spans set on ssb are not
                 // carried over.
@@ -322,7 +322,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Clicks are ignored while the view for progress_bar_loading is visible.
-                if (getViewBinder(FunctionFragment.this).l(R.id.progress_bar_loading).j().getVisibility() == View.VISIBLE) {
+                if (getViewBinder(FunctionFragment.this).id(R.id.progress_bar_loading).getView().getVisibility() == View.VISIBLE) {
                     return;
                 }
 
@@ -384,7 +384,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
         return fragment.viewModel;
     }
 
-    private a_2 getViewBinder(FunctionFragment fragment) {
+    private AQuery getViewBinder(FunctionFragment fragment) {
         return fragment.viewBinder;
     }
 
@@ -408,7 +408,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
 
         // Must run before setTitle(), which calls into subMainActivity and viewBinder.
         subMainActivity = (SubMainActivity)getActivity();
-        viewBinder = new a_2(getActivity(), rootView);
+        viewBinder = new AQuery(getActivity(), rootView);
 
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
         // Sets up the layout manager and an empty adapter, which onViewCreated picks up as the
@@ -477,7 +477,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
 
     private void setTitle() {
         subMainActivity.setTitleText("기능");
-        (viewBinder.l(R.id.tv_msg_guide_onlines)).B("탑엘의 독톡한 기능으로 인연을 만나보세요.");
+        (viewBinder.id(R.id.tv_msg_guide_onlines)).text("탑엘의 독톡한 기능으로 인연을 만나보세요.");
     }
 
     @Override
@@ -490,7 +490,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
 
         // No saved list means first load: show the progress bar and request from the server.
         if(viewModel.getJa() == null) {
-            RetrofitUtil.showProgressBar((ProgressBar) (viewBinder.l(R.id.progress_bar_com_job)).j());
+            RetrofitUtil.showProgressBar((ProgressBar) (viewBinder.id(R.id.progress_bar_com_job)).getView());
             init();
         } else {
             if(adapter == null) {
@@ -554,14 +554,14 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
         Map param = buildRequestParams();
         Call<JSONObject> retrofitCall = retrofitService.postWithAuth(tag, param);
 
-        RetrofitUtil.showProgressBar((ProgressBar) (viewBinder.l(R.id.progress_bar_com_job)).j());
+        RetrofitUtil.showProgressBar((ProgressBar) (viewBinder.id(R.id.progress_bar_com_job)).getView());
         retrofitCall.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 // The response may arrive after the fragment has left its activity. Touching views
                 // or resources then would fail, so stop here.
                 if (getActivity() == null || !isAdded()) return;
-                RetrofitUtil.hideProgressBar((ProgressBar) (getViewBinder(FunctionFragment.this).l(R.id.progress_bar_com_job)).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) (getViewBinder(FunctionFragment.this).id(R.id.progress_bar_com_job)).getView());
                 JSONObject responseData = response.body();
                 if (responseData != null) {
                     JSONObject result = responseData.optJSONObject("result");
@@ -616,7 +616,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
                 // Same detachment guard as onResponse. Failures only log, hide the progress bar
                 // and toast, keeping the current list.
                 if (getActivity() == null || !isAdded()) return;
-                RetrofitUtil.hideProgressBar((ProgressBar) (getViewBinder(FunctionFragment.this).l(R.id.progress_bar_com_job)).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) (getViewBinder(FunctionFragment.this).id(R.id.progress_bar_com_job)).getView());
                 CLog.d("network error reason:" + t.getMessage());
 
                 SToast.show(FunctionFragment.this.getActivity(), FunctionFragment.this.getString(R.string.common_msg_server_not_response), Toast.LENGTH_SHORT);

@@ -14,13 +14,13 @@ import com.evvalia.twozerotwo.com.ApplicationClass;
 import com.evvalia.twozerotwo.pref.PrefTheme;
 import com.evvalia.twozerotwo.util.picasso.PicassoUtil;
 
-import z0.a_2;
+import com.androidquery.AQuery;
 
 public class MenuFragment extends Fragment {
 
     private SubMainActivity subMainActivity = null;
     private ViewGroup rootView;
-    private a_2 viewBinder;
+    private AQuery viewBinder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -30,7 +30,7 @@ public class MenuFragment extends Fragment {
     rootView = (ViewGroup) inflater.inflate(R.layout.fragment_menu, container, false);
 
     subMainActivity = (SubMainActivity) getActivity();
-    viewBinder = new a_2(getActivity(), rootView);
+    viewBinder = new AQuery(getActivity(), rootView);
 
         // Title
         subMainActivity.setTitleText(getString(R.string.menu_msg_setting));
@@ -45,21 +45,21 @@ public class MenuFragment extends Fragment {
             PicassoUtil.getPicassoForNonVerifier(getActivity()).load(sProfileUrl).into(ivCurrentUserProfile);
         }
 
-        (viewBinder.l(R.id.tv_menu_ver)).B(getString(R.string.menu_ver));
+        (viewBinder.id(R.id.tv_menu_ver)).text(getString(R.string.menu_ver));
 
         ApplicationClass app = (ApplicationClass)getActivity().getApplication();
         // The llPremium view is handled one way for premium users and the other way otherwise.
         if(app.isPremium()) {
-            (viewBinder.l(R.id.llPremium)).E();
+            (viewBinder.id(R.id.llPremium)).visible();
         } else {
-            (viewBinder.l(R.id.llPremium)).k();
+            (viewBinder.id(R.id.llPremium)).gone();
         }
 
         // The real-viewer menu icon follows ApplicationClass.getInstance().isActiveAuthFunction().
         if(ApplicationClass.getInstance().isActiveAuthFunction()) {
-            (viewBinder.l(R.id.iv_ic_real_viewer_menu)).E();
+            (viewBinder.id(R.id.iv_ic_real_viewer_menu)).visible();
         } else {
-            (viewBinder.l(R.id.iv_ic_real_viewer_menu)).k();
+            (viewBinder.id(R.id.iv_ic_real_viewer_menu)).gone();
         }
 
     return rootView;

@@ -30,6 +30,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidquery.AQuery;
 import com.evvalia.twozerotwo.COMDATA;
 import com.evvalia.twozerotwo.R;
 import com.evvalia.twozerotwo.SubMainActivity;
@@ -68,9 +69,9 @@ import com.evvalia.twozerotwo.util.SToast;
 import com.evvalia.twozerotwo.util.TimeUtil;
 import com.evvalia.twozerotwo.util.UbigUtil;
 
-import f5.b_2;
-import f5.d_2;
-import f5.y_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -87,7 +88,7 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
     private ViewGroup rootView;
     private LinearLayoutManager layoutManager;
     private SubMainActivity subMainActivity;
-    private z0.a_2 viewFinder;
+    private AQuery viewFinder;
     int firstVisiblePosition, visibleItemCount, totalItemCount;
     private MegaphoneFragmentViewModel viewModel;
 
@@ -134,28 +135,28 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
         if (!UbigUtil.isConnectedNetwork(getActivity(), true)) return;
         // -----------------------------------------------------------------------
 
-        b_2<JSONObject> c = RetrofitUtil.getRetrofit(RetrofitServerType.COM, getActivity()).b(RetrofitService.class)
+        Call<JSONObject> c = RetrofitUtil.getRetrofit(RetrofitServerType.COM, getActivity()).create(RetrofitService.class)
                 .postWithAuth("blockUserByMegaphoneV2.json", getBlockParams(oId, age, local, gender, no));
 
-        RetrofitUtil.showProgressBar((ProgressBar) viewFinder.l(R.id.wait_progressBar).j());
-        c.S(new d_2<JSONObject>() {
+        RetrofitUtil.showProgressBar((ProgressBar) viewFinder.id(R.id.wait_progressBar).getView());
+        c.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable t) {
+            public void onFailure(Call<JSONObject> call, Throwable t) {
                 // fragment가 isAdded 상태인지 확인(NULL 방어로직)
                 if(getActivity() == null || !isAdded()) return;
 
-                RetrofitUtil.hideProgressBar((ProgressBar) viewFinder.l(R.id.wait_progressBar).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) viewFinder.id(R.id.wait_progressBar).getView());
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(getActivity(), getString(R.string.connect_warning), 1);
             }
 
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> networkResponse) {
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> networkResponse) {
                 // fragment가 isAdded 상태인지 확인(NULL 방어로직)
                 if(getActivity() == null || !isAdded()) return;
 
-                RetrofitUtil.hideProgressBar((ProgressBar) viewFinder.l(R.id.wait_progressBar).j());
-                JSONObject jo = (JSONObject) networkResponse.a();
+                RetrofitUtil.hideProgressBar((ProgressBar) viewFinder.id(R.id.wait_progressBar).getView());
+                JSONObject jo = (JSONObject) networkResponse.body();
                 if (jo == null) {
                     SToast.show(getActivity(), getString(R.string.error_occurred), 0);
                     return;
@@ -392,28 +393,28 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
         if (!UbigUtil.isConnectedNetwork(getActivity(), true)) return;
         // -----------------------------------------------------------------------
 
-        b_2<JSONObject> c = RetrofitUtil.getRetrofit(RetrofitServerType.COM, getActivity()).b(RetrofitService.class)
+        Call<JSONObject> c = RetrofitUtil.getRetrofit(RetrofitServerType.COM, getActivity()).create(RetrofitService.class)
                 .postWithAuth("reportMegaphoneV2.json", getReportParams(reason, no));
 
-        RetrofitUtil.showProgressBar((ProgressBar) viewFinder.l(R.id.wait_progressBar).j());
-        c.S(new d_2<JSONObject>() {
+        RetrofitUtil.showProgressBar((ProgressBar) viewFinder.id(R.id.wait_progressBar).getView());
+        c.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable t) {
+            public void onFailure(Call<JSONObject> call, Throwable t) {
                 // fragment가 isAdded 상태인지 확인(NULL 방어로직)
                 if(getActivity() == null || !isAdded()) return;
 
-                RetrofitUtil.hideProgressBar((ProgressBar) viewFinder.l(R.id.wait_progressBar).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) viewFinder.id(R.id.wait_progressBar).getView());
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(getActivity(), getString(R.string.connect_warning), 1);
             }
 
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> networkResponse) {
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> networkResponse) {
                 // fragment가 isAdded 상태인지 확인(NULL 방어로직)
                 if(getActivity() == null || !isAdded()) return;
 
-                RetrofitUtil.hideProgressBar((ProgressBar) viewFinder.l(R.id.wait_progressBar).j());
-                JSONObject jo = (JSONObject) networkResponse.a();
+                RetrofitUtil.hideProgressBar((ProgressBar) viewFinder.id(R.id.wait_progressBar).getView());
+                JSONObject jo = (JSONObject) networkResponse.body();
                 if (jo == null) {
                     SToast.show(getActivity(), getString(R.string.error_occurred), 0);
                     return;
@@ -535,9 +536,9 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
      */
     private void startRecomAnimation() {
         if (recomList.length() == 0) return;
-        LinearLayout llUp = (LinearLayout) viewFinder.l(R.id.megaphone_promotion_ll).j();
-        TextView tvMsg = viewFinder.l(R.id.megaphone_promotion_msg_tv).i();
-        TextView tvInfo = viewFinder.l(R.id.megaphone_promotion_info_tv).i();
+        LinearLayout llUp = (LinearLayout) viewFinder.id(R.id.megaphone_promotion_ll).getView();
+        TextView tvMsg = viewFinder.id(R.id.megaphone_promotion_msg_tv).getTextView();
+        TextView tvInfo = viewFinder.id(R.id.megaphone_promotion_info_tv).getTextView();
 
         // Slides in from 80% of the parent's height above the rest position, over 1.7 s.
         TranslateAnimation up = new TranslateAnimation(
@@ -745,13 +746,13 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
                     showMsg = getString(R.string.megaphone_RealTime_premium_message);
                 else
                     showMsg = getString(R.string.megaphone_premium_message);
-                viewFinder.l(R.id.realtime_premium_layout).E();
-                viewFinder.l(R.id.realtime_message_tv).B(showMsg);
-                viewFinder.l(R.id.realtime_info_tv).B(getString(R.string.on));
-                viewFinder.l(R.id.close_btn).i().setOnClickListener(new View.OnClickListener() {
+                viewFinder.id(R.id.realtime_premium_layout).visible();
+                viewFinder.id(R.id.realtime_message_tv).text(showMsg);
+                viewFinder.id(R.id.realtime_info_tv).text(getString(R.string.on));
+                viewFinder.id(R.id.close_btn).getTextView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        viewFinder.l(R.id.realtime_premium_layout).k();
+                        viewFinder.id(R.id.realtime_premium_layout).gone();
                         // Closing stores the time held in cal after
                         // TimeUtil.getCalendarByAddDate(cal, 1). The banner stays hidden until
                         // that time passes.
@@ -762,10 +763,10 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
                     }
                 });
             } else {
-                viewFinder.l(R.id.realtime_premium_layout).k();
+                viewFinder.id(R.id.realtime_premium_layout).gone();
             }
         } else {
-            viewFinder.l(R.id.realtime_premium_layout).k();
+            viewFinder.id(R.id.realtime_premium_layout).gone();
         }
     }
 
@@ -897,19 +898,19 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
 
                 ApplicationClass.getInstance().progressON(activity, activity.getString(R.string.megaphone_send_progress_msg), false);
 
-                RetrofitService commonService = RetrofitUtil.getRetrofit(RetrofitServerType.COM, activity).b(RetrofitService.class);
-                commonService.postWithAuth("sendMsgV2.json", sendParam).S(new d_2<JSONObject>() {
+                RetrofitService commonService = RetrofitUtil.getRetrofit(RetrofitServerType.COM, activity).create(RetrofitService.class);
+                commonService.postWithAuth("sendMsgV2.json", sendParam).enqueue(new Callback<JSONObject>() {
                     @Override
-                    public void onFailure(b_2<JSONObject> c, Throwable t) {
+                    public void onFailure(Call<JSONObject> c, Throwable t) {
                         ApplicationClass.getInstance().progressOFF();
                         CLog.d("network error reason:" + t.getMessage());
                         SToast.show(activity, activity.getString(R.string.connect_warning), 0);
                     }
 
                     @Override
-                    public void onResponse(b_2<JSONObject> c, y_2<JSONObject> r) {
+                    public void onResponse(Call<JSONObject> c, Response<JSONObject> r) {
                         ApplicationClass.getInstance().progressOFF();
-                        JSONObject jo = (JSONObject) r.a();
+                        JSONObject jo = (JSONObject) r.body();
                         if (jo == null) return;
                         JSONObject resultJo = jo.optJSONObject("result");
                         if (resultJo == null) return;
@@ -933,7 +934,7 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
 
     /** 고함 대화신청 처리 */
     public void megaphoneReply(
-            Activity activity, z0.a_2 viewFinder
+            Activity activity, AQuery viewFinder
                     , int loadingBarId, boolean premium, JSONObject user
             , ActivityResultLauncher launcherForAuthCenterActivity) {
         //0. 재가입 제한 사용자 확인
@@ -1010,7 +1011,7 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_premegaphone_list, container, false);
         // The host activity must be a SubMainActivity. Many actions here call into it.
         this.subMainActivity = (SubMainActivity) getActivity();
-        viewFinder = new z0.a_2(getActivity(), rootView);
+        viewFinder = new AQuery(getActivity(), rootView);
 
         //1. Megaphone Recycler
         this.recyclerView = rootView.findViewById(R.id.magaphone_recyclerview);
@@ -1042,7 +1043,7 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
         if (adapter == null && recyclerView != null) adapter = (PreMegaphoneListAdapter) recyclerView.getAdapter();
         // ViewModel내용(추천 리스트 값, 메가폰 리스트 값)이 둘다 없음.
         if((viewModel.getMegaphoneRecomJa()==null) && (viewModel.getPreMegaphoneJa() == null)) {
-            RetrofitUtil.showProgressBar((ProgressBar) viewFinder.l(R.id.wait_progressBar).j());
+            RetrofitUtil.showProgressBar((ProgressBar) viewFinder.id(R.id.wait_progressBar).getView());
             init();
         } else if(adapter == null) {
             // ViewModel내용은 있는데 어댑터가 없음. 초기화 시행
@@ -1192,35 +1193,35 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
             }
         }
 
-        b_2<JSONObject> c = RetrofitUtil.getRetrofit(RetrofitServerType.COM, getActivity()).b(RetrofitService.class)
+        Call<JSONObject> c = RetrofitUtil.getRetrofit(RetrofitServerType.COM, getActivity()).create(RetrofitService.class)
                 .postWithAuth("getMegaphoneInfoV2.json", getMegaphoneParam(sendLastNo, filterJa));
 
         // Set before the callback is queued so the scroll listener cannot start a second page
         // request meanwhile.
         loading = true;
-        c.S(new d_2<JSONObject>() {
+        c.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable t) {
+            public void onFailure(Call<JSONObject> call, Throwable t) {
                 // Cleared before the isAdded check, so a fragment that was detached mid-request is
                 // not left stuck in the loading state.
                 loading = false;
                 // fragment가 isAdded 상태인지 확인(NULL 방어로직)
                 if(getActivity() == null || !isAdded()) return;
 
-                RetrofitUtil.hideProgressBar((ProgressBar) viewFinder.l(R.id.wait_progressBar).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) viewFinder.id(R.id.wait_progressBar).getView());
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(getActivity(), getString(R.string.connect_warning), 0);
             }
 
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> r) {
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> r) {
                 // Cleared before the isAdded check, for the same reason as in onFailure.
                 loading = false;
                 // fragment가 isAdded 상태인지 확인(NULL 방어로직)
                 if(getActivity() == null || !isAdded()) return;
 
-                RetrofitUtil.hideProgressBar((ProgressBar) viewFinder.l(R.id.wait_progressBar).j());
-                JSONObject jo = (JSONObject) r.a();
+                RetrofitUtil.hideProgressBar((ProgressBar) viewFinder.id(R.id.wait_progressBar).getView());
+                JSONObject jo = (JSONObject) r.body();
                 if (jo == null) {
                     SToast.show(getActivity(), getString(R.string.error_occurred), 0);
                     return;
@@ -1397,7 +1398,7 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
         private final int itemViewType = 1;
         private JSONArray recomItems = null; //사용자 추천 광고 추가분
         private JSONArray items = null; //전체 리스트
-        z0.a_2 viewFinder;
+        AQuery viewFinder;
 
         public PreMegaphoneListAdapter(JSONArray preMegaphoneJa) {
             // A null array becomes an empty list, so later length checks do not need a null test.
@@ -1562,7 +1563,7 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
                 viewHolder = new ItemViewHolder(view);
             }
 
-            viewFinder = new z0.a_2(getActivity(), view);
+            viewFinder = new AQuery(getActivity(), view);
             return viewHolder;
         }
 
@@ -1653,7 +1654,7 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
                             }
                         }
                         itemHolder.txtContent.setText(content);
-                        itemHolder.txtContent.setTextColor(UbigUtil.getColor(viewFinder.d(), R.color.superbold_text));
+                        itemHolder.txtContent.setTextColor(UbigUtil.getColor(viewFinder.getContext(), R.color.superbold_text));
                         // 신고, 차단, 대화신청 메뉴
                         itemHolder.lBtnMegaphoneMenu.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1662,7 +1663,7 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
                                         getString(R.string.memu_22),
                                         getString(R.string.megaphone_block_msg),
                                         getString(R.string.memu_16)});
-                                new HkDialog().showListDialog(viewFinder.d(), true, null, list, new HkDialogOnItemClickListener() {
+                                new HkDialog().showListDialog(viewFinder.getContext(), true, null, list, new HkDialogOnItemClickListener() {
                                     @Override
                                     protected void handleItemClick(HkDialog hkDialog, HkDialogListData clickData, View v, int position) {
                                         Bundle data = new Bundle(); data.putInt("position", position);
@@ -1673,7 +1674,7 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
                                     protected void handleDismiss(HkDialog hkDialog, HkDialog.HKDialogSelectedButtonType positiveType) { }
 
                                     @Override
-                                    public void onDismiss(S3.a_2 dialog, Bundle data) {
+                                    public void onDismiss(HkDialog dialog, Bundle data) {
                                         // Positions follow the string array above: 0 report, 1
                                         // block, 2 reply, where the reply goes through
                                         // handleMegaphoneAction with type 200.
@@ -1703,7 +1704,7 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
 
                         if (!"".equals(one.optString("title", ""))) itemHolder.txtMegaphoneTitle.setText(one.optString("title", ""));
                         else itemHolder.txtMegaphoneTitle.setText("");
-                        itemHolder.txtMegaphoneTitle.setTextColor(UbigUtil.getColor(viewFinder.d(), R.color.normal_item));
+                        itemHolder.txtMegaphoneTitle.setTextColor(UbigUtil.getColor(viewFinder.getContext(), R.color.normal_item));
 
                         itemHolder.txtMegaphoneInfo.setText("");
                         itemHolder.txtMegaphoneInfo.setVisibility(View.GONE);
@@ -1713,7 +1714,7 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
                         if(!"".equals(content)) itemHolder.txtContent.setText(content);
                         else itemHolder.txtContent.setText("[ERROR]\nError");
 
-                        itemHolder.txtContent.setTextColor(UbigUtil.getColor(viewFinder.d(), R.color.superbold_text));
+                        itemHolder.txtContent.setTextColor(UbigUtil.getColor(viewFinder.getContext(), R.color.superbold_text));
 
                         itemHolder.lBtnMegaphoneMenu.setVisibility(View.GONE);
                     }

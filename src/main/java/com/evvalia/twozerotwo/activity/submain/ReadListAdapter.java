@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.AppHelper;
+import com.androidquery.AQuery;
 
 public class ReadListAdapter extends BaseAdapter {
 
@@ -28,7 +28,7 @@ public class ReadListAdapter extends BaseAdapter {
 	private JSONArray items = null;
 
 	private boolean ownerView = false;
-	AppHelper helper;
+	AQuery helper;
 
 	/**
 	 * A null array becomes an empty one, so getCount returns 0 and the loops below run no times.
@@ -40,7 +40,7 @@ public class ReadListAdapter extends BaseAdapter {
 		} else {
 			items = jsonArray;
 		}
-		helper = new AppHelper(context);
+		helper = new AQuery(context);
 
 		ownerView = _ownerView;
 	}

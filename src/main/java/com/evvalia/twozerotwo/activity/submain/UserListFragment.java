@@ -30,6 +30,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidquery.AQuery;
 import com.evvalia.twozerotwo.COMDATA;
 import com.evvalia.twozerotwo.R;
 import com.evvalia.twozerotwo.SubMainActivity;
@@ -78,7 +79,7 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
     // 해당 값들을 아래와 같이 view model 로 저장 해두고 fragment 가 destroy 됬다가 다시 생성시 확인하여 이전 값 불러 오게 처리
     private UserListFragmentViewModel viewModel;
     private SubMainActivity activity;
-    private z0.a_2 viewHelper;
+    private AQuery viewHelper;
     private boolean reachedEnd = false; // 해당 페이지의 끝 이면 true
     /**
      * True while a user-list request is in flight. Scroll paging and the location refresh button
@@ -231,7 +232,7 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
         }
         // With an unknown mode both titles stay empty.
         activity.setTitleText(title); // title change
-        ((z0.a_2) viewHelper.l(R.id.tBtnMenu)).B(menuTitle);
+        ((AQuery) viewHelper.id(R.id.tBtnMenu)).text(menuTitle);
     }
 
     public void init() {
@@ -280,7 +281,7 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
         setHasOptionsMenu(true);
         rootView = (ViewGroup) inflater.inflate(R.layout.fr_user_list, container, false);
         activity = (SubMainActivity) getActivity();
-        viewHelper = new z0.a_2(getActivity(), rootView);
+        viewHelper = new AQuery(getActivity(), rootView);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rvUserList);
         setupScrollListener();
         updateTitle();
@@ -355,7 +356,7 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
         // and a full load with the progress bar starts. An empty stored list neither restores nor
         // reloads.
         if (viewModel.getJa() == null) {
-            RetrofitUtil.showProgressBar((ProgressBar) ((z0.a_2) viewHelper.l(R.id.progressBar)).j());
+            RetrofitUtil.showProgressBar((ProgressBar) ((AQuery) viewHelper.id(R.id.progressBar)).getView());
             init();
         } else if (adapter == null) {
             init();
@@ -434,12 +435,12 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
             }
 
             // update btn display
-            ((z0.a_2) viewHelper.l(R.id.rlBtnTurnOnGps)).E();
+            ((AQuery) viewHelper.id(R.id.rlBtnTurnOnGps)).visible();
             return;
         }
 
         // remove btn display
-        ((z0.a_2) viewHelper.l(R.id.rlBtnTurnOnGps)).k();
+        ((AQuery) viewHelper.id(R.id.rlBtnTurnOnGps)).gone();
 
         comParam.put("lat", lat);
         comParam.put("lon", lon);
@@ -470,14 +471,14 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
                 // arrives after the fragment was detached.
                 requesting = false;
                 if (getActivity() != null && isAdded()) {
-                    RetrofitUtil.hideProgressBar((ProgressBar) ((z0.a_2) viewHelper.l(R.id.progressBar)).j());
+                    RetrofitUtil.hideProgressBar((ProgressBar) ((AQuery) viewHelper.id(R.id.progressBar)).getView());
 
                     JSONObject jo = response.body();
                     if (jo == null) {
                         // data is null
                         SToast.show(getActivity(), getString(R.string.toast_err_response), Toast.LENGTH_SHORT);
                         if (setEndOfList) {
-                            ((z0.a_2) viewHelper.l(R.id.rlBtnTurnOnGps)).E();
+                            ((AQuery) viewHelper.id(R.id.rlBtnTurnOnGps)).visible();
                         }
                         return;
                     }
@@ -519,9 +520,9 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
             public void onFailure(Call<JSONObject> call, Throwable t) {
                 requesting = false;
                 if (getActivity() != null && isAdded()) {
-                    RetrofitUtil.hideProgressBar((ProgressBar) ((z0.a_2) viewHelper.l(R.id.progressBar)).j());
+                    RetrofitUtil.hideProgressBar((ProgressBar) ((AQuery) viewHelper.id(R.id.progressBar)).getView());
                     if (setEndOfList)
-                        ((z0.a_2) viewHelper.l(R.id.rlBtnTurnOnGps)).E();
+                        ((AQuery) viewHelper.id(R.id.rlBtnTurnOnGps)).visible();
                     CLog.d("network error reason:" + t.getMessage());
                     SToast.show(getActivity(), getString(R.string.toast_err_request), Toast.LENGTH_SHORT);
                 }
@@ -563,15 +564,15 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
         if(this.mode.equals(Mode.DISTANCE)) {
             if (ApplicationClass.getInstance().isActivePremiumFunction()) {
                 if (((ApplicationClass) getActivity().getApplication()).isPremium()) {
-                    ((z0.a_2) viewHelper.l(R.id.rlPremiumCover)).k(); // hide premium cover
+                    ((AQuery) viewHelper.id(R.id.rlPremiumCover)).gone(); // hide premium cover
                 } else {
-                    ((z0.a_2) viewHelper.l(R.id.rlPremiumCover)).E(); // display premium cover
+                    ((AQuery) viewHelper.id(R.id.rlPremiumCover)).visible(); // display premium cover
                 }
             } else {
-                ((z0.a_2) viewHelper.l(R.id.rlPremiumCover)).k(); // hide premium cover
+                ((AQuery) viewHelper.id(R.id.rlPremiumCover)).gone(); // hide premium cover
             }
         } else {
-            ((z0.a_2) viewHelper.l(R.id.rlPremiumCover)).k(); // hide premium cover
+            ((AQuery) viewHelper.id(R.id.rlPremiumCover)).gone(); // hide premium cover
         }
     }
 
@@ -690,7 +691,7 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
         final private int headerType = 0, itemType = 1;
         double myLat = -1, myLon = -1;
         LocationUtil.UNIT distanceUnit;
-        z0.a_2 itemViewHelper;
+        AQuery itemViewHelper;
 
         public UserListInfoAdapter(JSONArray items) {
             // A null array becomes empty so items is never null.
@@ -778,7 +779,7 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // ignore while premium cover is shown
-                if(((z0.a_2) viewHelper.l(R.id.rlPremiumCover)).j().getVisibility() == View.VISIBLE)
+                if(((AQuery) viewHelper.id(R.id.rlPremiumCover)).getView().getVisibility() == View.VISIBLE)
                     return;
 
                 // check report count
@@ -845,7 +846,7 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
             }
             // Holds the helper for the most recently created view only; it is replaced on each
             // call.
-            itemViewHelper = new z0.a_2(getActivity(), view);
+            itemViewHelper = new AQuery(getActivity(), view);
             return viewHolder;
         }
 
@@ -945,13 +946,13 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
                     idColorRes = R.color.tint_mediumpurple_opaque;
                 }
             }
-            gd.setColor(UbigUtil.getColor(itemViewHelper.d(), idColorRes));
+            gd.setColor(UbigUtil.getColor(itemViewHelper.getContext(), idColorRes));
             vh.tvAgeInCircle.setText(Integer.toString(age));
             SpannableStringBuilder userInfoText = new SpannableStringBuilder();
             if (authNum > 0)
-                userInfoText.append(UbigUtil.getStrUserInfoTag(itemViewHelper.d(), local, age, favTypes, true, authNum, gender, true).toString());
+                userInfoText.append(UbigUtil.getStrUserInfoTag(itemViewHelper.getContext(), local, age, favTypes, true, authNum, gender, true).toString());
             else
-                userInfoText.append(UbigUtil.getStrUserInfoTag(itemViewHelper.d(), local, age, favTypes, true, gender, true).toString());
+                userInfoText.append(UbigUtil.getStrUserInfoTag(itemViewHelper.getContext(), local, age, favTypes, true, gender, true).toString());
             if (photoState.equals("A")) {
                 String photoAuthBadge = " #" + getString(R.string.wrd_photo_verification_tag).replaceAll(" ", "_");
                 userInfoText.append(photoAuthBadge);

@@ -1,7 +1,7 @@
 package com.evvalia.twozerotwo.com.JSONConverterFactory;
 
-import f5.f_2;
-import f5.z_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Handles only JSONObject and JSONArray bodies. Every other type gets null, meaning this factory
  * declines it.
  */
-public class JSONConverterFactory extends f_2.a_2 {
+public class JSONConverterFactory extends Converter.Factory {
 
   /**
    * The constructor is private, so instances come only from here.
@@ -37,7 +37,7 @@ public class JSONConverterFactory extends f_2.a_2 {
    * @param retrofit
    */
   @Override
-  public f_2<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, z_2 retrofit) {
+  public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
     // Identity comparison, so only the exact class matches, not subclasses or parameterized types.
     if(type == JSONObject.class){
       return JSONResponseBodyConverters.JSONObjectResponseBodyConverter.instance;
@@ -49,7 +49,7 @@ public class JSONConverterFactory extends f_2.a_2 {
   }
 
   @Override
-  public f_2<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, z_2 retrofit) {
+  public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
     // Both JSON types share one request converter.
     if(type == JSONObject.class || type == JSONArray.class){
       return JSONRequestBodyConverter.instance;

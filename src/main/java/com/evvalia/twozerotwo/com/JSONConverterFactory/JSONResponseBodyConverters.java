@@ -1,6 +1,8 @@
 package com.evvalia.twozerotwo.com.JSONConverterFactory;
 
-import f5.f_2;
+import retrofit2.Converter;
+
+import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
@@ -13,11 +15,11 @@ public class JSONResponseBodyConverters {
   /**
    * Stateless converters are shared as single instances across all calls.
    */
-  static final class JSONObjectResponseBodyConverter implements f_2<ResponseBody, JSONObject> {
+  static final class JSONObjectResponseBodyConverter implements Converter<ResponseBody, JSONObject> {
     static final JSONObjectResponseBodyConverter instance = new JSONObjectResponseBodyConverter();
 
     @Override
-    public JSONObject convert(ResponseBody value) {
+    public JSONObject convert(ResponseBody value) throws IOException {
       String resultStr;
       try {
         resultStr = value.string();
@@ -30,11 +32,11 @@ public class JSONResponseBodyConverters {
     }
   }
 
-  static final class JSONArrayResponseBodyConverter implements f_2<ResponseBody, JSONArray> {
+  static final class JSONArrayResponseBodyConverter implements Converter<ResponseBody, JSONArray> {
     static final JSONArrayResponseBodyConverter instance = new JSONArrayResponseBodyConverter();
 
     @Override
-    public JSONArray convert(ResponseBody value) {
+    public JSONArray convert(ResponseBody value) throws IOException {
       String resultStr;
       try {
         resultStr = value.string();

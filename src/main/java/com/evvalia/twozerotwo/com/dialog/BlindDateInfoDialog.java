@@ -17,7 +17,7 @@ import com.evvalia.twozerotwo.util.UbigUtil;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import helper.AppHelper;
+import com.androidquery.AQuery;
 
 /**
  * Full-width dialog with a themed background and a single use button.
@@ -30,12 +30,12 @@ public class BlindDateInfoDialog extends Dialog implements View.OnClickListener 
         
     OnCustomDialogClickListener     clickListener = null;
         
-    private AppHelper helper;
+    private AQuery helper;
         
     public BlindDateInfoDialog(Context context, final OnCustomDialogClickListener clickListener) {
             
         super(context);
-        helper = new AppHelper(context);
+        helper = new AQuery(context);
 
         this.context = context;
         this.clickListener = clickListener;

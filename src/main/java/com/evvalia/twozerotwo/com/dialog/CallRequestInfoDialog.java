@@ -35,15 +35,14 @@ import com.evvalia.twozerotwo.util.picasso.PicassoUtil;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import f5.b_2;
-import f5.d_2;
-import f5.y_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-import z0.a_2;
+import com.androidquery.AQuery;
 
 /**
  * Shows what a voice or video call will cost and how long it lasts. On confirm it asks the server
@@ -59,7 +58,7 @@ public class CallRequestInfoDialog extends Dialog implements View.OnClickListene
     String msgNo = null;
     String callName = null;
     OnCallRequestInfoDialogListener listener = null;
-    private a_2 helper = null;
+    private AQuery helper = null;
 
     TextView descriptionView = null;
     TextView infoView = null;
@@ -68,7 +67,7 @@ public class CallRequestInfoDialog extends Dialog implements View.OnClickListene
 
     public CallRequestInfoDialog(Activity activity, CallType callType, String oppOId, String msgNo, OnCallRequestInfoDialogListener listener) {
         super(activity);
-        helper = new a_2(activity);
+        helper = new AQuery(activity);
         this.context = activity;
         this.activity = activity;
         this.callType = callType;
@@ -263,21 +262,21 @@ public class CallRequestInfoDialog extends Dialog implements View.OnClickListene
             return;
         }
 
-        b_2<JSONObject> request = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context)
-                .b(RetrofitService.class).postWithAuth("checkCallInfoBeforeRequest.json", buildRequestParams(oppOId, msgNo));
+        Call<JSONObject> request = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context)
+                .create(RetrofitService.class).postWithAuth("checkCallInfoBeforeRequest.json", buildRequestParams(oppOId, msgNo));
 
         // Confirm is hidden while the request runs so it cannot be sent twice. Every path that
         // keeps the dialog open shows it again.
         RetrofitUtil.showProgressBar(progressBar);
         confirmView.setVisibility(View.INVISIBLE);
 
-        request.S(new d_2<JSONObject>() {
+        request.enqueue(new retrofit2.Callback<JSONObject>() {
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> response) {
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 // A missing body or a missing "result" object keeps the dialog open so the user
                 // can retry.
                 RetrofitUtil.hideProgressBar(progressBar);
-                JSONObject obj = response.a();
+                JSONObject obj = response.body();
                 if (obj == null) {
                     SToast.show(context, context.getString(R.string.app_check_request), Toast.LENGTH_SHORT);
                     showConfirmButton();
@@ -352,7 +351,7 @@ public class CallRequestInfoDialog extends Dialog implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable t) {
+            public void onFailure(Call<JSONObject> call, Throwable t) {
                 ApplicationClass.getInstance().progressOFF();
                 // On a transport failure the dialog stays open with confirm visible again.
                 showConfirmButton();

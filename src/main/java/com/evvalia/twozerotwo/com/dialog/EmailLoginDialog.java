@@ -22,16 +22,16 @@ import com.evvalia.twozerotwo.util.CLog;
 import com.evvalia.twozerotwo.util.SToast;
 import com.evvalia.twozerotwo.util.UbigUtil;
 
-import f5.b_2;
-import f5.d_2;
-import f5.y_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-import z0.a_2;
+import com.androidquery.AQuery;
 
 /**
  * Collects an id and password, checks them with the server, and on success hands them to the
@@ -42,7 +42,7 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
     Context context = null;
     UbigAppCompatActivity activity = null;
     OnEmailLoginDialogListener listener = null;
-    private a_2 helper = null;
+    private AQuery helper = null;
 
     EditText idInput = null;
     EditText passwordInput = null;
@@ -52,7 +52,7 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
 
     public EmailLoginDialog(Context context, UbigAppCompatActivity activity, OnEmailLoginDialogListener listener) {
         super(context);
-        helper = new a_2(context);
+        helper = new AQuery(context);
         this.context = context;
         this.activity = activity;
         this.listener = listener;
@@ -88,19 +88,19 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
         }
 
         // Uses post rather than postWithAuth, with only the id and password as parameters.
-        b_2<JSONObject> request = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context)
-                .b(RetrofitService.class).post("checkEmailLogin.json", buildLoginParams(id, password));
+        Call<JSONObject> request = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context)
+                .create(RetrofitService.class).post("checkEmailLogin.json", buildLoginParams(id, password));
 
         // The button stays hidden until a reply arrives. Every path except a successful login
         // shows it again.
         loginButton.setVisibility(View.GONE);
         RetrofitUtil.showProgressBar(progressBar);
 
-        request.S(new d_2<JSONObject>() {
+        request.enqueue(new Callback<JSONObject>() {
             @Override
-            public void onResponse(b_2<JSONObject> call, y_2<JSONObject> response) {
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 RetrofitUtil.hideProgressBar(progressBar);
-                JSONObject obj = response.a();
+                JSONObject obj = response.body();
                 if (obj == null) {
                     SToast.show(context, context.getString(R.string.app_check_request), Toast.LENGTH_SHORT);
                     loginButton.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class EmailLoginDialog extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable t) {
+            public void onFailure(Call<JSONObject> call, Throwable t) {
                 RetrofitUtil.hideProgressBar(progressBar);
                 loginButton.setVisibility(View.VISIBLE);
 

@@ -47,7 +47,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import z0.a_2;
+import com.androidquery.AQuery;
 
 public class MsgDtDialog extends Dialog implements View.OnClickListener {
 
@@ -56,7 +56,7 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
     boolean lastItemVisible = false;
     boolean isLoading = false;
     boolean noMoreData = false;
-    private a_2 viewHelper;
+    private AQuery viewHelper;
     Context context = null;
     Dialog dialog = this;
     /**
@@ -66,7 +66,7 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
     public MsgDtDialog(Context context, JSONObject reportInfo) {
         super(context);
 
-        viewHelper = new a_2(context);
+        viewHelper = new AQuery(context);
 
         this.context = context;
 
@@ -154,13 +154,13 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
         Map params = buildFirstParams();
         Call<JSONObject> requestCall = service.postWithAuth("getFirstReportMsgDtInfo.json", params);
 
-        RetrofitUtil.showProgressBar((ProgressBar)((a_2)this.viewHelper.l(R.id.progressBar)).j());
+        RetrofitUtil.showProgressBar((ProgressBar)((AQuery)this.viewHelper.id(R.id.progressBar)).getView());
         requestCall.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 // The progress bar is hidden before any early return below, so it never stays
                 // visible after a response.
-                RetrofitUtil.hideProgressBar((ProgressBar)((a_2)MsgDtDialog.this.viewHelper.l(R.id.progressBar)).j());
+                RetrofitUtil.hideProgressBar((ProgressBar)((AQuery)MsgDtDialog.this.viewHelper.id(R.id.progressBar)).getView());
 
                 // 응답받은 데이터가 없는 경우
                 JSONObject jsonResponse = response.body();
@@ -189,7 +189,7 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
-                RetrofitUtil.hideProgressBar((ProgressBar)((a_2)MsgDtDialog.this.viewHelper.l(R.id.progressBar)).j());
+                RetrofitUtil.hideProgressBar((ProgressBar)((AQuery)MsgDtDialog.this.viewHelper.id(R.id.progressBar)).getView());
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(MsgDtDialog.this.context, context.getString(R.string.com_error_network), Toast.LENGTH_SHORT);
             }
@@ -236,11 +236,11 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
         Map params = buildListParams(midx);
         Call<JSONObject> requestCall = service.postWithAuth("getReportMsgDtList.json", params);
 
-        RetrofitUtil.showProgressBar((ProgressBar)((a_2)this.viewHelper.l(R.id.progressBar)).j());
+        RetrofitUtil.showProgressBar((ProgressBar)((AQuery)this.viewHelper.id(R.id.progressBar)).getView());
         requestCall.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
-                RetrofitUtil.hideProgressBar((ProgressBar)((a_2)MsgDtDialog.this.viewHelper.l(R.id.progressBar)).j());
+                RetrofitUtil.hideProgressBar((ProgressBar)((AQuery)MsgDtDialog.this.viewHelper.id(R.id.progressBar)).getView());
 
                 // 응답받은 데이터가 없는 경우
                 JSONObject jsonResponse = response.body();
@@ -270,7 +270,7 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
-                RetrofitUtil.hideProgressBar((ProgressBar)((a_2)MsgDtDialog.this.viewHelper.l(R.id.progressBar)).j());
+                RetrofitUtil.hideProgressBar((ProgressBar)((AQuery)MsgDtDialog.this.viewHelper.id(R.id.progressBar)).getView());
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(MsgDtDialog.this.context, context.getString(R.string.com_error_network), Toast.LENGTH_SHORT);
             }
@@ -298,7 +298,7 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
         private Context context = null;
         private int reportedId = -1; // 리포트 된 사람 idx
 
-        a_2 viewHelper;
+        AQuery viewHelper;
 
         public MsgListAdapter(Context context, JSONArray items) {
             super();
@@ -307,7 +307,7 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
             // A null array is replaced by an empty one, so getCount and getItem can always read
             // the items.
             this.items = items != null ? items : new JSONArray();
-            viewHelper = new a_2(context);
+            viewHelper = new AQuery(context);
             // The reported user's id is read from the enclosing dialog's reportInfo when the
             // adapter is built. Later changes to reportInfo do not affect it.
             this.reportedId = reportInfo.optInt("reported_ids", -1);
@@ -417,12 +417,12 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
                                 .into(holder.ivPhoto, new com.squareup.picasso.Callback() {
                                     @Override
                                     public void onSuccess() {
-                                        ((a_2)MsgListAdapter.this.viewHelper.l(R.id.pbPhoto)).k();
+                                        ((AQuery)MsgListAdapter.this.viewHelper.id(R.id.pbPhoto)).gone();
                                     }
 
                                     @Override
                                     public void onError(Exception e) {
-                                        ((a_2)MsgListAdapter.this.viewHelper.l(R.id.pbPhoto)).k();
+                                        ((AQuery)MsgListAdapter.this.viewHelper.id(R.id.pbPhoto)).gone();
                                     }
                                 });
                         // 상세화면 이동이벤트 부여

@@ -31,7 +31,7 @@ import com.evvalia.twozerotwo.util.SToast;
 import com.evvalia.twozerotwo.util.TimeUtil;
 import com.evvalia.twozerotwo.util.UbigUtil;
 
-import z0.a_2;
+import com.androidquery.AQuery;
 
 public class NoticeDialog extends Dialog implements View.OnClickListener {
 
@@ -41,11 +41,11 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
     Context context = null;
     Activity activity = null;
 
-    private a_2 viewHelper;
+    private AQuery viewHelper;
 
     public NoticeDialog(Context context, Activity activity) {
         super(context);
-        viewHelper = new a_2(context);
+        viewHelper = new AQuery(context);
 
         this.context = context;
         this.activity = activity;

@@ -36,10 +36,10 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import z0.a_2;
+import com.androidquery.AQuery;
 
 public class PremiumInfoDialog extends Dialog implements View.OnClickListener {
-    private a_2 prefStorage;
+    private AQuery prefStorage;
 
     Context context = null;
     UbigAppCompatActivity activity = null;
@@ -62,7 +62,7 @@ public class PremiumInfoDialog extends Dialog implements View.OnClickListener {
 
     public PremiumInfoDialog(Context context, UbigAppCompatActivity activity, OnCustomDialogClickListener clickListener) {
         super(context);
-        prefStorage = new a_2(context);
+        prefStorage = new AQuery(context);
         this.context = context;
         this.activity = activity;
         this.clickListener = clickListener;

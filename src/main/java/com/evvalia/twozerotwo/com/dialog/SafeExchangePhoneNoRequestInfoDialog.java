@@ -17,10 +17,10 @@ import com.evvalia.twozerotwo.util.UbigUtil;
 import com.evvalia.twozerotwo.util.picasso.PicassoUtil;
 import com.squareup.picasso.Callback;
 
-import z0.a_2;
+import com.androidquery.AQuery;
 
 public class SafeExchangePhoneNoRequestInfoDialog extends Dialog implements View.OnClickListener {
-    private a_2 prefStorage;
+    private AQuery prefStorage;
 
     Dialog selfDialog = this;
     Context context;
@@ -32,7 +32,7 @@ public class SafeExchangePhoneNoRequestInfoDialog extends Dialog implements View
 
     public SafeExchangePhoneNoRequestInfoDialog(Context context, OnCustomDialogClickListener clickListener) {
         super(context);
-        prefStorage = new a_2(context);
+        prefStorage = new AQuery(context);
         this.context = context;
         this.clickListener = clickListener;
         requestWindowFeature(Window.FEATURE_NO_TITLE);

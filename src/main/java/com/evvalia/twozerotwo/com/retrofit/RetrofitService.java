@@ -1,6 +1,6 @@
 package com.evvalia.twozerotwo.com.retrofit;
 
-import i5.u_2;
+import retrofit2.http.PartMap;
 
 import java.util.Map;
 
@@ -58,7 +58,7 @@ public interface RetrofitService {
     Call<JSONObject> postWithImg(
             @Path("url") String url,
             @Part MultipartBody.Part paramsBody,
-            @u_2 Map<String, Object> paramsMap
+            @PartMap Map<String, Object> paramsMap
     );
 
     @Multipart
@@ -66,7 +66,7 @@ public interface RetrofitService {
     Call<JSONObject> postImgWithAuth(
             @Path("url") String url,
             @Part MultipartBody.Part paramsBody,
-            @u_2 Map<String, Object> paramsMap
+            @PartMap Map<String, Object> paramsMap
     );
 
 

@@ -22,6 +22,8 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import com.androidquery.AQuery;
+import com.androidquery.AbstractAQuery;
 import com.google.firebase.auth.FirebaseAuth;
 import com.evvalia.twozerotwo.COMDATA;
 import com.evvalia.twozerotwo.R;
@@ -68,7 +70,7 @@ public class AuthCenterActivity extends UbigNoActionBarActivity {
     private Context hostActivity;
 
     Banner banner;
-    protected z0.a_2 viewQuery;
+    protected AQuery viewQuery;
 
     protected static final String[] defaultBannerUrls = {
 
@@ -150,18 +152,18 @@ public class AuthCenterActivity extends UbigNoActionBarActivity {
             .create(RetrofitService.class)
             .postWithAuth("getAuthInfoV2.json", buildAuthInfoParams());
 
-        RetrofitUtil.showProgressBar((ProgressBar) ((z0.a_2) viewQuery.l(R.id.pb_progress)).j());
+        RetrofitUtil.showProgressBar((ProgressBar) ((AQuery) viewQuery.id(R.id.pb_progress)).getView());
         call.enqueue(new Callback<JSONObject>() {
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
-                RetrofitUtil.hideProgressBar((ProgressBar) ((z0.a_2) viewQuery.l(R.id.pb_progress)).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) ((AQuery) viewQuery.id(R.id.pb_progress)).getView());
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(ctx, getString(R.string.phrase_network_has_error), Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
-                RetrofitUtil.hideProgressBar((ProgressBar) ((z0.a_2) viewQuery.l(R.id.pb_progress)).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) ((AQuery) viewQuery.id(R.id.pb_progress)).getView());
                 JSONObject resultRoot = response.body();
                 if (resultRoot == null) {
                     SToast.show(ctx, getString(R.string.phrase_accessing_server_has_error), Toast.LENGTH_SHORT);
@@ -286,18 +288,18 @@ public class AuthCenterActivity extends UbigNoActionBarActivity {
             .postWithAuth("saveMyAuthInfoV3.json",
                 buildSaveAuthParams(countryPhoneCode, phoneNo, authType, authSmsType, extendedInfoBd));
 
-        RetrofitUtil.showProgressBar((ProgressBar) ((z0.a_2) viewQuery.l(R.id.pb_progress)).j());
+        RetrofitUtil.showProgressBar((ProgressBar) ((AQuery) viewQuery.id(R.id.pb_progress)).getView());
         call.enqueue(new Callback<JSONObject>() {
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
-                RetrofitUtil.hideProgressBar((ProgressBar) ((z0.a_2) viewQuery.l(R.id.pb_progress)).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) ((AQuery) viewQuery.id(R.id.pb_progress)).getView());
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(ctx, getString(R.string.phrase_network_has_error), Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onResponse(Call<JSONObject> call, final Response<JSONObject> response) {
-                RetrofitUtil.hideProgressBar((ProgressBar) ((z0.a_2) viewQuery.l(R.id.pb_progress)).j());
+                RetrofitUtil.hideProgressBar((ProgressBar) ((AQuery) viewQuery.id(R.id.pb_progress)).getView());
                 JSONObject resultRoot = response.body();
                 if (resultRoot == null) {
                     SToast.show(ctx, getString(R.string.phrase_accessing_server_has_error), Toast.LENGTH_SHORT);
@@ -342,13 +344,13 @@ public class AuthCenterActivity extends UbigNoActionBarActivity {
     }
 
     private void showAuthenticatedState() {
-        ((z0.a_2) viewQuery.l(R.id.tv_auth_state)).B(getString(R.string.auth_state_desc_authenticated));
-        ((z0.a_2) viewQuery.l(R.id.fl_overwrite)).k();
+        ((AQuery) viewQuery.id(R.id.tv_auth_state)).text(getString(R.string.auth_state_desc_authenticated));
+        ((AQuery) viewQuery.id(R.id.fl_overwrite)).gone();
     }
 
     private void showUnauthenticatedState() {
-        ((z0.a_2) viewQuery.l(R.id.tv_auth_state)).B(getString(R.string.auth_state_desc_unauthenticated));
-        ((z0.a_2) viewQuery.l(R.id.fl_overwrite)).E();
+        ((AQuery) viewQuery.id(R.id.tv_auth_state)).text(getString(R.string.auth_state_desc_unauthenticated));
+        ((AQuery) viewQuery.id(R.id.fl_overwrite)).visible();
 
     }
 
@@ -368,9 +370,9 @@ public class AuthCenterActivity extends UbigNoActionBarActivity {
         }, one_first_checked, one_second_checked, new HkDialogOnDismissListener() {
             @Override
             protected void handleDismiss(HkDialog aui, HkDialog.HKDialogSelectedButtonType selectedBtnType) {
-                z0.b_2 cviewQuery = aui.getCustomViewAq();
-                final boolean first_checked = ((z0.a_2) cviewQuery.l(R.id.cb_one_first_checkbox)).v();
-                final boolean second_checked = ((z0.a_2) cviewQuery.l(R.id.cb_one_second_checkbox)).v();
+                AbstractAQuery cviewQuery = aui.getCustomViewAq();
+                final boolean first_checked = ((AQuery) cviewQuery.id(R.id.cb_one_first_checkbox)).isChecked();
+                final boolean second_checked = ((AQuery) cviewQuery.id(R.id.cb_one_second_checkbox)).isChecked();
 
                 switch (selectedBtnType) {
                     case POSITIVE:
@@ -583,7 +585,7 @@ public class AuthCenterActivity extends UbigNoActionBarActivity {
         setContentView(R.layout.activity_auth_center);
         initTitleBar(getString(R.string.auth_center_page_name), R.drawable.exten_btn_back_white);
 
-        viewQuery = new z0.a_2(this);
+        viewQuery = new AQuery(this);
         this.hostActivity = this;
 
         // 테마색 적용
@@ -624,14 +626,14 @@ public class AuthCenterActivity extends UbigNoActionBarActivity {
                     .into(holder.imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
-                            ((z0.a_2) viewQuery.l(R.id.ll_loading_layout)).k();
+                            ((AQuery) viewQuery.id(R.id.ll_loading_layout)).gone();
                         }
 
                         @Override
                         public void onError(Exception e) {
-                            ((z0.a_2) viewQuery.l(R.id.ll_loading_layout)).E();
-                            ((z0.a_2) ((z0.a_2) viewQuery.l(R.id.tv_loading)).B("Image loading failed!")).C(UbigUtil.getColor(ctx, R.color.dark_custom));
-                            ((z0.a_2) viewQuery.l(R.id.pb_progress_banner)).k();
+                            ((AQuery) viewQuery.id(R.id.ll_loading_layout)).visible();
+                            ((AQuery) ((AQuery) viewQuery.id(R.id.tv_loading)).text("Image loading failed!")).textColor(UbigUtil.getColor(ctx, R.color.dark_custom));
+                            ((AQuery) viewQuery.id(R.id.pb_progress_banner)).gone();
                         }
                     });
             }
@@ -645,7 +647,7 @@ public class AuthCenterActivity extends UbigNoActionBarActivity {
 
         fetchAuthInfo();
 
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().useAppLanguage();
 
     }
 

@@ -35,9 +35,9 @@ import com.evvalia.twozerotwo.util.ColorUtil;
 import com.evvalia.twozerotwo.util.SToast;
 import com.evvalia.twozerotwo.util.UbigUtil;
 
-import f5.b_2;
-import f5.d_2;
-import f5.y_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +45,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import z0.a_2;
+import com.androidquery.AQuery;
 
 public class AuthCenterDtActivity extends UbigNoActionBarActivity {
 
@@ -61,7 +61,7 @@ public class AuthCenterDtActivity extends UbigNoActionBarActivity {
     }
 
     private Context context = this;
-    private a_2 appHelper;
+    private AQuery appHelper;
     private Mode mode = Mode.GENERAL;
     private AuthSmsType authSmsType;
     private String countryPhoneCode;
@@ -112,18 +112,18 @@ public class AuthCenterDtActivity extends UbigNoActionBarActivity {
 
             // 핸드폰번호 맨 앞 0이 빠지는 경우가 발생하여 추가
             if (phoneNo.substring(0, 3).equals("010") || phoneNo.substring(0, 2).equals("10")) {
-                RetrofitService service = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).b(RetrofitService.class);
+                RetrofitService service = RetrofitUtil.getRetrofit(RetrofitServerType.COM, context).create(RetrofitService.class);
 
-                b_2<JSONObject> call = service.postWithAuth("requestAuthCode.json", buildAuthParams(phoneNo));
+                Call<JSONObject> call = service.postWithAuth("requestAuthCode.json", buildAuthParams(phoneNo));
 
                 ApplicationClass.getInstance().progressON(this, "", false);
 
-                call.S(new d_2<JSONObject>() {
+                call.enqueue(new Callback<JSONObject>() {
                     @Override
-                    public void onResponse(b_2<JSONObject> call, y_2<JSONObject> response) {
+                    public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                         ApplicationClass.getInstance().progressOFF();
 
-                        JSONObject body = response.a();
+                        JSONObject body = response.body();
 
                         if (body == null) {
                             SToast.show(context, getString(R.string.server_internal_error), 0);
@@ -144,7 +144,7 @@ public class AuthCenterDtActivity extends UbigNoActionBarActivity {
                     } // onResponse
 
                     @Override
-                    public void onFailure(b_2<JSONObject> call, Throwable t) {
+                    public void onFailure(Call<JSONObject> call, Throwable t) {
                         ApplicationClass.getInstance().progressOFF();
                         CLog.d("network error reason:" + t.getMessage());
                         SToast.show(context, getString(R.string.network_error), 1);
@@ -226,11 +226,11 @@ public class AuthCenterDtActivity extends UbigNoActionBarActivity {
     }
 
     private void startAuthTimer() {
-        appHelper.l(R.id.v_viewflipper).k();
-        appHelper.l(R.id.layout_phone_auth).E();
+        appHelper.id(R.id.v_viewflipper).gone();
+        appHelper.id(R.id.layout_phone_auth).visible();
 
-        appHelper.l(R.id.tv_auth_phone_no).B("+" + countryPhoneCode + phoneNo);
-        appHelper.l(R.id.tv_timer).A(100);
+        appHelper.id(R.id.tv_auth_phone_no).text("+" + countryPhoneCode + phoneNo);
+        appHelper.id(R.id.tv_timer).tag(100);
 
         timer = new StandDtCount(60 * 1000, 1000);
         timer.start();
@@ -249,7 +249,7 @@ public class AuthCenterDtActivity extends UbigNoActionBarActivity {
 
                 UbigUtil.hideKeyboard(context, phoneEditText);
 
-                String userAuthCode = appHelper.l(R.id.et_auth_code).e().getText().toString();
+                String userAuthCode = appHelper.id(R.id.et_auth_code).getEditText().getText().toString();
                 if (userAuthCode.length() != 6) {
                     UbigUtil.infoDialog(context, getString(R.string.auth_invalid_auth_code));
                     return;
@@ -329,7 +329,7 @@ public class AuthCenterDtActivity extends UbigNoActionBarActivity {
                 UbigUtil.hideKeyboard(context, phoneEditText);
 
                 // 타이머가 끝난 뒤(200)에만 재전송 가능
-                if (((Integer) appHelper.l(R.id.tv_timer).g()).intValue() == 200) {
+                if (((Integer) appHelper.id(R.id.tv_timer).getTag()).intValue() == 200) {
                     if (authAttemptCount >= 2) {
                         new HkDialog().showDialog(context, true, getString(R.string.notice),
                                 getString(R.string.auth_request_limit_exceeded),
@@ -361,7 +361,7 @@ public class AuthCenterDtActivity extends UbigNoActionBarActivity {
         setContentView(R.layout.activity_auth_center_dt);
         initToolbarWithHomeIcon(getString(R.string.process_auth), R.drawable.ic_back);
 
-        appHelper = new a_2(this);
+        appHelper = new AQuery(this);
 
         mode = (Mode) getIntent().getSerializableExtra(INTENT_KEY_MODE_E);
         authSmsType = (AuthSmsType) getIntent().getSerializableExtra(INTENT_KEY_AUTH_SMS_TYPE_E);
@@ -441,8 +441,8 @@ public class AuthCenterDtActivity extends UbigNoActionBarActivity {
 
         } else { // 번들의 암호화된 전화번호로 바로 인증번호를 요청함
 
-            appHelper.l(R.id.v_viewflipper).k();
-            appHelper.l(R.id.layout_phone_auth).E();
+            appHelper.id(R.id.v_viewflipper).gone();
+            appHelper.id(R.id.layout_phone_auth).visible();
 
             Bundle bundle = getIntent().getBundleExtra(INTENT_KEY_EXTENDED_INFO_BD);
 
@@ -481,15 +481,15 @@ public class AuthCenterDtActivity extends UbigNoActionBarActivity {
 
         @Override
         public void onFinish() {
-            appHelper.l(R.id.tv_timer).B(getString(R.string.auth_resend))
-                    .C(ColorUtil.getColorAccent((Activity) context));
-            appHelper.l(R.id.tv_timer).A(200);
+            appHelper.id(R.id.tv_timer).text(getString(R.string.auth_resend))
+                    .textColor(ColorUtil.getColorAccent((Activity) context));
+            appHelper.id(R.id.tv_timer).tag(200);
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
-            appHelper.l(R.id.tv_timer).B(getString(R.string.auth_waiting, millisUntilFinished / 1000))
-                    .C(UbigUtil.getColor(context, R.color.grey));
+            appHelper.id(R.id.tv_timer).text(getString(R.string.auth_waiting, millisUntilFinished / 1000))
+                    .textColor(UbigUtil.getColor(context, R.color.grey));
         }
     }
 }

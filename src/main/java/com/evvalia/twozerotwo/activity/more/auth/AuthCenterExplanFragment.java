@@ -16,13 +16,13 @@ import com.evvalia.twozerotwo.util.UbigUtil;
 import com.evvalia.twozerotwo.util.picasso.PicassoUtil;
 import com.squareup.picasso.Callback;
 
-import z0.a_2;
+import com.androidquery.AQuery;
 
 public class AuthCenterExplanFragment extends Fragment {
 
     private View rootView;
     private Context context;
-    private a_2 appHelper;
+    private AQuery appHelper;
     private ImageView imageView;
 
     private String imageId = "";
@@ -51,37 +51,37 @@ public class AuthCenterExplanFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_auth_center_explan, container, false);
         context = getActivity();
-        appHelper = new a_2(getActivity(), rootView);
+        appHelper = new AQuery(getActivity(), rootView);
 
         ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.loading);
 
-        appHelper.w(progressBar)
-                .m(imageView)
-                .q(imageId, true, false);
+        appHelper.progress(progressBar)
+                .id(imageView)
+                .image(imageId, true, false);
 
-        appHelper.l(R.id.l_nsfw_error).E();
+        appHelper.id(R.id.l_nsfw_error).visible();
 
-        appHelper.l(R.id.l_nsfw_error_txt)
-                .B("Image Loading...").C(UbigUtil.getColor(context, R.color.itemwhite));
+        appHelper.id(R.id.l_nsfw_error_txt)
+                .text("Image Loading...").textColor(UbigUtil.getColor(context, R.color.itemwhite));
 
-        appHelper.l(R.id.l_nsfw_progress).E();
+        appHelper.id(R.id.l_nsfw_progress).visible();
 
         imageView = (ImageView) rootView.findViewById(R.id.sync_banner);
 
-        PicassoUtil.getPicassoForNonVerifier(context).load(imageId).error(R.drawable.testbanner).into(appHelper.l(R.id.sync_banner).f(), new Callback() {
+        PicassoUtil.getPicassoForNonVerifier(context).load(imageId).error(R.drawable.testbanner).into(appHelper.id(R.id.sync_banner).getImageView(), new Callback() {
             @Override
             public void onSuccess() {
-                appHelper.l(R.id.l_nsfw_error).k();
+                appHelper.id(R.id.l_nsfw_error).gone();
             }
 
             @Override
             public void onError(Exception e) {
-                appHelper.l(R.id.l_nsfw_error).E();
-                appHelper.l(R.id.l_nsfw_error_txt)
-                        .B("Image loading failed!")
-                        .C(UbigUtil.getColor(context, R.color.red));
+                appHelper.id(R.id.l_nsfw_error).visible();
+                appHelper.id(R.id.l_nsfw_error_txt)
+                        .text("Image loading failed!")
+                        .textColor(UbigUtil.getColor(context, R.color.red));
 
-                appHelper.l(R.id.l_nsfw_progress).k();
+                appHelper.id(R.id.l_nsfw_progress).gone();
             }
         });
 

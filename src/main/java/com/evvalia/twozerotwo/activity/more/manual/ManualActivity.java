@@ -21,7 +21,7 @@ import com.youth.banner.indicator.CircleIndicator;
 
 import java.util.Arrays;
 
-import viewhelper.AppHelper;
+import com.androidquery.AQuery;
 
 public class ManualActivity extends UbigNoActionBarActivity {
     // Default
@@ -44,7 +44,7 @@ public class ManualActivity extends UbigNoActionBarActivity {
 
     private static Context activityInstance;
 
-    protected AppHelper helper;
+    protected AQuery helper;
     Banner banner;
 
     @SuppressLint("MissingSuperCall")
@@ -59,7 +59,7 @@ public class ManualActivity extends UbigNoActionBarActivity {
         initToolbarWithHomeIcon(getString(R.string.manual_caption), R.drawable.custom_back_icon);
 
         // Initializing Helper
-        helper = new AppHelper(this);
+        helper = new AQuery(this);
         activityInstance = this;
 
         // Get the language code from device to show the manual in the same language with device system
@@ -85,14 +85,14 @@ public class ManualActivity extends UbigNoActionBarActivity {
 
                         @Override
                         public void onError(Exception e) {
-                            helper.find(R.id.onLoadingProgressBg).show();
-                            helper.find(R.id.loadErrMsgTxt).setText("Image loading failed!").setTextColor(UbigUtil.getColor(ctx, R.color.uBlue));
-                            helper.find(R.id.loadingProgressBar).hide();
+                            helper.id(R.id.onLoadingProgressBg).visible();
+                            helper.id(R.id.loadErrMsgTxt).text("Image loading failed!").textColor(UbigUtil.getColor(ctx, R.color.uBlue));
+                            helper.id(R.id.loadingProgressBar).gone();
                         }
 
                         @Override
                         public void onSuccess() {
-                            helper.find(R.id.onLoadingProgressBg).hide();
+                            helper.id(R.id.onLoadingProgressBg).gone();
                         }
                     });
             }

@@ -15,11 +15,11 @@ import com.evvalia.twozerotwo.util.UbigUtil;
 import com.evvalia.twozerotwo.util.picasso.PicassoUtil;
 import com.squareup.picasso.Callback;
 
-import viewhelper.AppHelper;
+import com.androidquery.AQuery;
 
 public class ManualFragment extends Fragment {
     private Context hostContext;
-    private AppHelper helper;
+    private AQuery helper;
     private View rootView;
 
     private ImageView imageView;
@@ -52,10 +52,10 @@ public class ManualFragment extends Fragment {
         hostContext = getActivity();
 
         // Progress Bar on Loading - Start
-        helper = new AppHelper(getActivity(), rootView);
-        helper.find(R.id.onLoadingProgressBg).show();
-        helper.find(R.id.loadErrMsgTxt).setText("Image Loading...").setTextColor(UbigUtil.getColor(hostContext, R.color.uGray));
-        helper.find(R.id.loadingProgressBar).show();
+        helper = new AQuery(getActivity(), rootView);
+        helper.id(R.id.onLoadingProgressBg).visible();
+        helper.id(R.id.loadErrMsgTxt).text("Image Loading...").textColor(UbigUtil.getColor(hostContext, R.color.uGray));
+        helper.id(R.id.loadingProgressBar).visible();
 
         imageView = (ImageView) rootView.findViewById(R.id.imgManual);
 
@@ -66,14 +66,14 @@ public class ManualFragment extends Fragment {
 
                 @Override
                 public void onError(Exception e) {
-                    helper.find(R.id.onLoadingProgressBg).show();
-                    helper.find(R.id.loadErrMsgTxt).setText("Image loading failed!").setTextColor(UbigUtil.getColor(hostContext, R.color.uBlue));
-                    helper.find(R.id.loadingProgressBar).hide();
+                    helper.id(R.id.onLoadingProgressBg).visible();
+                    helper.id(R.id.loadErrMsgTxt).text("Image loading failed!").textColor(UbigUtil.getColor(hostContext, R.color.uBlue));
+                    helper.id(R.id.loadingProgressBar).gone();
                 }
 
                 @Override
                 public void onSuccess() {
-                    helper.find(R.id.onLoadingProgressBg).hide();
+                    helper.id(R.id.onLoadingProgressBg).gone();
                 }
             });
 

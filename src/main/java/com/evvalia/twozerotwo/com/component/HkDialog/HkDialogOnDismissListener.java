@@ -1,7 +1,9 @@
 package com.evvalia.twozerotwo.com.component.HkDialog;
 
-import dialog.OnDismissListener;
-import dialog.PopupDialog;
+import android.os.Bundle;
+
+import com.orhanobut.dialogplus.OnDismissListener;
+import com.orhanobut.dialogplus.DialogPlus;
 
 /**
  *
@@ -27,8 +29,15 @@ public abstract class HkDialogOnDismissListener implements OnDismissListener {
      * NullPointerException.
      */
     @Override
-    public void onDismiss(PopupDialog dialogInterface) {
+    public void onDismiss(DialogPlus dialogInterface) {
         handleDismiss(this.dialog, this.dialog.hkDialogSelectedButtonType);
+    }
+
+    /**
+     * Called after handleDismiss when the dialog was closed with a Bundle (HkDialog.dismiss(Bundle)
+     * or setBundle). Override it to read that Bundle.
+     */
+    public void onDismiss(HkDialog dialog, Bundle extra) {
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.evvalia.twozerotwo.com.component.HkDialog;
 
-import dialog.OnItemClickListener;
-import dialog.PopupDialog;
+import com.orhanobut.dialogplus.OnItemClickListener;
+import com.orhanobut.dialogplus.DialogPlus;
 
 import android.view.View;
 
@@ -19,7 +19,7 @@ public abstract class HkDialogOnItemClickListener extends HkDialogOnListener imp
      * parent must be an HkDialogListData, or the cast throws ClassCastException. which is passed
      * on unchanged.
      */
-    public void onItemClick(PopupDialog dialogInterface, Object parent, View view, int which) {
+    public void onItemClick(DialogPlus dialogInterface, Object parent, View view, int which) {
         handleItemClick(this.dialog, (HkDialogListData) parent, view, which);
     }
 

@@ -1,0 +1,42 @@
+package com.evvalia.twozerotwo.pref;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Static wrapper over the "BOS_PREFERENCES" SharedPreferences file. Every write creates a new
+ * editor and commits synchronously on the calling thread.
+ * Battery-optimisation prompt state.
+ */
+public class PrefBOS {
+
+    public static final String PREF_NAME = "BOS_PREFERENCES";
+    public static final int MODE = Context.MODE_PRIVATE;
+
+    public static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences(PREF_NAME, MODE);
+    }
+
+    /**
+     * Public, so other code can batch several puts into one commit.
+     */
+    public static SharedPreferences.Editor getEditor(Context context) {
+        return getPreferences(context).edit();
+    }
+
+    public static void writeBoolean(Context context, String key, boolean value) {
+        getEditor(context).putBoolean(key, value).commit();
+    }
+
+    public static boolean readBoolean(Context context, String key, boolean defaultValue) {
+        return getPreferences(context).getBoolean(key, defaultValue);
+    }
+
+    /**
+     * Wipes every key in this file, including keys written through the editor returned by
+     * getEditor. UbigUtil.deleteUserAllData calls it on logout.
+     */
+    public static void clear(Context context) {
+        getEditor(context).clear().commit();
+    }
+}

@@ -1,0 +1,54 @@
+package com.evvalia.twozerotwo.pref;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Static wrapper over the "NEVER_REMOVE_PREFERENCES" SharedPreferences file. Every write creates a new
+ * editor and commits synchronously on the calling thread.
+ * Values that outlive a logout: UbigUtil.deleteUserAllData does not clear this file, so it has no clear.
+ */
+public class PrefNeverRemove {
+
+    public static final String PREF_NAME = "NEVER_REMOVE_PREFERENCES";
+    public static final int MODE = Context.MODE_PRIVATE;
+
+    public static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences(PREF_NAME, MODE);
+    }
+
+    /**
+     * Public, so other code can batch several puts into one commit.
+     */
+    public static SharedPreferences.Editor getEditor(Context context) {
+        return getPreferences(context).edit();
+    }
+
+    public static void writeBoolean(Context context, String key, boolean value) {
+        getEditor(context).putBoolean(key, value).commit();
+    }
+
+    public static void writeLong(Context context, String key, long value) {
+        getEditor(context).putLong(key, value).commit();
+    }
+
+    public static void writeString(Context context, String key, String value) {
+        getEditor(context).putString(key, value).commit();
+    }
+
+    public static boolean readBoolean(Context context, String key, boolean defaultValue) {
+        return getPreferences(context).getBoolean(key, defaultValue);
+    }
+
+    public static long readLong(Context context, String key, long defaultValue) {
+        return getPreferences(context).getLong(key, defaultValue);
+    }
+
+    public static String readString(Context context, String key, String defaultValue) {
+        return getPreferences(context).getString(key, defaultValue);
+    }
+
+    public static void remove(Context context, String key) {
+        getEditor(context).remove(key).commit();
+    }
+}

@@ -1,0 +1,62 @@
+package com.evvalia.twozerotwo.pref;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Static wrapper over the "TEMP_DATA_PREFERENCES" SharedPreferences file. Every write creates a new
+ * editor and commits synchronously on the calling thread.
+ * Temporary state (sync times, pending flags, sequences).
+ */
+public class PrefTempData {
+
+    public static final String PREF_NAME = "TEMP_DATA_PREFERENCES";
+    public static final int MODE = Context.MODE_PRIVATE;
+
+    public static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences(PREF_NAME, MODE);
+    }
+
+    /**
+     * Public, so other code can batch several puts into one commit.
+     */
+    public static SharedPreferences.Editor getEditor(Context context) {
+        return getPreferences(context).edit();
+    }
+
+    public static void writeBoolean(Context context, String key, boolean value) {
+        getEditor(context).putBoolean(key, value).commit();
+    }
+
+    public static void writeInteger(Context context, String key, int value) {
+        getEditor(context).putInt(key, value).commit();
+    }
+
+    public static void writeLong(Context context, String key, long value) {
+        getEditor(context).putLong(key, value).commit();
+    }
+
+    public static boolean readBoolean(Context context, String key, boolean defaultValue) {
+        return getPreferences(context).getBoolean(key, defaultValue);
+    }
+
+    public static int readInteger(Context context, String key, int defaultValue) {
+        return getPreferences(context).getInt(key, defaultValue);
+    }
+
+    public static long readLong(Context context, String key, long defaultValue) {
+        return getPreferences(context).getLong(key, defaultValue);
+    }
+
+    public static String readString(Context context, String key, String defaultValue) {
+        return getPreferences(context).getString(key, defaultValue);
+    }
+
+    /**
+     * Wipes every key in this file, including keys written through the editor returned by
+     * getEditor. UbigUtil.deleteUserAllData calls it on logout.
+     */
+    public static void clear(Context context) {
+        getEditor(context).clear().commit();
+    }
+}

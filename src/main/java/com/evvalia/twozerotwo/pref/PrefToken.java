@@ -1,0 +1,42 @@
+package com.evvalia.twozerotwo.pref;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Static wrapper over the "TOKEN_PREFERENCES" SharedPreferences file. Every write creates a new
+ * editor and commits synchronously on the calling thread.
+ * The server access token sent as the Authorization header. Unlike DeprecatedPrefToken, nothing is copied into Crashlytics.
+ */
+public class PrefToken {
+
+    public static final String PREF_NAME = "TOKEN_PREFERENCES";
+    public static final int MODE = Context.MODE_PRIVATE;
+
+    public static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences(PREF_NAME, MODE);
+    }
+
+    /**
+     * Public, so other code can batch several puts into one commit.
+     */
+    public static SharedPreferences.Editor getEditor(Context context) {
+        return getPreferences(context).edit();
+    }
+
+    public static void writeString(Context context, String key, String value) {
+        getEditor(context).putString(key, value).commit();
+    }
+
+    public static String readString(Context context, String key, String defaultValue) {
+        return getPreferences(context).getString(key, defaultValue);
+    }
+
+    /**
+     * Wipes every key in this file, including keys written through the editor returned by
+     * getEditor. UbigUtil.deleteUserAllData calls it on logout.
+     */
+    public static void clear(Context context) {
+        getEditor(context).clear().commit();
+    }
+}

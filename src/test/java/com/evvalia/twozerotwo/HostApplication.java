@@ -1,0 +1,33 @@
+package com.evvalia.twozerotwo;
+
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import com.evvalia.twozerotwo.com.ApplicationClass;
+
+import org.robolectric.shadows.ShadowContentResolver;
+
+/**
+ * The host's part of starting the app: Android installs the manifest's content providers (FirebaseInitProvider,
+ * FileProvider) before Application.onCreate, which Robolectric 4.18 leaves out. This does that, then runs the
+ * app's own Application class unchanged. Named in robolectric.properties.
+ */
+public class HostApplication extends ApplicationClass {
+
+    @Override
+    public void onCreate() {
+        try {
+            ProviderInfo[] providers = getPackageManager()
+                    .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers) {
+                ContentProvider instance = (ContentProvider) Class.forName(provider.name).getDeclaredConstructor().newInstance();
+                instance.attachInfo(this, provider);
+                ShadowContentResolver.registerProviderInternal(provider.authority, instance);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
