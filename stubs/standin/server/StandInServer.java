@@ -152,7 +152,7 @@ public class StandInServer {
             try (InputStream in = keyStore()) { ks.load(in, PASS.toCharArray()); }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(ks, PASS.toCharArray());
-            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");   // the JDK's own, also inside a test sandbox
+            SSLContext ssl = SSLContext.getInstance("TLS");   // the first TLS provider: Conscrypt inside a test sandbox
             ssl.init(kmf.getKeyManagers(), null, null);
             reset();
             server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -3,6 +3,7 @@ package com.evvalia.twozerotwo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,19 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The next activity the app started, waiting up to the given time for it; null when none came. */
+    public static Intent nextStarted(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        Intent[] next = new Intent[1];
+        try {
+            idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                    || System.currentTimeMillis() > end);
+        } catch (AssertionError e) {
+            return null;
+        }
+        return next[0];
     }
 
     /** Lets pending background work and main-looper tasks settle for a short while. */

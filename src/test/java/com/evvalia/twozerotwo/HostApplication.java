@@ -3,6 +3,7 @@ package com.evvalia.twozerotwo;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.provider.Settings;
 
 import com.evvalia.twozerotwo.com.ApplicationClass;
 
@@ -10,8 +11,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The host's part of starting the app: Android installs the manifest's content providers (FirebaseInitProvider,
- * FileProvider) before Application.onCreate, which Robolectric 4.18 leaves out. This does that, then runs the
- * app's own Application class unchanged. Named in robolectric.properties.
+ * FileProvider) before Application.onCreate, which Robolectric 4.18 leaves out, and every device has an
+ * ANDROID_ID, which Robolectric leaves empty. This does both, then runs the app's own Application class
+ * unchanged. Named in robolectric.properties.
  */
 public class HostApplication extends ApplicationClass {
 
@@ -28,6 +30,8 @@ public class HostApplication extends ApplicationClass {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID,
+                Long.toHexString(new java.util.Random().nextLong()));
         super.onCreate();
     }
 }
