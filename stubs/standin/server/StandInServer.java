@@ -58,6 +58,16 @@ public class StandInServer {
     public static final List<Map<String, String>> PUSHES = Collections.synchronizedList(new ArrayList<>());
     /** The system-check flag that m/checkSysTop.json reports. */
     public static volatile boolean checkingSys;
+    /** The board's operator items (megaphone_ad_list: type 110-601, view_type, title, content, url); tests may add them. */
+    public static final List<Map<String, Object>> MEGAPHONE_ADS = Collections.synchronizedList(new ArrayList<>());
+    /** While true, every request gets 503 as from a server that is down (tests may set it). */
+    public static volatile boolean down;
+    /** The SMS the server would have sent: the last auth code by phone number (no SMS gateway here); tests may read them. */
+    public static final Map<String, String> SMS = Collections.synchronizedMap(new HashMap<>());
+    /** Time let pass on the server's clock (ms), which tests may move on; start() sets it back to 0. */
+    public static volatile long elapsed;
+    /** The newest build in the store, which the app's start and sync compare with its own (a release raises it). */
+    public static volatile int storeBuild = APP_BUILD;
 
     static HttpsServer server;
     static ExecutorService pool;
@@ -192,6 +202,12 @@ public class StandInServer {
             images = new HashMap<>();
             purchases = new HashSet<>();
             PUSHES.clear();
+            MEGAPHONE_ADS.clear();
+            SMS.clear();
+            elapsed = 0;
+            storeBuild = APP_BUILD;
+            checkingSys = false;
+            down = false;
             seq = 1000;
         }
     }
@@ -215,6 +231,10 @@ public class StandInServer {
         try {
             String path = x.getRequestURI().getRawPath().replaceAll("/+", "/");
             byte[] body = x.getRequestBody().readAllBytes();
+            if (down) {
+                send(x, 503, "text/plain", new byte[0]);
+                return;
+            }
             if (path.startsWith("/img/tzt/")) {
                 byte[] img;
                 synchronized (LOCK) { img = images.get(path.substring(9)); }
@@ -392,7 +412,7 @@ public class StandInServer {
     }
 
     // ---- helpers ----
-    static long now() { return System.currentTimeMillis(); }
+    static long now() { return System.currentTimeMillis() + elapsed; }
 
     /** Dates as the app parses them: [year, month, day, hour, minute, second] in UTC. */
     static List<Integer> dt(long ms) {
@@ -459,7 +479,7 @@ public class StandInServer {
     }
 
     static Map<String, Object> authInfo(User u) { return o("auth_num", u.authNum, "overlap_auth", u.overlap); }
-    static Map<String, Object> appInfo() { return o("app_ver", APP_VER, "build", APP_BUILD); }
+    static Map<String, Object> appInfo() { return o("app_ver", APP_VER, "build", storeBuild); }
     static Map<String, Object> sbInfo(User u) {
         if (u.sbId == null) { u.sbId = "tzt_" + u.ids; u.sbToken = hex(16); }
         return o("sb_id", u.sbId, "sb_access_token", u.sbToken);
@@ -914,7 +934,7 @@ public class StandInServer {
             List<Mega> vis = megas.stream().filter(m -> m.country.equals(cc) && m.approval().equals("A") && (m.owner == u || !blocked(u, m.owner)))
                     .sorted((a, b) -> b.no - a.no).collect(Collectors.toList());
             int lNo = r.i("l_no", Integer.MAX_VALUE);
-            Map<String, Object> res = o("premium", u.premium(), "megaphone_ad_list", List.of(),
+            Map<String, Object> res = o("premium", u.premium(), "megaphone_ad_list", new ArrayList<>(MEGAPHONE_ADS),
                     "megaphone_recom_list", vis.stream().filter(m -> m.recom && now() - m.tm < DAY).map(StandInServer::megaRow).collect(Collectors.toList()),
                     "megaphone_list", vis.stream().filter(m -> m.no < lNo).limit(PAGE).map(StandInServer::megaRow).collect(Collectors.toList()));
             if (!r.has("l_no")) {
@@ -1106,6 +1126,7 @@ public class StandInServer {
             if (!r.s("phone_no").matches("0?1[0-9]{8,10}")) return R("SUCCESS", false);
             String code = String.format("%06d", RND.nextInt(1_000_000));
             authCodes.put(r.s("phone_no"), code);
+            SMS.put(r.s("phone_no"), code);
             return R("SUCCESS", true, "auth_code", code);
         });
         on("saveMyAuthInfoV3", r -> {

@@ -1,7 +1,8 @@
 // Stand-in for the Sendbird Calls SDK, which no registry serves: the SDK's entry point, holding the
 // signed-in user, the listeners and the calls of this process in memory. Calls reach it as FCM data
 // pushes (handleFirebaseMessageData) whose key "sendbird_call" names what the remote side did:
-// "dial" (call_id, user_id, nickname, profile_url, is_video_call) rings, "accept", "end", "mute" and
+// "dial" (call_id, user_id, nickname, profile_url, is_video_call, and custom_items: the JSON object of
+// the caller's dial) rings, "accept", "end", "mute" and
 // "unmute" (call_id) act on that call, "invite" (invitation_id, room_id, room_type, user_id) brings a
 // room invitation. Handlers and listeners run on the main thread, posted after the current task.
 package com.sendbird.calls
@@ -20,6 +21,7 @@ import com.sendbird.calls.internal.command.room.CreateRoomRequest
 import com.sendbird.calls.internal.command.room.CreateRoomResponse
 import com.sendbird.calls.internal.directcall.DirectCallInternalListener
 import com.sendbird.calls.internal.room.RoomFetchListener
+import org.json.JSONObject
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
@@ -196,7 +198,8 @@ object SendBirdCall {
         if (calls.containsKey(callId)) return
         val caller = DirectCallUser(callerId, data["nickname"], data["profile_url"], DirectCallUserRole.CALLER)
         val callee = DirectCallUser(user.userId, user.nickname, user.profileUrl, DirectCallUserRole.CALLEE)
-        val call = newCall(callId, caller, callee, false, data["is_video_call"] == "true", emptyMap(), CallOptions())
+        val customItems = data["custom_items"]?.let { JSONObject(it) }?.let { o -> o.keys().asSequence().associateWith { o.getString(it) } }
+        val call = newCall(callId, caller, callee, false, data["is_video_call"] == "true", customItems ?: emptyMap(), CallOptions())
         calls[callId] = call
         call.ring()
         runOnThreadOption { listeners.values.forEach { it.onRinging(call) } }

@@ -40,7 +40,14 @@ public final class AppTestSupport {
             System.setProperty("java.vm.name", vm);
         }
         String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+        // A test of another sandbox (another class loader, e.g. another graphics mode) may have left its own
+        // copy of the server on the port: stop that one first.
+        Object previous = System.getProperties().get("standin.server.stop");
+        if (previous instanceof Runnable) {
+            ((Runnable) previous).run();
+        }
         StandInServer.start(URI.create(url).getPort());
+        System.getProperties().put("standin.server.stop", (Runnable) StandInServer::stop);
     }
 
     /** Runs the main looper until the condition holds, waiting for background answers; fails after 15 s. */

@@ -12,8 +12,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 /**
  * The host's part of starting the app: Android installs the manifest's content providers (FirebaseInitProvider,
  * FileProvider) before Application.onCreate, which Robolectric 4.18 leaves out, and every device has an
- * ANDROID_ID, which Robolectric leaves empty. This does both, then runs the app's own Application class
- * unchanged. Named in robolectric.properties.
+ * ANDROID_ID, which Robolectric leaves empty. Each test's application is also a new process, so the app's
+ * static caches start empty, as Robolectric's shared class loader would not have them. This does all of that,
+ * then runs the app's own Application class unchanged. Named in robolectric.properties.
  */
 public class HostApplication extends ApplicationClass {
 
@@ -30,6 +31,7 @@ public class HostApplication extends ApplicationClass {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        AccountSteps.freshProcess();
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.util.Random().nextLong()));
         super.onCreate();

@@ -50,8 +50,9 @@ public class JSONConverterFactory extends Converter.Factory {
 
   @Override
   public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
-    // Both JSON types share one request converter.
-    if(type == JSONObject.class || type == JSONArray.class){
+    // Both JSON types share one request converter; so do the values of a multipart part map
+    // (Map<String, Object>), written as their text.
+    if(type == JSONObject.class || type == JSONArray.class || type == Object.class){
       return JSONRequestBodyConverter.instance;
     }
     return null;
