@@ -171,7 +171,10 @@ public class MegaphoneTest {
         openBoard(home);
 
         tap(row(home, "rude words").findViewById(R.id.item_1_2_megaphone_menu_ll));
+        System.out.println("DBG0 " + dialog(home));
         AccountSteps.pickRow(home, 0);
+        System.out.println("DBG1 " + dialog(home));
+        for (int i = 0; i < 5; i++) { frames(); System.out.println("DBG2 " + dialog(home)); }
         assertTrue(dialog(home).contains("rude words"));
         ((EditText) home.findViewById(R.id.hk_dialog_input)).setText("spam");
         tap(home.findViewById(R.id.hk_dialog_btn_positive));
