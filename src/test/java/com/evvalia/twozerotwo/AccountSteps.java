@@ -103,15 +103,33 @@ public final class AccountSteps {
      * What a started process has: the app's cached clients and key made anew for this test's application, and
      * no tap seen yet. Robolectric gives each test a new application in the same JVM, while RetrofitUtil keeps
      * the client (and with it the context whose login token it sends) and AES256Util the key of the first one.
+     * Requests the ended process still had in flight end with it: their answers never reach this one.
      */
     static void freshProcess() {
         try {
             for (String name : new String[]{"retrofit", "sysCheckRetrofit"}) {
                 java.lang.reflect.Field field = RetrofitUtil.class.getDeclaredField(name);
                 field.setAccessible(true);
+                retrofit2.Retrofit old = (retrofit2.Retrofit) field.get(null);
+                if (old != null) {
+                    okhttp3.Dispatcher calls = ((OkHttpClient) old.callFactory()).dispatcher();
+                    calls.cancelAll();
+                    long end = System.currentTimeMillis() + 5000;
+                    while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+                        Thread.sleep(10);
+                    }
+                }
                 field.set(null, null);
             }
-        } catch (ReflectiveOperationException e) {
+            java.lang.reflect.Field platform = Class.forName("retrofit2.Platform").getDeclaredField("callbackExecutor");
+            platform.setAccessible(true);
+            Object executor = platform.get(null);
+            if (executor != null && executor.getClass().getName().equals("retrofit2.AndroidMainExecutor")) {
+                java.lang.reflect.Field handler = executor.getClass().getDeclaredField("handler");
+                handler.setAccessible(true);
+                ((android.os.Handler) handler.get(executor)).removeCallbacksAndMessages(null);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
         AES256Util.removekeySpec();

@@ -29,16 +29,6 @@ public final class AppTestSupport {
 
     /** Starts the stand-in server with empty state on the port of R.string.server_url. */
     public static void startServer() {
-        // Retrofit hands answers to the main thread only where it sees Android's VM, as on a phone.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, AppTestSupport.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
         String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
         // A test of another sandbox (another class loader, e.g. another graphics mode) may have left its own
         // copy of the server on the port: stop that one first.

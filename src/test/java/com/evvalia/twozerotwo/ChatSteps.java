@@ -18,11 +18,10 @@ import com.evvalia.twozerotwo.pref.store.StoreM;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import standin.server.StandInServer;
 
@@ -32,6 +31,9 @@ import standin.server.StandInServer;
  * finished screen's result back to the screen that started it.
  */
 public final class ChatSteps {
+
+    /** The chat screen openChat opened, to end its life when the user leaves it. */
+    private static ActivityController<ReadDetailActivity> chatScreen;
 
     private ChatSteps() {
     }
@@ -48,8 +50,7 @@ public final class ChatSteps {
     public static void verifyPhone(SubMainActivity home, String phone) {
         tap(home.findViewById(R.id.tv_sub_main_tab_menu));
         tap(home.findViewById(R.id.ll_menu_auth));
-        Intent started = AppTestSupport.nextStarted(15000);
-        AuthCenterActivity auth = Robolectric.buildActivity(AuthCenterActivity.class, started).setup().get();
+        AuthCenterActivity auth = AccountSteps.start(AuthCenterActivity.class);
         AppTestSupport.idleUntil(() -> auth.getString(R.string.auth_state_desc_unauthenticated)
                 .equals(((android.widget.TextView) auth.findViewById(R.id.tv_auth_state)).getText().toString()));
         tap(auth.findViewById(R.id.fl_overwrite));
@@ -65,10 +66,9 @@ public final class ChatSteps {
         ((EditText) identity.findViewById(R.id.et_mobile_identity_phone)).setText(phone);
         tap(identity.findViewById(R.id.btn_mobile_identity_confirm));
         returnTo(auth, identity);
-        Intent dtIntent = AppTestSupport.nextStarted(15000);
-        AuthCenterDtActivity dt = Robolectric.buildActivity(AuthCenterDtActivity.class, dtIntent).setup().get();
+        AuthCenterDtActivity dt = AccountSteps.start(AuthCenterDtActivity.class);
         enterSmsCode(dt, phone);
-        shadowOf(auth).receiveResult(dtIntent, shadowOf(dt).getResultCode(), shadowOf(dt).getResultIntent());
+        returnTo(auth, dt);
         AppTestSupport.idleUntil(() -> StoreM.getInt(auth, "lxlcjppbxrgzjgyouseiuowffey", 0) > 0);
         positive(auth);
         auth.onBackPressed();
@@ -80,21 +80,9 @@ public final class ChatSteps {
     public static void enterSmsCode(AuthCenterDtActivity dt, String phone) {
         // the countdown starts once the server answered the code request
         AppTestSupport.idleUntil(() -> dt.findViewById(R.id.tv_timer).getTag() != null);
-        ((EditText) dt.findViewById(R.id.et_auth_code)).setText(sms(phone));
+        ((EditText) dt.findViewById(R.id.et_auth_code)).setText(StandInServer.SMS.get(phone));
         tap(dt.findViewById(R.id.btn_auth_confirm));
         AppTestSupport.idleUntil(dt::isFinishing);
-    }
-
-    /** The last SMS code the stand-in server sent to the number. */
-    @SuppressWarnings("unchecked")
-    static String sms(String phone) {
-        try {
-            Field codes = StandInServer.class.getDeclaredField("authCodes");
-            codes.setAccessible(true);
-            return ((Map<String, String>) codes.get(null)).get(phone);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The user opens the app again: launcher, then the home screen it reaches. */
@@ -103,7 +91,10 @@ public final class ChatSteps {
         return AccountSteps.start(SubMainActivity.class);
     }
 
-    /** Waits for the home list to show the number of rows, then taps the row; the chat screen, loaded. */
+    /**
+     * Waits for the home list to show the row, then taps it (allowing background work when the app asks); the
+     * chat screen the app started, once its messages show.
+     */
     public static ReadDetailActivity openChat(SubMainActivity home, int row) {
         ListView list = home.findViewById(R.id.listView);
         AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > row + 2);
@@ -114,19 +105,20 @@ public final class ChatSteps {
             click(list, row);
         }
         Intent started = AppTestSupport.nextStarted(15000);
-        ReadDetailActivity chat = Robolectric.buildActivity(ReadDetailActivity.class, started).setup().get();
-        chat.getIntent().putExtra("started_by_list", started);
+        chatScreen = Robolectric.buildActivity(ReadDetailActivity.class, started).setup();
+        ReadDetailActivity chat = chatScreen.get();
         ListView messages = chat.findViewById(R.id.third_chat_msg_list);
         AppTestSupport.idleUntil(() -> messages != null && messages.getAdapter() != null && messages.getAdapter().getCount() > 0);
         return chat;
     }
 
-    /** Back from the chat: it finishes and the list gets its result. */
+    /** Back from the chat: it finishes, the list gets its result, and the chat screen goes away. */
     public static void back(SubMainActivity home, ReadDetailActivity chat) {
         chat.onBackPressed();
-        Intent started = chat.getIntent().getParcelableExtra("started_by_list");
-        shadowOf(home).receiveResult(started, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
-        AppTestSupport.settle();
+        returnTo(home, chat);
+        if (chatScreen != null && chatScreen.get() == chat) {
+            chatScreen.pause().stop().destroy();
+        }
     }
 
     /** Taps a row of the home list (header row 0 is skipped). */

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,13 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -85,7 +85,6 @@ public class MegaphoneTest {
             post(other, "post " + i, "Seoul", FEMALE);
         }
         SubMainActivity home = AccountSteps.signUp("browse@example.com", MALE);
-        boardFrames();
         tap(home.findViewById(R.id.tv_sub_main_tab_megaphone));
 
         NoticeDialog notice = (NoticeDialog) ShadowDialog.getLatestDialog();
@@ -95,6 +94,7 @@ public class MegaphoneTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         tap(notice.findViewById(R.id.ivBack));
         assertFalse(notice.isShowing());
+        assertEquals(1, PrefNotice.getPreferences(home).getInt("tzknwyfeqegrmsdwuwwrkesjbej", 0));
 
         // the first page: the recommended one, tagged, then the newest 20
         until(() -> row(home, "post 20") != null);
@@ -137,7 +137,7 @@ public class MegaphoneTest {
         menu(filter, 100);
         assertTrue(filter.isFinishing());
         shadowOf(home).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        until(() -> rows(home).get(0).startsWith("#filter "));
+        until(() -> !rows(home).isEmpty() && rows(home).get(0).startsWith("#filter "));
         assertEquals("#filter #Busan #Female #25 #Not_verified from busan", rows(home).get(0));
         assertEquals(1, rows(home).stream().filter(r -> r.startsWith("#filter")).count());
     }
@@ -171,10 +171,7 @@ public class MegaphoneTest {
         openBoard(home);
 
         tap(row(home, "rude words").findViewById(R.id.item_1_2_megaphone_menu_ll));
-        System.out.println("DBG0 " + dialog(home));
         AccountSteps.pickRow(home, 0);
-        System.out.println("DBG1 " + dialog(home));
-        for (int i = 0; i < 5; i++) { frames(); System.out.println("DBG2 " + dialog(home)); }
         assertTrue(dialog(home).contains("rude words"));
         ((EditText) home.findViewById(R.id.hk_dialog_input)).setText("spam");
         tap(home.findViewById(R.id.hk_dialog_btn_positive));
@@ -205,19 +202,33 @@ public class MegaphoneTest {
 
     @Test
     public void specialItemsDoWhatTheirTypeSays() {
-        post(AccountSteps.otherUser("any@example.com", FEMALE), "plain", "Seoul", FEMALE);
-        AccountSteps.signUp("special@example.com", MALE);
+        String other = AccountSteps.otherUser("any@example.com", FEMALE);
+        for (int i = 0; i < 61; i++) {
+            post(other, "plain " + i, "Seoul", FEMALE);
+        }
+        SubMainActivity home = AccountSteps.signUp("special@example.com", MALE);
         String url = "https://localhost:18443/goods/premium";
         String[][] items = {{"120", url}, {"121", url}, {"130", "021234567"}, {"601", ""}};
+        RecyclerView list = null;
         for (String[] item : items) {
+            // the operator's item of the next page the board loads heads that page
             StandInServer.MEGAPHONE_ADS.clear();
             StandInServer.MEGAPHONE_ADS.add(Map.of("type", Integer.parseInt(item[0]), "view_type", 30, "title", "item " + item[0],
                     "content", "tap me", "url", item[1]));
-            // each time the user opens the home screen again
-            ActivityController<SubMainActivity> again = Robolectric.buildActivity(SubMainActivity.class).setup();
-            SubMainActivity board = again.get();
-            openBoard(board);
-            tap(row(board, "item " + item[0]));
+            int first = 1;
+            if (list == null) {
+                openBoard(home);
+                list = home.findViewById(R.id.magaphone_recyclerview);
+            } else {
+                first = list.getAdapter().getItemCount();
+                list.scrollToPosition(first - 1);
+                RecyclerView shown = list;
+                int rows = first;
+                until(() -> shown.getAdapter().getItemCount() > rows);
+            }
+            list.scrollToPosition(first);
+            until(() -> row(home, "item " + item[0]) != null);
+            tap(row(home, "item " + item[0]));
             Intent next = AppTestSupport.nextStarted(5000);
             switch (item[0]) {
                 case "120":
@@ -235,7 +246,6 @@ public class MegaphoneTest {
                 default:
                     assertEquals(GoodsActivity.class.getName(), next.getComponent().getClassName());
             }
-            again.pause().stop().destroy();
         }
     }
 
@@ -274,6 +284,254 @@ public class MegaphoneTest {
         assertEquals("U", phone("getMyMegaphoneListV2.json").optJSONObject("result").optJSONArray("list").optJSONObject(0).optString("approval"));
     }
 
+    // ---- rules ----
+
+    @Test
+    public void replyNeedsVerifiedPhoneRefusesOwnMegaphoneAndEmptyText() {
+        String other = AccountSteps.otherUser("hi@example.com", FEMALE);
+        post(other, "say hi", "Seoul", FEMALE);
+        SubMainActivity home = AccountSteps.signUp("unverified@example.com", MALE);
+        register("my own");
+        openBoard(home);
+
+        // in Korea an unverified user is sent to the auth centre first; coming back reloads the board
+        tap(row(home, "say hi"));
+        assertNull(home.findViewById(R.id.hk_dialog_input));
+        tap(home.findViewById(R.id.hk_dialog_btn_positive));
+        phone("saveMyAuthInfoV3.json", "country_code", "KR", "country_phone_code", "82", "phone_no", "01012345678");
+        AuthCenterActivity auth = AccountSteps.start(AuthCenterActivity.class);
+        until(() -> StoreM.getInt(auth, "lxlcjppbxrgzjgyouseiuowffey", 0) == 1);
+        auth.finish();
+        shadowOf(home).receiveResult(auth.getIntent(), Activity.RESULT_CANCELED, null);
+        frames();
+        until(() -> row(home, "say hi") != null);
+
+        tap(row(home, "my own"));
+        assertTrue(dialog(home).contains(home.getString(R.string.megaphone_childme_content)));
+        tap(home.findViewById(R.id.hk_dialog_btn_positive));
+
+        tap(row(home, "say hi"));
+        tap(home.findViewById(R.id.hk_dialog_btn_positive));
+        frames();
+        assertNotNull(home.findViewById(R.id.hk_dialog_input));
+        assertEquals(0, AccountSteps.request(other, "getReadListInfoV3.json").optJSONObject("result").optJSONArray("list").length());
+    }
+
+    @Test
+    public void femaleCannotReplyToFemale() {
+        post(AccountSteps.otherUser("her@example.com", FEMALE), "ladies", "Seoul", FEMALE);
+        SubMainActivity home = AccountSteps.signUp("she@example.com", FEMALE);
+        verify(home);
+        openBoard(home);
+        tap(row(home, "ladies"));
+        assertTrue(dialog(home).contains(home.getString(R.string.GM0673)));
+        assertNull(home.findViewById(R.id.hk_dialog_input));
+    }
+
+    @Test
+    public void rejoinedUserCannotReplyYet() {
+        // an account this phone had before
+        String before = AccountSteps.otherUser("before@example.com", MALE);
+        AccountSteps.request(before, "saveFCM.json", "reg_no", "before-push", "device_id", DeviceInfo.deviceID(RuntimeEnvironment.getApplication()));
+        post(AccountSteps.otherUser("there@example.com", FEMALE), "hello all", "Seoul", FEMALE);
+        SubMainActivity home = AccountSteps.signUp("again@example.com", MALE);
+        verify(home);
+        openBoard(home);
+        tap(row(home, "hello all"));
+        until(() -> dialog(home).startsWith(home.getString(R.string.memu_16)));
+        assertNull(home.findViewById(R.id.hk_dialog_input));
+        assertTrue(StoreM.getBoolean(home, "ugmzaqnxdogfnxkkibcqdgvpeti", false));
+    }
+
+    @Test
+    public void replyLimitOffersMoreRepliesForPoints() {
+        String other = AccountSteps.otherUser("popular@example.com", FEMALE);
+        int no = post(other, "reply to me", "Seoul", FEMALE);
+        SubMainActivity home = AccountSteps.signUp("chatty@example.com", MALE);
+        verify(home);
+        for (int i = 0; i < 3; i++) {
+            phone("sendMsgV2.json", "to_ids", other, "msg", "reply " + i, "send_type", "210", "megaphone_no", String.valueOf(no));
+        }
+        openBoard(home);
+        tap(row(home, "reply to me"));
+        until(() -> dialog(home).startsWith(home.getString(R.string.CM0318)));
+        assertNull(home.findViewById(R.id.hk_dialog_input));
+        tap(home.findViewById(R.id.hk_dialog_btn_positive));
+        until(() -> dialog(home).startsWith(home.getString(R.string.CM0664)));
+        tap(home.findViewById(R.id.hk_dialog_btn_positive));
+        assertEquals(home.getString(R.string.GM0711), ShadowToast.getTextOfLatestToast());
+        assertEquals(ChargingActivity.class.getName(), AppTestSupport.nextStarted(5000).getComponent().getClassName());
+    }
+
+    @Test
+    public void ownMegaphoneCannotBeReportedOrBlockedAndAReportIsTakenOnce() {
+        String other = AccountSteps.otherUser("twice@example.com", FEMALE);
+        int no = post(other, "report me", "Seoul", FEMALE);
+        SubMainActivity home = AccountSteps.signUp("strict@example.com", MALE);
+        register("mine here");
+        phone("reportMegaphoneV2.json", "country_code", "KR", "reason", "first", "no", String.valueOf(no));
+        openBoard(home);
+
+        for (int action = 0; action < 2; action++) {
+            tap(row(home, "mine here").findViewById(R.id.item_1_2_megaphone_menu_ll));
+            AccountSteps.pickRow(home, action);
+            assertTrue(dialog(home).contains(home.getString(R.string.block_user_inyourself_reply_content)));
+            tap(home.findViewById(R.id.hk_dialog_btn_positive));
+        }
+        assertEquals(0, phone("getBlockUserList.json").optJSONArray("resultList").length());
+
+        tap(row(home, "report me").findViewById(R.id.item_1_2_megaphone_menu_ll));
+        AccountSteps.pickRow(home, 0);
+        ((EditText) home.findViewById(R.id.hk_dialog_input)).setText("second");
+        tap(home.findViewById(R.id.hk_dialog_btn_positive));
+        until(() -> home.getString(R.string.megaphone_report_fail_duplication).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(row(home, "report me"));
+        assertEquals(1, AccountSteps.request(other, "getReportFullInfoV2.json").optJSONObject("result").optJSONArray("dt_list").length());
+    }
+
+    @Test
+    public void blockAtTheLimitOffersBlockListOrPremium() {
+        String other = AccountSteps.otherUser("last@example.com", FEMALE);
+        post(other, "one too many", "Seoul", FEMALE);
+        SubMainActivity home = AccountSteps.signUp("blocker@example.com", MALE);
+        // 30 users blocked before, from chats (the requests the app sends for it)
+        OkHttpClient client = client();
+        for (int i = 0; i < 30; i++) {
+            String token = "eyJhbGciOiJub25lIn0." + Base64.getUrlEncoder().withoutPadding().encodeToString(("{\"user_id\":\"blocked" + i + "\"}").getBytes()) + ".";
+            JSONObject made = send(client, null, "ms1/createUserV2.json", "oauth_type", "E", "f_id_token", token, "device_id", "phone" + i);
+            send(client, PrefToken.readString(home, "opqntyhmtigdahjbqrnrtsadwto", ""), "mswaV1/blockUserByMsg.json",
+                    "blocked_ids", String.valueOf(made.optJSONObject("result").optInt("ids")));
+        }
+        openBoard(home);
+
+        for (int button : new int[]{R.id.hk_dialog_btn_positive, R.id.hk_dialog_btn_neutral}) {
+            tap(row(home, "one too many").findViewById(R.id.item_1_2_megaphone_menu_ll));
+            AccountSteps.pickRow(home, 1);
+            tap(home.findViewById(R.id.hk_dialog_btn_positive));
+            until(() -> dialog(home).contains(home.getString(R.string.block_user_limit_notice)));
+            tap(home.findViewById(button));
+        }
+        assertEquals(BlockUserActivity.class.getName(), AppTestSupport.nextStarted(5000).getComponent().getClassName());
+        until(() -> ShadowDialog.getLatestDialog() instanceof PremiumInfoDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(30, phone("getBlockUserList.json").optJSONArray("resultList").length());
+    }
+
+    @Test
+    public void filterTakesOneToFiveKeywordsAndSaysWhenNothingMatches() throws Exception {
+        post(AccountSteps.otherUser("seoulite@example.com", FEMALE), "only seoul", "Seoul", FEMALE);
+        SubMainActivity home = AccountSteps.signUp("picky@example.com", MALE);
+        verify(home);
+        openBoard(home);
+        menu(home, 202);
+        MegaphoneFilterActivity filter = AccountSteps.start(MegaphoneFilterActivity.class);
+        until(() -> keyword(filter, "#Ulsan") != null);
+
+        menu(filter, 100);
+        assertEquals(filter.getString(R.string.msg_keyword_select_one), ShadowToast.getTextOfLatestToast());
+        assertFalse(filter.isFinishing());
+        for (String city : new String[]{"#Busan", "#Incheon", "#Daegu", "#Daejeon", "#Gwangju", "#Ulsan"}) {
+            tap(keyword(filter, city));
+        }
+        assertTrue(dialog(filter).contains(filter.getString(R.string.msg_keyword_max_5)));
+        tap(filter.findViewById(R.id.hk_dialog_btn_positive));
+        menu(filter, 100);
+        assertTrue(filter.isFinishing());
+        assertEquals(5, new JSONArray(shadowOf(filter).getResultIntent().getStringExtra("ja_data")).length());
+
+        shadowOf(home).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        until(() -> home.getString(R.string.megaphone_filter_none_content).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void refreshReloadsTheBoardAtMostEveryTenSeconds() {
+        String other = AccountSteps.otherUser("early@example.com", FEMALE);
+        post(other, "early", "Seoul", FEMALE);
+        SubMainActivity home = AccountSteps.signUp("refresh@example.com", MALE);
+        openBoard(home);
+        post(other, "late", "Seoul", FEMALE);
+        assertNull(row(home, "late"));
+
+        menu(home, 203);
+        until(() -> row(home, "late") != null);
+        menu(home, 203);
+        String wait = home.getResources().getString(R.string.megaphonefragmentupdatetime);
+        assertTrue(dialog(home), dialog(home).split("\n")[0].matches(wait.replace("%d", "(10|9|8)").replace(".", "\\.")));
+    }
+
+    @Test
+    public void recommendedMegaphoneNeedsPointsAndHeadsTheBoard() {
+        SubMainActivity home = AccountSteps.signUp("promoter@example.com", MALE);
+        verify(home);
+        ChargingActivity charging = openCharging(home);
+        tap(charging.findViewById(R.id.cl_megaphone));
+        until(() -> charging.findViewById(R.id.hk_dialog_input) != null);
+        ((EditText) charging.findViewById(R.id.hk_dialog_input)).setText("look at me");
+        tap(charging.findViewById(R.id.hk_dialog_checkbox));
+        until(() -> dialog(charging).contains(charging.getString(R.string.check_required_exp_point_for_megaphone_recom_message, "3,000")));
+        tap(charging.findViewById(R.id.hk_dialog_btn_positive));
+        // too few points: the text comes back without the option
+        until(() -> charging.findViewById(R.id.hk_dialog_input) != null);
+        assertEquals(charging.getString(R.string.add_point_not_enough_message), ShadowToast.getTextOfLatestToast());
+        assertEquals("look at me", ((EditText) charging.findViewById(R.id.hk_dialog_input)).getText().toString());
+        assertFalse(((CheckBox) charging.findViewById(R.id.hk_dialog_checkbox)).isChecked());
+
+        // after an ad video earned 3,000 points (the request the app sends for it)
+        phone("rewardPoint.json", "type", "VIEW_ADS_C", "point", "3000", "limit_type", "VIEW_ADS", "nlc", "1");
+        menu(charging, 100);
+        until(() -> "3,000".equals(((TextView) charging.findViewById(R.id.tv_point)).getText().toString()));
+        tap(charging.findViewById(R.id.hk_dialog_checkbox));
+        until(() -> dialog(charging).contains(charging.getString(R.string.check_required_exp_point_for_megaphone_recom_message, "3,000")));
+        tap(charging.findViewById(R.id.hk_dialog_btn_positive));
+        until(() -> charging.findViewById(R.id.hk_dialog_checkbox) != null);
+        assertTrue(((CheckBox) charging.findViewById(R.id.hk_dialog_checkbox)).isChecked());
+        tap(charging.findViewById(R.id.hk_dialog_btn_positive));
+        until(() -> dialog(charging).contains(charging.getString(R.string.registered_megaphone)));
+        // 3,000 spent, 1,000 back for the first megaphone
+        assertEquals("1,000", ((TextView) charging.findViewById(R.id.tv_point)).getText().toString());
+        charging.finish();
+
+        openBoard(home);
+        assertEquals("#megaphone #Seoul #Male #25 #Verified look at me", rows(home).get(0));
+    }
+
+    @Test
+    public void registeringRefusesEmptyTextAndASecondOneTheSameDay() {
+        SubMainActivity home = AccountSteps.signUp("daily@example.com", MALE);
+        verify(home);
+        ChargingActivity charging = openCharging(home);
+        tap(charging.findViewById(R.id.cl_megaphone));
+        until(() -> charging.findViewById(R.id.hk_dialog_input) != null);
+        ((EditText) charging.findViewById(R.id.hk_dialog_input)).setText("   ");
+        tap(charging.findViewById(R.id.hk_dialog_btn_positive));
+        assertNotNull(charging.findViewById(R.id.hk_dialog_input));
+        tap(charging.findViewById(R.id.hk_dialog_btn_negative));
+        assertEquals(0, phone("getMyMegaphoneListV2.json").optJSONObject("result").optJSONArray("list").length());
+
+        register("today's one");
+        tap(charging.findViewById(R.id.cl_megaphone));
+        String later = charging.getResources().getString(R.string.reg_megaphone_later_message);
+        until(() -> dialog(charging).contains(later.substring(0, later.indexOf("%s"))));
+        assertNull(charging.findViewById(R.id.hk_dialog_input));
+    }
+
+    @Test
+    public void myMegaphonesEmptyThenWithinADayOffersPremiumInstead() {
+        SubMainActivity home = AccountSteps.signUp("recent@example.com", MALE);
+        MyMegaphoneActivity none = openMine(home);
+        until(() -> none.findViewById(R.id.error_view).getVisibility() == View.VISIBLE);
+        none.finish();
+
+        register("fresh one");
+        MyMegaphoneActivity mine = openMine(home);
+        until(() -> AppTestSupport.texts(mine).contains("fresh one"));
+        tap(mine.findViewById(R.id.iBtnDelete));
+        String after = mine.getResources().getString(R.string.megaphone_delete_r_error);
+        until(() -> dialog(mine).contains(after.substring(0, after.indexOf("%s"))));
+        tap(mine.findViewById(R.id.hk_dialog_btn_neutral));
+        until(() -> ShadowDialog.getLatestDialog() instanceof PremiumInfoDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("A", phone("getMyMegaphoneListV2.json").optJSONObject("result").optJSONArray("list").optJSONObject(0).optString("approval"));
+    }
+
     // ---- steps ----
 
     /** Lets the app run, its clock moving on, until the condition holds; fails after 15 s. */
@@ -284,14 +542,6 @@ public class MegaphoneTest {
         });
     }
 
-    /**
-     * The board's banner animates for ever; from here on frames come only as the clock moves (until, frames),
-     * as on a phone, instead of each frame moving the clock at once.
-     */
-    static void boardFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
-
     /** Lets the app run for a second of its clock (a few frames of layout and drawing). */
     static void frames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -299,7 +549,6 @@ public class MegaphoneTest {
 
     /** The megaphone tab opened (its notice popup closed with back), once its first page has come. */
     static void openBoard(SubMainActivity home) {
-        boardFrames();
         tap(home.findViewById(R.id.tv_sub_main_tab_megaphone));
         Dialog notice = ShadowDialog.getLatestDialog();
         if (notice instanceof NoticeDialog && notice.isShowing()) {
@@ -404,12 +653,20 @@ public class MegaphoneTest {
     /** A request this phone's app sends with its sign-in; the server's answer. */
     static JSONObject phone(String endpoint, String... params) {
         Context context = RuntimeEnvironment.getApplication();
-        OkHttpClient client = RetrofitUtil.getOkHttpClientNonInterceptor(RetrofitUtil.getSSLSocketFactory(context));
+        return send(client(), PrefToken.readString(context, "opqntyhmtigdahjbqrnrtsadwto", ""), "mswaV1/" + endpoint, params);
+    }
+
+    static OkHttpClient client() {
+        return RetrofitUtil.getOkHttpClientNonInterceptor(RetrofitUtil.getSSLSocketFactory(RuntimeEnvironment.getApplication()));
+    }
+
+    static JSONObject send(OkHttpClient client, String auth, String path, String... params) {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < params.length; i += 2) form.add(params[i], params[i + 1]);
-        Request request = new Request.Builder().url(context.getString(R.string.server_url) + "/mswaV1/" + endpoint)
-                .header("Authorization", PrefToken.readString(context, "opqntyhmtigdahjbqrnrtsadwto", "")).post(form.build()).build();
-        try (Response response = client.newCall(request).execute()) {
+        Request.Builder request = new Request.Builder().url(RuntimeEnvironment.getApplication().getString(R.string.server_url) + "/" + path)
+                .post(form.build());
+        if (auth != null) request.header("Authorization", auth);
+        try (Response response = client.newCall(request.build()).execute()) {
             return new JSONObject(response.body().string());
         } catch (Exception e) {
             throw new AssertionError(e);

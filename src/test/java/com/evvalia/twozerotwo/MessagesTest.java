@@ -33,6 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.evvalia.twozerotwo.activity.com.ImageZoomActivity;
 import com.evvalia.twozerotwo.activity.com.PhotoActivity;
 import com.evvalia.twozerotwo.activity.com.RequestPermissionActivity;
+import com.evvalia.twozerotwo.activity.more.AlarmActivity;
 import com.evvalia.twozerotwo.activity.more.ChargingActivity;
 import com.evvalia.twozerotwo.activity.more.auth.AuthCenterDtActivity;
 import com.evvalia.twozerotwo.activity.read.ReadDetailActivity;
@@ -42,6 +43,7 @@ import com.evvalia.twozerotwo.com.ApplicationClass;
 import com.evvalia.twozerotwo.com.retrofit.RetrofitUtil;
 import com.evvalia.twozerotwo.fcm.UbigFirebaseMessagingService;
 import com.evvalia.twozerotwo.pref.PrefNeverRemove;
+import com.evvalia.twozerotwo.util.DBUtil;
 import com.evvalia.twozerotwo.util.PhotoUtil;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.firebase.messaging.RemoteMessage;
@@ -87,13 +89,17 @@ public class MessagesTest {
 
     @Test
     public void listShowsConversationsOrTheRandomSendLink() {
-        SubMainActivity first = AccountSteps.signUp(ME, "10");
-        idleUntil(() -> first.findViewById(R.id.llEmpty).isShown());
-        assertTrue(texts(first).contains("> " + first.getString(R.string.msg_random) + " <"));
-        ChatSteps.verifyPhone(first, PHONE);
+        home = AccountSteps.signUp(ME, "10");
+        idleUntil(() -> home.findViewById(R.id.llEmpty).isShown());
+        assertTrue(texts(home).contains("> " + home.getString(R.string.msg_random) + " <"));
+        ChatSteps.verifyPhone(home, PHONE);
+        Robolectric.buildService(UbigFirebaseMessagingService.class).create().get().onNewToken("fcm-token-of-this-phone");
         other = AccountSteps.otherUser(YOU, "20");
         otherSends("Hello there");
-        home = ChatSteps.reopen();
+        // the push is stored on this phone; coming back to the tab reloads the list and merges the stored mark
+        deliverPushes();
+        tap(home.findViewById(R.id.tv_sub_main_tab_menu));
+        tap(home.findViewById(R.id.tv_sub_main_tab_read));
         idleUntil(() -> texts(home).contains("Hello there"));
         assertTrue(texts(home).contains("[All]Female/Seoul/25"));
         assertTrue(texts(home).contains(home.getString(R.string.message_not_read)));
@@ -102,15 +108,17 @@ public class MessagesTest {
 
     @Test
     public void openConversationPagesBackAndMarksRead() {
-        String no = meAndOther("m1");
-        for (int i = 2; i <= 35; i++) {
-            otherReplies(no, "m" + i);
+        String[] thirtyFive = new String[35];
+        for (int i = 0; i < 35; i++) {
+            thirtyFive[i] = "m" + (i + 1);
         }
-        home = ChatSteps.reopen();
+        meAndOther(thirtyFive);
         ReadDetailActivity chat = ChatSteps.openChat(home, 0);
         ListView messages = chat.findViewById(R.id.third_chat_msg_list);
         assertEquals(30, messages.getAdapter().getCount());
         assertTrue(texts(chat).contains("m35"));
+        // the profile card: this phone verified, the other not; no locations
+        assertEquals(chat.getString(R.string.reject_opponent_top_msg), this.<TextView>view(chat, R.id.read_detail_top_auth_status_tv).getText().toString());
         assertEquals(chat.getString(R.string.DIS_DISABLED_STR), this.<TextView>view(chat, R.id.read_detail_distance_status_tv).getText().toString());
         messages.smoothScrollToPosition(0);
         idleUntil(() -> messages.getAdapter().getCount() == 35);
@@ -163,9 +171,7 @@ public class MessagesTest {
         deliverPushes();
         idleUntil(() -> chat.findViewById(R.id.third_input_ly).isShown());
         touchPhotoButton(chat);
-        ChatSteps.awaitView(chat, R.id.hk_dialog_title);
-        assertEquals(chat.getString(R.string.ubig_send_photo), dialogTitle(chat));
-        assertEquals(chat.getString(R.string.CM0373), this.<TextView>view(chat, R.id.hk_dialog_btn_positive).getText().toString());
+        assertLimitDialog(chat, R.string.ubig_send_photo);
         close(chat);
         assertNull(AppTestSupport.nextStarted(1000));
 
@@ -178,7 +184,11 @@ public class MessagesTest {
         tap(photoRow);
         ImageZoomActivity zoom = AccountSteps.start(ImageZoomActivity.class);
         assertTrue(zoom.getIntent().getStringExtra("url").contains("/img/tzt/attach/"));
-        idleUntil(() -> !zoom.findViewById(R.id.progressBar).isShown());
+        // Picasso hands its results over in batches a few frames later
+        idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return !zoom.findViewById(R.id.progressBar).isShown();
+        });
         assertNotNull(((PhotoView) zoom.findViewById(R.id.photo_view)).getDrawable());
     }
 
@@ -194,10 +204,10 @@ public class MessagesTest {
         reply(chat, "Are you still there?");
         assertEquals("Are you still there?", last(serverMessages(no)).optString("msg"));
 
+        // asked again within the limit's three days: refused, with the offer to lift the limit for points
         tap(chat.findViewById(R.id.third_request_resend_ly_and_msg_status_3D_1ng));
-        ChatSteps.awaitView(chat, R.id.hk_dialog_title);
-        assertEquals(chat.getString(R.string.ubig_feedback), dialogTitle(chat));
-        assertFalse(dialogMessage(chat).equals(chat.getString(R.string.ubig_want_feedback)));
+        assertLimitDialog(chat, R.string.ubig_feedback);
+        assertEquals(3, serverMessages(no).length());
     }
 
     @Test
@@ -375,7 +385,7 @@ public class MessagesTest {
         SubMainActivity first = AccountSteps.signUp("boss@example.com", "10");
         ChatSteps.verifyPhone(first, PHONE);
         other = AccountSteps.otherUser(YOU, "20");
-        AccountSteps.otherUser("third@example.com", "20");
+        String third = AccountSteps.otherUser("third@example.com", "20");
         home = ChatSteps.reopen();
         idleUntil(() -> home.findViewById(R.id.llEmpty).isShown());
         tap(home.findViewById(R.id.tvRandomSend));
@@ -392,10 +402,11 @@ public class MessagesTest {
         JSONObject row = otherList().optJSONObject(0);
         assertEquals("Welcome to the service!", row.optString("msg"));
         assertEquals(501, row.optInt("send_type"));
+        assertEquals(0, AccountSteps.request(third, "getReadListInfoV3.json").optJSONObject("result").optJSONArray("list").length());
     }
 
     @Test
-    public void newMessagePushRefreshesTheChatOrPostsANotification() {
+    public void newMessagePushRefreshesTheChatOrPostsANotification() throws Exception {
         String no = meAndOther("One");
         ReadDetailActivity chat = ChatSteps.openChat(home, 0);
         otherReplies(no, "Two");
@@ -408,15 +419,18 @@ public class MessagesTest {
         ChatSteps.back(home, chat);
         tap(home.findViewById(R.id.tv_sub_main_tab_menu));
         tap(home.findViewById(R.id.ll_menu_alarm));
-        Activity alarm = Robolectric.buildActivity(com.evvalia.twozerotwo.activity.more.AlarmActivity.class, AppTestSupport.nextStarted(5000)).setup().get();
+        // the alarm settings: pop-ups off
+        AlarmActivity alarm = AccountSteps.start(AlarmActivity.class);
         tap(alarm.findViewById(R.id.alarm_vibration_row));
         assertEquals("OFF", this.<TextView>view(alarm, R.id.tv_vibration_status).getText().toString());
         otherReplies(no, "Three");
         deliverPushes();
         Notification n = notification(1010);
         assertEquals(home.getString(2131886844), n.extras.getString(Notification.EXTRA_TEXT));
-        Intent[] stack = shadowOf(n.contentIntent).getSavedIntents();
-        Intent tapped = stack[stack.length - 1];
+        assertEquals(3, DBUtil.getPushMsgInfoForReadDt(home, no).getmIdx());
+        assertEquals(0, DBUtil.getPushMsgInfoForReadDt(home, no).getRead());
+        n.contentIntent.send();
+        Intent tapped = AppTestSupport.nextStarted(5000);
         assertEquals(SubMainActivity.class.getName(), tapped.getComponent().getClassName());
         assertEquals(no, tapped.getBundleExtra("push_data").getString("msg_no"));
     }
@@ -455,14 +469,20 @@ public class MessagesTest {
 
     // ---- steps ----
 
-    /** This phone's user (male, verified) and another phone's user (female) who sent a first message; home reopened. */
-    String meAndOther(String first) {
+    /**
+     * This phone's user (male, verified, its FCM token on the server) and another phone's user (female) who sent
+     * a first message and then the rest in the same conversation; the app opened again. Returns the msg_no.
+     */
+    String meAndOther(String... messages) {
         SubMainActivity signedUp = AccountSteps.signUp(ME, "10");
         ChatSteps.verifyPhone(signedUp, PHONE);
         Robolectric.buildService(UbigFirebaseMessagingService.class).create().get().onNewToken("fcm-token-of-this-phone");
         AppTestSupport.settle();
         other = AccountSteps.otherUser(YOU, "20");
-        String no = otherSends(first);
+        String no = otherSends(messages[0]);
+        for (int i = 1; i < messages.length; i++) {
+            otherReplies(no, messages[i]);
+        }
         home = ChatSteps.reopen();
         StandInServer.PUSHES.clear();
         return no;
@@ -641,6 +661,14 @@ public class MessagesTest {
     @SuppressWarnings("unchecked")
     <T extends View> T view(Activity activity, int id) {
         return (T) activity.findViewById(id);
+    }
+
+    /** LimitUtil's dialog: the feature's title, the time it is free again, and the offer to lift it for points. */
+    static void assertLimitDialog(Activity activity, int title) {
+        ChatSteps.awaitView(activity, R.id.hk_dialog_title);
+        assertEquals(activity.getString(title), dialogTitle(activity));
+        assertTrue(dialogMessage(activity).startsWith(activity.getString(R.string.CM0314, "@").split("@")[0]));
+        assertEquals(activity.getString(R.string.CM0373), ((TextView) activity.findViewById(R.id.hk_dialog_btn_positive)).getText().toString());
     }
 
     static String dialogTitle(Activity activity) {

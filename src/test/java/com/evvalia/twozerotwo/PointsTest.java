@@ -74,17 +74,14 @@ public class PointsTest {
 
     /**
      * Each test is a new start of the app, in a new process on a phone; Robolectric keeps the classes loaded, so
-     * the app's lazily made singletons that hold the previous test's Application are dropped here.
+     * the billing singleton holding the previous test's Application is dropped here (AccountSteps.freshProcess,
+     * run by HostApplication, renews the rest).
      */
     static void freshProcess() {
         try {
-            for (String[] f : new String[][]{{"com.evvalia.twozerotwo.com.retrofit.RetrofitUtil", "retrofit"},
-                    {"com.evvalia.twozerotwo.com.retrofit.RetrofitUtil", "sysCheckRetrofit"},
-                    {"com.evvalia.twozerotwo.billing.BillingClientLifecycle", "instance"}}) {
-                Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
+            Field field = BillingClientLifecycle.class.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -311,6 +308,7 @@ public class PointsTest {
         Dialog info = ShadowDialog.getLatestDialog();
         AppTestSupport.idleUntil(() -> info.findViewById(R.id.useButton).getVisibility() == View.VISIBLE);
         tap(info.findViewById(R.id.useButton));
+        System.out.println("DBG texts=" + AppTestSupport.texts(mine) + " showing=" + info.isShowing() + " latest=" + ShadowDialog.getLatestDialog() + " t=" + android.os.SystemClock.uptimeMillis() + " last=" + com.evvalia.twozerotwo.com.data.StaticData.mLastClickTime);
         tap(mine.findViewById(R.id.hk_dialog_btn_positive));
         assertEquals(mine.getString(R.string.err_not_enough_point), ShadowToast.getTextOfLatestToast());
         AccountSteps.start(ChargingActivity.class);

@@ -163,7 +163,7 @@ public class CallsTest {
         minaRequests(mina);
         grantCallPermissions();
         ReadDetailActivity chat = ChatSteps.openChat(ChatSteps.reopen(), 0);
-        tap(shown(chat, R.id.tbtn_vc));
+        tap(callButton(chat, 2));
         VoiceCallActivity screen = screen(AppTestSupport.nextStarted(10000));
         assertNotNull(nextCallService());
         assertEquals(screen.getString(R.string.call_status_calling), status(screen));
@@ -188,7 +188,7 @@ public class CallsTest {
         minaRequests(mina);
         grantCallPermissions();
         ReadDetailActivity chat = ChatSteps.openChat(ChatSteps.reopen(), 0);
-        tap(shown(chat, R.id.tbtn_vc));
+        tap(callButton(chat, 3));
         AppTestSupport.idleUntil(() -> chat.getString(R.string.err_opp_point_call, chat.getString(R.string.MEGAPHONE_CALL_VOICE))
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertNull(AppTestSupport.nextStarted(1000));
@@ -420,27 +420,7 @@ public class CallsTest {
 
     /** This phone verifies its number; Mina (another phone) writes first, then as many more; her ids. */
     private String minaWrote(SubMainActivity home, int more) {
-        try {
-            ChatSteps.verifyPhone(home, "01012345678");
-        } catch (AssertionError e) {
-            try {
-                java.lang.reflect.Field f = com.evvalia.twozerotwo.com.component.HkDialog.HkDialog.class.getDeclaredField("openDialogs");
-                f.setAccessible(true);
-                for (Object d : (List<?>) f.get(null)) {
-                    java.lang.reflect.Field a = d.getClass().getDeclaredField("activity");
-                    a.setAccessible(true);
-                    java.lang.reflect.Field c = d.getClass().getDeclaredField("content");
-                    c.setAccessible(true);
-                    java.lang.reflect.Field sh = d.getClass().getDeclaredField("showing");
-                    sh.setAccessible(true);
-                    Activity act = (Activity) a.get(d);
-                    System.out.println("DEBUGDLG " + act + " fin=" + act.isFinishing() + " content=" + c.get(d) + " showing=" + sh.get(d) + " texts=" + AppTestSupport.texts(act));
-                }
-            } catch (Exception x) {
-                x.printStackTrace();
-            }
-            throw e;
-        }
+        ChatSteps.verifyPhone(home, "01012345678");
         String mina = AccountSteps.otherUser("mina@example.com", "20");
         msgNo = AccountSteps.request(mina, "sendMsgV2.json", "to_ids", String.valueOf(ChatSteps.myIds()), "msg", "Hello",
                 "send_type", "100").optJSONObject("result").optString("msg_no");
@@ -494,12 +474,28 @@ public class CallsTest {
         return (CallRequestInfoDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** The last shown view of that id on the screen. */
-    private static View shown(Activity activity, int id) {
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), id, found);
-        assertFalse(found.isEmpty());
-        return found.get(found.size() - 1);
+    /** The call button of the request message midx, once the chat shows it. */
+    private static View callButton(Activity chat, int midx) {
+        View[] button = new View[1];
+        try { AppTestSupport.idleUntil(() -> {
+            List<View> found = new ArrayList<>();
+            collect(chat.getWindow().getDecorView(), R.id.tbtn_vc, found);
+            for (View view : found) {
+                if (Integer.valueOf(midx).equals(view.getTag(R.id.tborder))) {
+                    button[0] = view;
+                }
+            }
+            return button[0] != null;
+        }); } catch (AssertionError e) {
+            ListView l = chat.findViewById(R.id.third_chat_msg_list);
+            for (int i = 0; i < l.getAdapter().getCount(); i++) System.out.println("DEBUGROW " + l.getAdapter().getItem(i));
+            List<View> found = new ArrayList<>();
+            collect(chat.getWindow().getDecorView(), R.id.tbtn_vc, found);
+            for (View v : found) System.out.println("DEBUGBTN " + v.getTag(R.id.tborder));
+            System.out.println("DEBUGLIST children=" + l.getChildCount() + " h=" + l.getHeight() + " first=" + l.getFirstVisiblePosition() + " texts=" + AppTestSupport.texts(chat));
+            throw e;
+        }
+        return button[0];
     }
 
     private static void collect(View view, int id, List<View> found) {
