@@ -43,7 +43,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -547,7 +546,11 @@ public class MegaphoneTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** The megaphone tab opened (its notice popup closed with back), once its first page has come. */
+    /**
+     * The megaphone tab opened (its notice popup closed with back), once its first page has come. One board per
+     * test: Robolectric plays view animations by moving the clock, so the endless banners of two boards would
+     * drive each other without end.
+     */
     static void openBoard(SubMainActivity home) {
         tap(home.findViewById(R.id.tv_sub_main_tab_megaphone));
         Dialog notice = ShadowDialog.getLatestDialog();
@@ -556,6 +559,8 @@ public class MegaphoneTest {
         }
         until(() -> home.findViewById(R.id.wait_progressBar).getVisibility() != View.VISIBLE);
         frames();
+        // the rows laid out, a short page asks at once for the next: its answer too
+        AppTestSupport.settle();
     }
 
     /**

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -292,7 +291,7 @@ public class PointsTest {
         AppTestSupport.idleUntil(() -> "30,000".equals(balance(charging)));
         MyMegaphoneActivity mine = openPremiumFromMyMegaphone(home);
         Dialog info = ShadowDialog.getLatestDialog();
-        AppTestSupport.idleUntil(() -> info.findViewById(R.id.useButton).getVisibility() == View.VISIBLE);
+        AppTestSupport.idleUntil(() -> info.findViewById(R.id.useButton).hasOnClickListeners());
         tap(info.findViewById(R.id.useButton));
         tap(mine.findViewById(R.id.hk_dialog_btn_positive));
         AppTestSupport.idleUntil(() -> ApplicationClass.getInstance().isPremium());
@@ -306,9 +305,8 @@ public class PointsTest {
         SubMainActivity home = AccountSteps.signUp("short@example.com", "10");
         MyMegaphoneActivity mine = openPremiumFromMyMegaphone(home);
         Dialog info = ShadowDialog.getLatestDialog();
-        AppTestSupport.idleUntil(() -> info.findViewById(R.id.useButton).getVisibility() == View.VISIBLE);
+        AppTestSupport.idleUntil(() -> info.findViewById(R.id.useButton).hasOnClickListeners());
         tap(info.findViewById(R.id.useButton));
-        System.out.println("DBG texts=" + AppTestSupport.texts(mine) + " showing=" + info.isShowing() + " latest=" + ShadowDialog.getLatestDialog() + " t=" + android.os.SystemClock.uptimeMillis() + " last=" + com.evvalia.twozerotwo.com.data.StaticData.mLastClickTime);
         tap(mine.findViewById(R.id.hk_dialog_btn_positive));
         assertEquals(mine.getString(R.string.err_not_enough_point), ShadowToast.getTextOfLatestToast());
         AccountSteps.start(ChargingActivity.class);

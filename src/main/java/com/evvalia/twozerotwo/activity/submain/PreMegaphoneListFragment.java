@@ -1083,7 +1083,7 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
             dialog.setCancelable(true);
             dialog.show();
         } else {
-            if (TimeUtil.differenceDate(Long.valueOf(noticeTime), Long.valueOf(TimeUtil.getCurTimeInMillis())) > 2*noticeCount) {
+            if (TimeUtil.differenceDate(Long.valueOf(TimeUtil.getCurTimeInMillis()), Long.valueOf(noticeTime)) > 2*noticeCount) {
                 NoticeDialog noticeDialog = new NoticeDialog(getActivity(), getActivity());
                 noticeDialog.show();
             }
