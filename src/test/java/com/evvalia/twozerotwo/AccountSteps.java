@@ -136,6 +136,24 @@ public final class AccountSteps {
         StaticData.mLastClickTime = 0;
     }
 
+    /** True when none of the app's requests is queued or running (answers may still wait on the main looper). */
+    static boolean networkIdle() {
+        try {
+            for (String name : new String[]{"retrofit", "sysCheckRetrofit"}) {
+                java.lang.reflect.Field field = RetrofitUtil.class.getDeclaredField(name);
+                field.setAccessible(true);
+                retrofit2.Retrofit client = (retrofit2.Retrofit) field.get(null);
+                if (client != null && ((OkHttpClient) client.callFactory()).dispatcher().runningCallsCount()
+                        + ((OkHttpClient) client.callFactory()).dispatcher().queuedCallsCount() > 0) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** On the login screen: "More", the e-mail button, then the id and password in the dialog, and log in. */
     public static void emailLogin(LoginActivity login, String email, String password) {
         tap(login.findViewById(R.id.senseMeBtn));

@@ -388,6 +388,9 @@ public class FindingPeopleTest {
         until(() -> toolbar(home).getMenu().findItem(302) != null);
         toolbar(home).getMenu().findItem(302).getSubMenu().performIdentifierAction(11, 0);
         idle(500);
+        // The list's own paging request may still be out; the refresh button ignores taps until it is answered.
+        until(AccountSteps::networkIdle);
+        idle(50);
     }
 
     /** Menu tab, today's top, the screen the app started, once its request has been answered. */

@@ -35,6 +35,7 @@ import com.evvalia.twozerotwo.com.dialog.NoticeDialog;
 import com.evvalia.twozerotwo.com.dialog.PremiumInfoDialog;
 import com.evvalia.twozerotwo.com.retrofit.RetrofitUtil;
 import com.evvalia.twozerotwo.pref.PrefNotice;
+import com.evvalia.twozerotwo.util.TimeUtil;
 import com.evvalia.twozerotwo.pref.PrefToken;
 import com.evvalia.twozerotwo.pref.store.StoreM;
 
@@ -73,6 +74,17 @@ public class MegaphoneTest {
     }
 
     // ---- jobs ----
+
+    @Test
+    public void theNoticeShowsAgainOnceTwiceItsCountInDaysHavePassed() {
+        SubMainActivity home = AccountSteps.signUp("notice@example.com", MALE);
+        PrefNotice.getPreferences(home).edit().putInt("tzknwyfeqegrmsdwuwwrkesjbej", 1)
+                .putLong("ecjzyajroxmtvfejfxeejqvfdtk", TimeUtil.getCurTimeInMillis() - 3L * 24 * 60 * 60 * 1000).commit();
+        tap(home.findViewById(R.id.tv_sub_main_tab_megaphone));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice instanceof NoticeDialog && notice.isShowing());
+        notice.onBackPressed();
+    }
 
     @Test
     public void browseShowsPagesRecommendedBannerAndNotice() {

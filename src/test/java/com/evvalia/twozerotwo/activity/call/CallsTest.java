@@ -477,7 +477,7 @@ public class CallsTest {
     /** The call button of the request message midx, once the chat shows it (frames drawn as time goes on). */
     private static View callButton(Activity chat, int midx) {
         View[] button = new View[1];
-        AppTestSupport.idleUntil(() -> {
+        try { AppTestSupport.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             List<View> found = new ArrayList<>();
             collect(chat.getWindow().getDecorView(), R.id.tbtn_vc, found);
@@ -487,7 +487,15 @@ public class CallsTest {
                 }
             }
             return button[0] != null;
-        });
+        }); } catch (AssertionError e) {
+            ListView l = chat.findViewById(R.id.third_chat_msg_list);
+            for (int i = 0; i < l.getAdapter().getCount(); i++) System.out.println("DEBUGROW " + l.getAdapter().getItem(i));
+            List<View> found = new ArrayList<>();
+            collect(chat.getWindow().getDecorView(), R.id.tbtn_vc, found);
+            for (View v : found) System.out.println("DEBUGBTN " + v.getTag(R.id.tborder));
+            System.out.println("DEBUGLIST children=" + l.getChildCount() + " h=" + l.getHeight() + " first=" + l.getFirstVisiblePosition() + " texts=" + AppTestSupport.texts(chat));
+            throw e;
+        }
         return button[0];
     }
 
