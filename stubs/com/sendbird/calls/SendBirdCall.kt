@@ -2,9 +2,9 @@
 // signed-in user, the listeners and the calls of this process in memory. Calls reach it as FCM data
 // pushes (handleFirebaseMessageData) whose key "sendbird_call" names what the remote side did:
 // "dial" (call_id, user_id, nickname, profile_url, is_video_call, and custom_items: the JSON object of
-// the caller's dial) rings, "accept", "end", "mute" and
-// "unmute" (call_id) act on that call, "invite" (invitation_id, room_id, room_type, user_id) brings a
-// room invitation. Handlers and listeners run on the main thread, posted after the current task.
+// the caller's dial) rings, "accept", "end", "mute" and "unmute" (call_id) act on that call, "invite"
+// (invitation_id, room_id, room_type, user_id) brings a room invitation. Handlers and listeners run on
+// the main thread, posted after the current task.
 package com.sendbird.calls
 
 import android.content.Context

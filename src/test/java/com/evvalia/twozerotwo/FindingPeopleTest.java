@@ -407,7 +407,9 @@ public class FindingPeopleTest {
         tap(home.findViewById(R.id.tv_sub_main_tab_menu));
         tap(home.findViewById(R.id.ll_menu_charging));
         ChargingActivity charging = AccountSteps.start(ChargingActivity.class);
-        until(() -> charging.findViewById(R.id.hk_dialog_btn_positive) != null);
+        // The screen's own point request may still be out; its later answer would show the points from before.
+        until(() -> charging.findViewById(R.id.hk_dialog_btn_positive) != null && AccountSteps.networkIdle());
+        idle(50);
         tap(charging.findViewById(R.id.hk_dialog_btn_positive));
         until(() -> "13,900".equals(text(charging, R.id.tv_point)));
         charging.finish();

@@ -272,7 +272,7 @@ public class CallsTest {
         tap(screen.findViewById(R.id.ivCallAccept));
         Intent asked = AppTestSupport.nextStarted(5000);
         assertEquals(RequestPermissionActivity.class.getName(), asked.getComponent().getClassName());
-        shadowOf(screen).receiveResult(asked, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_CANCELED, null);
         AppTestSupport.settle();
         assertEquals(DirectCallEndResult.DECLINED, call.getEndResult());
         assertTrue(screen.isFinishing());
@@ -474,10 +474,16 @@ public class CallsTest {
         return (CallRequestInfoDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** The call button of the request message midx, once the chat shows it (frames drawn as time goes on). */
+    /** The user scrolls the chat to the request message midx; its call button. */
     private static View callButton(Activity chat, int midx) {
+        ListView list = chat.findViewById(R.id.third_chat_msg_list);
         View[] button = new View[1];
-        try { AppTestSupport.idleUntil(() -> {
+        AppTestSupport.idleUntil(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof JSONObject && ((JSONObject) list.getAdapter().getItem(i)).optInt("midx") == midx) {
+                    list.setSelection(i);
+                }
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             List<View> found = new ArrayList<>();
             collect(chat.getWindow().getDecorView(), R.id.tbtn_vc, found);
@@ -487,15 +493,7 @@ public class CallsTest {
                 }
             }
             return button[0] != null;
-        }); } catch (AssertionError e) {
-            ListView l = chat.findViewById(R.id.third_chat_msg_list);
-            for (int i = 0; i < l.getAdapter().getCount(); i++) System.out.println("DEBUGROW " + l.getAdapter().getItem(i));
-            List<View> found = new ArrayList<>();
-            collect(chat.getWindow().getDecorView(), R.id.tbtn_vc, found);
-            for (View v : found) System.out.println("DEBUGBTN " + v.getTag(R.id.tborder));
-            System.out.println("DEBUGLIST children=" + l.getChildCount() + " h=" + l.getHeight() + " first=" + l.getFirstVisiblePosition() + " texts=" + AppTestSupport.texts(chat));
-            throw e;
-        }
+        });
         return button[0];
     }
 
