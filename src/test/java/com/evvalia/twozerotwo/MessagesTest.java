@@ -116,7 +116,7 @@ public class MessagesTest {
         ReadDetailActivity chat = ChatSteps.openChat(home, 0);
         ListView messages = chat.findViewById(R.id.third_chat_msg_list);
         assertEquals(30, messages.getAdapter().getCount());
-        assertTrue(texts(chat).contains("m35"));
+        idleUntil(() -> texts(chat).contains("m35"));
         // the profile card: this phone verified, the other not; no locations
         assertEquals(chat.getString(R.string.reject_opponent_top_msg), this.<TextView>view(chat, R.id.read_detail_top_auth_status_tv).getText().toString());
         assertEquals(chat.getString(R.string.DIS_DISABLED_STR), this.<TextView>view(chat, R.id.read_detail_distance_status_tv).getText().toString());

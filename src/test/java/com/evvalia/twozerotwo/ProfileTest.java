@@ -208,7 +208,9 @@ public class ProfileTest {
         requestCode(dt, "010-5555-6666");
         assertTrue(dt.findViewById(R.id.layout_phone_auth).isShown());
         assertEquals("+8201055556666", text(dt, R.id.tv_auth_phone_no));
-        assertEquals(dt.getString(R.string.auth_waiting, 59L), text(dt, R.id.tv_timer));
+        // the countdown from 60 has begun (its ticks follow the real clock)
+        assertTrue(java.util.Arrays.asList(dt.getString(R.string.auth_waiting, 59L), dt.getString(R.string.auth_waiting, 58L))
+                .contains(text(dt, R.id.tv_timer)));
         ((EditText) dt.findViewById(R.id.et_auth_code)).setText(StandInServer.SMS.get("01055556666"));
         tap(dt.findViewById(R.id.btn_auth_confirm));
         tapDialog(dt, R.id.hk_dialog_btn_positive);
