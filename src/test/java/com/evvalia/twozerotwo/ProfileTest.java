@@ -243,7 +243,9 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(dt.getString(R.string.auth_resend), text(dt, R.id.tv_timer));
         tap(dt.findViewById(R.id.tv_timer));
-        AppTestSupport.idleUntil(() -> StandInServer.SMS.containsKey("01055556666"));
+        // the server holds the code before its answer reaches the screen, which then starts the countdown
+        AppTestSupport.idleUntil(() -> StandInServer.SMS.containsKey("01055556666") && AccountSteps.networkIdle());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(dt.getString(R.string.auth_waiting, 59L), text(dt, R.id.tv_timer));
         // two requests at most
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
