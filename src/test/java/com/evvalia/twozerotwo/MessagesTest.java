@@ -60,6 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
@@ -116,11 +117,19 @@ public class MessagesTest {
         ReadDetailActivity chat = ChatSteps.openChat(home, 0);
         ListView messages = chat.findViewById(R.id.third_chat_msg_list);
         assertEquals(30, messages.getAdapter().getCount());
-        idleUntil(() -> texts(chat).contains("m35"));
+        assertEquals("m35", ((JSONObject) messages.getAdapter().getItem(29)).optString("msg"));
         // the profile card: this phone verified, the other not; no locations
         assertEquals(chat.getString(R.string.reject_opponent_top_msg), this.<TextView>view(chat, R.id.read_detail_top_auth_status_tv).getText().toString());
         assertEquals(chat.getString(R.string.DIS_DISABLED_STR), this.<TextView>view(chat, R.id.read_detail_distance_status_tv).getText().toString());
-        messages.smoothScrollToPosition(0);
+        // the user drags the list down to its top
+        messages.setSelection(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        messages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 400; y += 20) {
+            messages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        messages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 420, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         idleUntil(() -> messages.getAdapter().getCount() == 35);
         assertEquals("m1", ((JSONObject) messages.getAdapter().getItem(0)).optString("msg"));
         ChatSteps.back(home, chat);
