@@ -179,7 +179,7 @@ public class FindingPeopleTest {
 
         tap(home.findViewById(R.id.rlPremiumCover).findViewById(R.id.tBtnPremium));
         until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.useButton) != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.useButton).getVisibility() == View.VISIBLE);
+                && ShadowDialog.getLatestDialog().findViewById(R.id.useButton).hasOnClickListeners());
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.useButton));
         until(() -> home.findViewById(R.id.hk_dialog_btn_positive) != null);
         tap(home.findViewById(R.id.hk_dialog_btn_positive));
