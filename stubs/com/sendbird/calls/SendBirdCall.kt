@@ -8,6 +8,7 @@
 package com.sendbird.calls
 
 import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import com.sendbird.calls.handler.AuthenticateHandler
@@ -175,6 +176,10 @@ object SendBirdCall {
     internal fun runOnThreadOption(block: () -> Any?) {
         mainHandler.post { block() }
     }
+
+    // Commands travel over the device's network.
+    internal val isOnline: Boolean
+        get() = (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.activeNetworkInfo?.isConnected == true
 
     internal fun findCall(callId: String?): DirectCallImpl? = callId?.let { calls[it] }
 

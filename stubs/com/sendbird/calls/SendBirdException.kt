@@ -12,6 +12,7 @@ class SendBirdException internal constructor(message: String?, val code: Int) : 
         internal const val SCREEN_SHARE_STATE = 1800105
         internal const val AUDIO_DEVICE_UNAVAILABLE = 1800106
         internal const val RECORDING_FILE = 1800107
+        internal const val NO_CONNECTION = 1800108
 
         internal fun getSendBirdException(code: Int): SendBirdException = SendBirdException("Sendbird Calls error $code", code)
 

@@ -10,11 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.evvalia.twozerotwo.AppTestSupport;
 import com.sendbird.calls.handler.DirectCallListener;
 import com.sendbird.calls.handler.SendBirdCallListener;
+import com.sendbird.calls.internal.client.CommandSender;
+import com.sendbird.calls.internal.command.Command;
+import com.sendbird.calls.internal.command.directcall.AnswerRequest;
+import com.sendbird.calls.internal.command.directcall.OfferRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -236,11 +243,21 @@ public class SendbirdPiecesTest {
 
     @Test
     public void requestRetriesAndEndCallbacks() {
-        // the answer is sent again every 2.5 s while it fails, and no more once it went through; what the
-        // call's executor still holds besides its no-answer timer shows it
-        assertEquals(1, pendingAfterAccept(false, false));
-        assertEquals(2, pendingAfterAccept(true, false));
-        assertEquals(1, pendingAfterAccept(true, true));
+        // an offer or an answer that finds no network is sent again 2.5 s later, until it goes through
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        DirectCall dialed = track(SendBirdCall.dial(new DialParams("you"), null));
+        DirectCall answered = incoming(false);
+        answered.accept(new AcceptParams());
+        sleep(1000);
+        network.setActiveNetworkInfo(online);
+        assertEquals(Arrays.asList(0, 0), delivered(dialed, answered));
+        sleep(2500);
+        assertEquals(Arrays.asList(1, 1), delivered(dialed, answered));
+        sleep(2600);
+        assertEquals(Arrays.asList(1, 1), delivered(dialed, answered));
 
         // an end the server cannot take still ends the call, with the result the request stands for
         DirectCall outgoing = track(SendBirdCall.dial(new DialParams("you"), null));
@@ -304,20 +321,15 @@ public class SendbirdPiecesTest {
         return track(SendBirdCall.getCall(id));
     }
 
-    /** Accepts a ringing call, signed out if asked (and signed in again if asked), then stops its executor. */
-    private int pendingAfterAccept(boolean signedOut, boolean signInAgain) {
-        signIn(me);
-        DirectCall call = incoming(false);
-        if (signedOut) {
-            SendBirdCall.deauthenticate(null);
-            AppTestSupport.settle();
+    /** How many offers of the first call and answers of the second reached the server. */
+    private static List<Integer> delivered(DirectCall dialed, DirectCall answered) {
+        int offers = 0;
+        int answers = 0;
+        for (Command command : CommandSender.delivered) {
+            offers += command instanceof OfferRequest && dialed.getCallId().equals(((OfferRequest) command).getCallId()) ? 1 : 0;
+            answers += command instanceof AnswerRequest && answered.getCallId().equals(((AnswerRequest) command).getCallId()) ? 1 : 0;
         }
-        call.accept(new AcceptParams());
-        if (signInAgain) {
-            signIn(me);
-        }
-        sleep(2700);
-        return ((DirectCallImpl) call).getScheduledExecutorService().shutdownNow().size();
+        return Arrays.asList(offers, answers);
     }
 
     /** What the handler of one request got. */

@@ -1,6 +1,6 @@
 // Stand-in for the Sendbird Calls SDK, which no registry serves: instead of sending commands to the
-// vendor's servers it answers them in memory (the rooms live here). Without a signed-in user every
-// command fails, as it would with no connection.
+// vendor's servers it answers them in memory (the rooms live here). Without a signed-in user or a
+// network connection every command fails. Tests read what reached the server in `delivered`.
 package com.sendbird.calls.internal.client
 
 import com.sendbird.calls.SendBirdCall
@@ -44,17 +44,26 @@ import com.sendbird.calls.internal.command.room.RoomListRequest
 import com.sendbird.calls.internal.command.room.RoomListResponse
 import com.sendbird.calls.internal.room.RoomObject
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 
 internal class CommandSender {
     private val rooms = ArrayList<RoomObject>()
 
     fun send(command: Command, callback: (Command?, SendBirdException?) -> Unit) {
         val userId = SendBirdCall.currentUser?.userId
-        if (userId == null) {
-            callback(null, SendBirdException("Not authenticated", SendBirdException.NOT_AUTHENTICATED))
-            return
+        when {
+            userId == null -> callback(null, SendBirdException("Not authenticated", SendBirdException.NOT_AUTHENTICATED))
+            !SendBirdCall.isOnline -> callback(null, SendBirdException("No network connection", SendBirdException.NO_CONNECTION))
+            else -> {
+                delivered.add(command)
+                callback(respond(command, userId), null)
+            }
         }
-        callback(respond(command, userId), null)
+    }
+
+    companion object {
+        @JvmField
+        val delivered: MutableList<Command> = CopyOnWriteArrayList()
     }
 
     private fun respond(command: Command, userId: String): Command? = when (command) {
