@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -51,8 +53,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -164,6 +169,7 @@ public class SettingsTest {
         tap(alarm.findViewById(R.id.alarm_sound_row));
         assertEquals(Arrays.asList("ON", "OFF", "ON"), statuses(alarm));
         assertFalse(settings().getBoolean("fggnzgaurwpeneerqdfbpfteuov", true));
+        assertFalse(chatPushRings("1"));
 
         // all off takes sound and popup with it, and hides their rows; a notice push then posts nothing
         tap(alarm.findViewById(R.id.alarm_all_row));
@@ -177,6 +183,7 @@ public class SettingsTest {
         tap(alarm.findViewById(R.id.alarm_all_row));
         assertEquals(Arrays.asList("ON", "ON", "ON"), statuses(alarm));
         assertEquals(View.VISIBLE, alarm.findViewById(R.id.alarm_sound_row).getVisibility());
+        assertTrue(chatPushRings("2"));
         MessagesTest.push("type", "300", "msg", "Maintenance");
         assertEquals("Maintenance", MessagesTest.notification(300).extras.getString(android.app.Notification.EXTRA_TEXT));
     }
@@ -419,6 +426,19 @@ public class SettingsTest {
 
     private static int rentalHours(int code) {
         return AccountSteps.phoneRequest("getThemeRentalInfoV1.json", "theme_code", String.valueOf(code)).optJSONObject("result").optInt("remaining_hour");
+    }
+
+    /** Whether a chat message pushed while the app is in front starts the phone's notification sound. */
+    private boolean chatPushRings(String msgNo) {
+        Uri tone = Uri.parse("file:///system/media/audio/notifications/tick.ogg");
+        Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, tone.toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(500, 0));
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        MessagesTest.push("type", "100", "msg_no", msgNo, "midx", "1", "msg_dt", "Hi", "sd_age", "30", "sd_local", "Seoul",
+                "sd_fav_type", "1", "sd_gender", "20", "sd_mn", "false");
+        return players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED;
     }
 
     private static List<String> statuses(AlarmActivity alarm) {
