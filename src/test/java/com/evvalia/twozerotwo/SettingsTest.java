@@ -209,20 +209,17 @@ public class SettingsTest {
         AccountSteps.pickRow(black, 0);
         assertTrue(AppTestSupport.texts(black).contains(app.getString(R.string.theme_apply_confirm, "500")));
         tap(black.findViewById(R.id.hk_dialog_btn_positive));
-        AppTestSupport.idleUntil(() -> rentalHours(101) == 24);
-        assertEquals(0, AccountSteps.phoneRequest("getPointV1.json").optJSONObject("result").optInt("point", -1));
-        black.finish();
 
-        // opened again it shows the days left, and using it applies it
-        tap(list.findViewById(R.id.theme_default_colorway_layout));
-        ThemeDtActivity rented = start(ThemeDtActivity.class);
-        AppTestSupport.idleUntil(() -> rented.findViewById(R.id.tv_period_theme).getVisibility() == View.VISIBLE);
-        assertEquals("D-" + app.getString(R.string.remaining_day, 1), text(rented, R.id.tv_period_theme));
-        tap(rented.findViewById(R.id.bt_use_theme));
-        tap(rented.findViewById(R.id.hk_dialog_btn_positive));
-        assertTrue(AppTestSupport.texts(rented).contains(app.getString(R.string.theme_success)));
-        tap(rented.findViewById(R.id.hk_dialog_btn_positive));
-        ChatSteps.returnTo(list, rented);
+        // the screen shows the days left at once, and Use right away applies it, offering no second sale
+        AppTestSupport.idleUntil(() -> black.findViewById(R.id.tv_period_theme).getVisibility() == View.VISIBLE);
+        assertEquals(24, rentalHours(101));
+        assertEquals(0, AccountSteps.phoneRequest("getPointV1.json").optJSONObject("result").optInt("point", -1));
+        assertEquals("D-" + app.getString(R.string.remaining_day, 1), text(black, R.id.tv_period_theme));
+        tap(black.findViewById(R.id.bt_use_theme));
+        tap(black.findViewById(R.id.hk_dialog_btn_positive));
+        assertTrue(AppTestSupport.texts(black).contains(app.getString(R.string.theme_success)));
+        tap(black.findViewById(R.id.hk_dialog_btn_positive));
+        ChatSteps.returnTo(list, black);
         ChatSteps.returnTo(before, list);
         AppTestSupport.idleUntil(() -> home.get() != before);
         assertTrue(before.isDestroyed());

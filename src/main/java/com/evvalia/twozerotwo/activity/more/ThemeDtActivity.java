@@ -279,7 +279,7 @@ public class ThemeDtActivity extends UbigNoActionBarActivity {
         RetrofitUtil.showProgressBar((ProgressBar) ((AQuery) binder.id(R.id.pb_progress)).getView());
 
         // Callback for the theme post request. Only failures are reported to the user; a successful
-        // result shows nothing.
+        // result asks for the rental status again, so the days left show and Use applies the theme.
         call.enqueue(new Callback<JSONObject>() {
             ThemeDtActivity activity = ThemeDtActivity.this;
 
@@ -317,6 +317,8 @@ public class ThemeDtActivity extends UbigNoActionBarActivity {
 
                 if (!postThemeResult) {
                     SToast.show(ThemeDtActivity.getContext(activity), activity.getString(R.string.theme_fail), 0);
+                } else {
+                    activity.requestThemeRentalInfo();
                 }
             }
         });
