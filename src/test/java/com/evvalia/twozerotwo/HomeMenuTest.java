@@ -1,8 +1,18 @@
 package com.evvalia.twozerotwo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.text.Layout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evvalia.twozerotwo.activity.more.AlarmActivity;
 import com.evvalia.twozerotwo.activity.more.BlockUserActivity;
@@ -20,8 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The home screen's menu: each row opens its screen. */
+/** The home screen's menu: each row opens its screen; its tabs and the rows' controls can be read and seen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
 
@@ -50,5 +62,71 @@ public class HomeMenuTest {
                 assertEquals(ProfileActivity.MODE.MODIFY, started.getSerializableExtra(ProfileActivity.INTENT_KEY_MODE_E));
             }
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onANarrowPhoneTabLabelsStayWholeAndReadableAndRowControlsShow() {
+        MegaphoneTest.post(AccountSteps.otherUser("poster@example.com", "20"), "hello board", "Seoul", "20");
+        SubMainActivity home = AccountSteps.signUp("narrow@example.com", "10");
+        MegaphoneTest.openBoard(home);
+        Bitmap window = draw(home);
+        int selected = ((TextView) home.findViewById(R.id.tv_sub_main_tab_megaphone)).getCurrentTextColor();
+        for (int id : new int[]{R.id.tv_sub_main_tab_read, R.id.tv_sub_main_tab_user, R.id.tv_sub_main_tab_megaphone,
+                R.id.tv_sub_main_tab_function, R.id.tv_sub_main_tab_menu}) {
+            TextView tab = home.findViewById(id);
+            Layout lines = tab.getLayout();
+            for (int i = 0; i < lines.getLineCount() - 1; i++) {
+                assertTrue(tab.getText() + " breaks inside a word", Character.isWhitespace(tab.getText().charAt(lines.getLineEnd(i) - 1)));
+            }
+            assertTrue(tab.getText() + " can't be read", contrast(tab.getCurrentTextColor(), cornerOf(window, tab)) >= 3);
+            if (id != R.id.tv_sub_main_tab_megaphone) assertNotEquals(selected, tab.getCurrentTextColor());
+        }
+        View rowMenu = ((ViewGroup) MegaphoneTest.row(home, "hello board").findViewById(R.id.item_1_2_megaphone_menu_ll)).getChildAt(0);
+        assertTrue(standsOut(window, rowMenu));
+
+        MegaphoneTest.register("my post");
+        Activity mine = MegaphoneTest.openMine(home);
+        MegaphoneTest.until(() -> AppTestSupport.texts(mine).contains("my post"));
+        assertTrue(standsOut(draw(mine), mine.findViewById(R.id.iBtnDelete)));
+    }
+
+    private static Bitmap draw(Activity screen) {
+        View window = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static int cornerOf(Bitmap window, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return window.getPixel(at[0], at[1]);
+    }
+
+    /** Whether the view, drawn in its window, holds a pixel of 3:1 contrast or more to the background at its corner. */
+    private static boolean standsOut(Bitmap window, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int back = cornerOf(window, view);
+        for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
+            for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+                if (contrast(window.getPixel(x, y), back) >= 3) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The contrast ratio of two opaque colours, as WCAG defines it (1 to 21). */
+    private static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] c = {Color.red(color) / 255.0, Color.green(color) / 255.0, Color.blue(color) / 255.0};
+        for (int i = 0; i < 3; i++) c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 }
