@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,6 +78,14 @@ public final class AppTestSupport {
     public static void settle() {
         long end = System.currentTimeMillis() + 600;
         idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The activity's window drawn into a bitmap (real pixels under the NATIVE graphics mode). */
+    public static Bitmap draw(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** The texts of every shown TextView in the activity's window, in layout order. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.text.Layout;
 import android.view.View;
@@ -71,7 +70,7 @@ public class HomeMenuTest {
         MegaphoneTest.post(AccountSteps.otherUser("poster@example.com", "20"), "hello board", "Seoul", "20");
         SubMainActivity home = AccountSteps.signUp("narrow@example.com", "10");
         MegaphoneTest.openBoard(home);
-        Bitmap window = draw(home);
+        Bitmap window = AppTestSupport.draw(home);
         int selected = ((TextView) home.findViewById(R.id.tv_sub_main_tab_megaphone)).getCurrentTextColor();
         for (int id : new int[]{R.id.tv_sub_main_tab_read, R.id.tv_sub_main_tab_user, R.id.tv_sub_main_tab_megaphone,
                 R.id.tv_sub_main_tab_function, R.id.tv_sub_main_tab_menu}) {
@@ -89,14 +88,7 @@ public class HomeMenuTest {
         MegaphoneTest.register("my post");
         Activity mine = MegaphoneTest.openMine(home);
         MegaphoneTest.until(() -> AppTestSupport.texts(mine).contains("my post"));
-        assertTrue(standsOut(draw(mine), mine.findViewById(R.id.iBtnDelete)));
-    }
-
-    private static Bitmap draw(Activity screen) {
-        View window = screen.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        return bitmap;
+        assertTrue(standsOut(AppTestSupport.draw(mine), mine.findViewById(R.id.iBtnDelete)));
     }
 
     private static int cornerOf(Bitmap window, View view) {
@@ -109,7 +101,7 @@ public class HomeMenuTest {
     private static boolean standsOut(Bitmap window, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        int back = cornerOf(window, view);
+        int back = window.getPixel(at[0], at[1]);
         for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
             for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
                 if (contrast(window.getPixel(x, y), back) >= 3) return true;
