@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evvalia.twozerotwo.activity.more.AlarmActivity;
@@ -24,6 +26,13 @@ import com.evvalia.twozerotwo.activity.more.SetUpActivity;
 import com.evvalia.twozerotwo.activity.more.ThemeActivity;
 import com.evvalia.twozerotwo.activity.more.auth.AuthCenterActivity;
 import com.evvalia.twozerotwo.activity.more.manual.ManualActivity;
+import com.evvalia.twozerotwo.com.ApplicationClass;
+import com.evvalia.twozerotwo.util.ThemeUtil;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The home screen's menu: each row opens its screen; its tabs and the rows' controls can be read and seen. */
+/** The home screen's menu: each row opens its screen; its tabs, the rows' controls and the screens' titles can be read and seen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
 
@@ -83,12 +92,36 @@ public class HomeMenuTest {
             if (id != R.id.tv_sub_main_tab_megaphone) assertNotEquals(selected, tab.getCurrentTextColor());
         }
         View rowMenu = ((ViewGroup) MegaphoneTest.row(home, "hello board").findViewById(R.id.item_1_2_megaphone_menu_ll)).getChildAt(0);
-        assertTrue(standsOut(window, rowMenu));
+        assertTrue(standsOut(window, rowMenu, 3));
 
         MegaphoneTest.register("my post");
         Activity mine = MegaphoneTest.openMine(home);
         MegaphoneTest.until(() -> AppTestSupport.texts(mine).contains("my post"));
-        assertTrue(standsOut(AppTestSupport.draw(mine), mine.findViewById(R.id.iBtnDelete)));
+        assertTrue(standsOut(AppTestSupport.draw(mine), mine.findViewById(R.id.iBtnDelete), 3));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void inEachThemeScreenTitlesReadOnTheToolbar() {
+        SubMainActivity home = AccountSteps.signUp("titles@example.com", "10");
+        AccountSteps.tap(home.findViewById(R.id.tv_sub_main_tab_menu));
+        List<Consumer<Context>> themes = Arrays.asList(ThemeUtil::setTHEME_BASE, ThemeUtil::setTHEME_BLACK, ThemeUtil::setTHEME_LINE);
+        for (Consumer<Context> theme : themes) {
+            theme.accept(home);
+            ((ApplicationClass) home.getApplication()).clearColorId();   // as the theme screen does after a change
+            AccountSteps.tap(home.findViewById(R.id.ll_menu_manual));
+            ManualActivity manual = AccountSteps.start(ManualActivity.class);
+            Bitmap window = AppTestSupport.draw(manual);
+            int bar = cornerOf(window, manual.findViewById(R.id.toolbar));
+            assertTrue(standsOut(window, manual.findViewById(R.id.tvTitle), 4.5));
+            // every screen's toolbar title, in this theme
+            for (String layout : new File("src/main/res/layout").list()) {
+                int id = manual.getResources().getIdentifier(layout.replace(".xml", ""), "layout", manual.getPackageName());
+                TextView title = manual.getLayoutInflater().inflate(id, new FrameLayout(manual)).findViewById(R.id.tvTitle);
+                if (title != null) assertTrue(layout, contrast(title.getCurrentTextColor(), bar) >= 4.5);
+            }
+            manual.finish();
+        }
     }
 
     private static int cornerOf(Bitmap window, View view) {
@@ -97,14 +130,14 @@ public class HomeMenuTest {
         return window.getPixel(at[0], at[1]);
     }
 
-    /** Whether the view, drawn in its window, holds a pixel of 3:1 contrast or more to the background at its corner. */
-    private static boolean standsOut(Bitmap window, View view) {
+    /** Whether the view, drawn in its window, holds a pixel of the given contrast or more to the background at its corner. */
+    private static boolean standsOut(Bitmap window, View view, double ratio) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         int back = window.getPixel(at[0], at[1]);
         for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
             for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
-                if (contrast(window.getPixel(x, y), back) >= 3) return true;
+                if (contrast(window.getPixel(x, y), back) >= ratio) return true;
             }
         }
         return false;

@@ -200,31 +200,31 @@ public class SettingsTest {
         SubMainActivity before = home.get();
         ThemeActivity list = open(before, R.id.ll_menu_theme, ThemeActivity.class);
 
-        // black, not rented yet: the use button offers the rentals; one day for 500 points
-        tap(list.findViewById(R.id.theme_default_colorway_layout));
-        ThemeDtActivity black = start(ThemeDtActivity.class);
-        assertEquals(101, black.getIntent().getIntExtra("theme_code", 0));
+        // line, not rented yet: the use button offers the rentals; one day for 500 points
+        tap(list.findViewById(R.id.theme_crow_colorway_layout));
+        ThemeDtActivity line = start(ThemeDtActivity.class);
+        assertEquals(201, line.getIntent().getIntExtra("theme_code", 0));
         AppTestSupport.settle();
-        tap(black.findViewById(R.id.bt_use_theme));
-        AccountSteps.pickRow(black, 0);
-        assertTrue(AppTestSupport.texts(black).contains(app.getString(R.string.theme_apply_confirm, "500")));
-        tap(black.findViewById(R.id.hk_dialog_btn_positive));
+        tap(line.findViewById(R.id.bt_use_theme));
+        AccountSteps.pickRow(line, 0);
+        assertTrue(AppTestSupport.texts(line).contains(app.getString(R.string.theme_apply_confirm, "500")));
+        tap(line.findViewById(R.id.hk_dialog_btn_positive));
 
         // the screen shows the days left at once, and Use right away applies it, offering no second sale
-        AppTestSupport.idleUntil(() -> black.findViewById(R.id.tv_period_theme).getVisibility() == View.VISIBLE);
-        assertEquals(24, rentalHours(101));
+        AppTestSupport.idleUntil(() -> line.findViewById(R.id.tv_period_theme).getVisibility() == View.VISIBLE);
+        assertEquals(24, rentalHours(201));
         assertEquals(0, AccountSteps.phoneRequest("getPointV1.json").optJSONObject("result").optInt("point", -1));
-        assertEquals("D-" + app.getString(R.string.remaining_day, 1), text(black, R.id.tv_period_theme));
-        tap(black.findViewById(R.id.bt_use_theme));
-        tap(black.findViewById(R.id.hk_dialog_btn_positive));
-        assertTrue(AppTestSupport.texts(black).contains(app.getString(R.string.theme_success)));
-        tap(black.findViewById(R.id.hk_dialog_btn_positive));
-        ChatSteps.returnTo(list, black);
+        assertEquals("D-" + app.getString(R.string.remaining_day, 1), text(line, R.id.tv_period_theme));
+        tap(line.findViewById(R.id.bt_use_theme));
+        tap(line.findViewById(R.id.hk_dialog_btn_positive));
+        assertTrue(AppTestSupport.texts(line).contains(app.getString(R.string.theme_success)));
+        tap(line.findViewById(R.id.hk_dialog_btn_positive));
+        ChatSteps.returnTo(list, line);
         ChatSteps.returnTo(before, list);
         AppTestSupport.idleUntil(() -> home.get() != before);
         assertTrue(before.isDestroyed());
-        assertEquals(101, PrefTheme.getPreferences(app).getInt("hiiewdiwdeuytptbqbnnsvwphpc", -1));
-        assertEquals(R.style.TT_Black_Theme_NoActionBar, home.get().getCurActivityTheme());
+        assertEquals(201, PrefTheme.getPreferences(app).getInt("hiiewdiwdeuytptbqbnnsvwphpc", -1));
+        assertEquals(R.style.TT_Grey_Theme_NoActionBar, home.get().getCurActivityTheme());
     }
 
     @Test
