@@ -1,5 +1,6 @@
 package com.evvalia.twozerotwo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,7 +93,11 @@ public class MainMessageActivity extends AppCompatActivity implements OnMainMess
                 case APP_UPDATE:
                     Intent appStoreIntent = new Intent(Intent.ACTION_VIEW);
                     appStoreIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
-                    startActivity(appStoreIntent);
+                    try {
+                        startActivity(appStoreIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app store on this device; the update message stays on screen.
+                    }
                     break;
                 case NO_NETWORK:
                 case FAILURE_NETWORK:
