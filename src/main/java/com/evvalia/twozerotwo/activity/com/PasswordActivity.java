@@ -57,7 +57,7 @@ public class PasswordActivity extends UbigNoActionBarActivity {
         } else if (length == 3) {
             builder.setSpan(new ForegroundColorSpan(UbigUtil.getColor(ctx, R.color.color_0098d9)), 0, 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(new ForegroundColorSpan(UbigUtil.getColor(ctx, R.color.color_e9eaec)), 7, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        } else if (length > 4) {
+        } else if (length >= 4) {
             builder.setSpan(new ForegroundColorSpan(UbigUtil.getColor(ctx, R.color.color_0098d9)), 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         TextView textView = findViewById(R.id.pin_cursor);
