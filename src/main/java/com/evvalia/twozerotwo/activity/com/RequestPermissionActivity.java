@@ -75,8 +75,10 @@ public class RequestPermissionActivity extends UbigNoActionBarActivity {
     // 퍼미션 모두 허용 되었는지 확인 errorString은 퍼미션 제목임
     private void showDeniedDialog(String[] permissions, int[] grantResults, String errorString) {
         // permissions and grantResults are parallel arrays from the system callback. If
-        // grantResults is empty, nothing counts as denied and the activity finishes with
-        // RESULT_OK.
+        // grantResults is empty, the request was interrupted and the screen stays open.
+        if (grantResults.length == 0) {
+            return;
+        }
         List<String> deniedPermissions = new ArrayList<>();
         for (int idx = 0; idx < grantResults.length; idx++) {
             if (grantResults[idx] != PackageManager.PERMISSION_GRANTED) {
