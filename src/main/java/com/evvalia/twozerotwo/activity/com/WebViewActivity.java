@@ -3,6 +3,7 @@ package com.evvalia.twozerotwo.activity.com;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -152,12 +153,20 @@ public class WebViewActivity extends UbigNoActionBarActivity {
             if (url.contains("webapp.example/?")) {
                 // In the regex, "/?" makes the slash optional and "\\?" is a literal question
                 // mark; [1] is the text after the first match.
-                String subUrl = url.split("webapp.example/?\\?")[1];
+                String subUrl = url.split("webapp.example/?\\?", 2)[1];
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(subUrl));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    SToast.show(context, "No app can open this link.", 0);
+                }
             } else if (url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    SToast.show(context, "No app can open this link.", 0);
+                }
             } else {
                 view.loadUrl(url);
             }
