@@ -2,6 +2,7 @@ package com.evvalia.twozerotwo.activity.com;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -177,12 +178,20 @@ public class WebViewForGoodsActivity extends UbigNoActionBarActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             if (url.contains("webapp.example/?")) {
-                String subUrl = url.split("webapp.example/?\\?")[1];
+                String subUrl = url.split("webapp.example/?\\?", 2)[1];
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(subUrl));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No application can open the link; stay on the current page.
+                }
             } else if (url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No mail application is installed; stay on the current page.
+                }
             } else {
                 view.loadUrl(url);
             }
