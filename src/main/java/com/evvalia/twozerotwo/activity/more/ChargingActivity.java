@@ -1366,7 +1366,6 @@ public class ChargingActivity extends UbigNoActionBarActivity {
         long savedTime = PrefEvent.getPreferences(ctx).getLong("cxppmtpkypfxylomtbarwcdfigy", -1L);
         if (savedTime != -1L && TimeUtil.differenceSecond(TimeUtil.getCurCalendar().getTimeInMillis(), savedTime) >= 2L) {
             requestAddPoint(false, PointType.EVENT_SHARE_C, null, GPoint.getEVENT_SHARE(ctx), null);
-            SToast.show(ctx, getString(R.string.add_point, UbigUtil.changePriceType(GPoint.getEVENT_SHARE(ctx))), 1);
         }
 
         SharedPreferences.Editor editor = PrefEvent.getEditor(ctx);
