@@ -113,9 +113,10 @@ public class MyMegaphoneActivity extends UbigNoActionBarActivity {
                     return;
                 }
 
-                // An empty list shows the error view and keeps whatever adapter was bound before.
-                // Only a non-empty list hides it and replaces the adapter.
+                // An empty list shows the error view and binds an empty adapter.
+                // Only a non-empty list hides it and shows the rows.
                 if(jsonArrayList.length() == 0){
+                    showList(jsonArrayList);
                     stateView.id(R.id.error_view).visible();
                     return;
                 }else{
