@@ -1426,7 +1426,7 @@ public class ProfileActivity extends UbigNoActionBarForPhotoActivity {
             loaded = true;
         } else {
             SToast.show(ctx, getString(R.string.join_fail_msg_3), Toast.LENGTH_SHORT);
-            finish();
+            super.finish();
         }
     }
 
