@@ -217,7 +217,7 @@ public class ReportActivity extends UbigNoActionBarActivity {
 
         // An empty list shows the no-data view and keeps the current adapter. Otherwise a new
         // adapter replaces the old one on every load.
-        if (jReportList.length() == 0) {
+        if (jReportList == null || jReportList.length() == 0) {
           viewFinder.id(R.id.llNoData).visible();
         } else {
           viewFinder.id(R.id.llNoData).gone();
