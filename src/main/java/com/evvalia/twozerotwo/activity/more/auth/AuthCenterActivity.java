@@ -171,6 +171,10 @@ public class AuthCenterActivity extends UbigNoActionBarActivity {
                 }
 
                 JSONObject result = resultRoot.optJSONObject("result");
+                if (result == null) {
+                    SToast.show(ctx, getString(R.string.phrase_result_is_null), Toast.LENGTH_SHORT);
+                    return;
+                }
                 authType = AuthType.valueOf(result.optInt("auth_type", AuthType.SMS.getValue()));
                 authSmsType = AuthSmsType.valueOf(result.optInt("auth_sms_type", AuthSmsType.CUSTOM.getValue()));
 
