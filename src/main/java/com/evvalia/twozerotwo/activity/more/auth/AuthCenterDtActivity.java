@@ -329,7 +329,7 @@ public class AuthCenterDtActivity extends UbigNoActionBarActivity {
                 UbigUtil.hideKeyboard(context, phoneEditText);
 
                 // 타이머가 끝난 뒤(200)에만 재전송 가능
-                if (((Integer) appHelper.id(R.id.tv_timer).getTag()).intValue() == 200) {
+                if (Integer.valueOf(200).equals(appHelper.id(R.id.tv_timer).getTag())) {
                     if (authAttemptCount >= 2) {
                         new HkDialog().showDialog(context, true, getString(R.string.notice),
                                 getString(R.string.auth_request_limit_exceeded),
@@ -467,6 +467,15 @@ public class AuthCenterDtActivity extends UbigNoActionBarActivity {
         if (id != android.R.id.home) return super.onOptionsItemSelected(item);
         finish();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     //--------------------------------------------------------------------------------------------
