@@ -54,6 +54,7 @@ public class AuthCenterExplanFragment extends Fragment {
         appHelper = new AQuery(getActivity(), rootView);
 
         ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.loading);
+        imageView = (ImageView) rootView.findViewById(R.id.sync_banner);
 
         appHelper.progress(progressBar)
                 .id(imageView)
@@ -65,8 +66,6 @@ public class AuthCenterExplanFragment extends Fragment {
                 .text("Image Loading...").textColor(UbigUtil.getColor(context, R.color.itemwhite));
 
         appHelper.id(R.id.l_nsfw_progress).visible();
-
-        imageView = (ImageView) rootView.findViewById(R.id.sync_banner);
 
         PicassoUtil.getPicassoForNonVerifier(context).load(imageId).error(R.drawable.testbanner).into(appHelper.id(R.id.sync_banner).getImageView(), new Callback() {
             @Override
