@@ -93,7 +93,7 @@ public class CountryInfoItemData {
         // Start of group 1. Names here are string literals, so they stay in English in every
         // locale. Insertion order is roughly alphabetical, but any displayed order comes from
         // sorting, not from the order of these calls.
-        countryInfoItemDataList.add(new CountryInfoItemData("Afghanistan", "+9",
+        countryInfoItemDataList.add(new CountryInfoItemData("Afghanistan", "+93",
                 R.drawable.flag_etc, 1));
         // "+358" is shared with the Finland entry below. Looking up by code would return whichever
         // entry is reached first.
@@ -115,7 +115,7 @@ public class CountryInfoItemData {
                 R.drawable.flag_etc, 1));
         countryInfoItemDataList.add(new CountryInfoItemData("Argentina", "+54",
                 R.drawable.flag_etc, 1));
-        countryInfoItemDataList.add(new CountryInfoItemData("Armenia", "+3741",
+        countryInfoItemDataList.add(new CountryInfoItemData("Armenia", "+374",
                 R.drawable.flag_etc, 1));
         countryInfoItemDataList.add(new CountryInfoItemData("Aruba", "+297",
                 R.drawable.flag_etc, 1));
