@@ -124,4 +124,12 @@ public class ManualActivity extends UbigNoActionBarActivity {
     protected void onResume() {
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
+        super.onDestroy();
+    }
 }
