@@ -775,6 +775,11 @@ public class ReadDetailActivity extends UbigNoActionBarForPhotoActivity {
                 } else {
                     JSONObject result = jsonData.optJSONObject("result");
 
+                    if (null == result || null == result.optJSONArray("user_ex_list")) {
+                        SToast.show(ctx, getString(R.string.ACT_DTD_004), Toast.LENGTH_SHORT);
+                        return;
+                    }
+
                     int myIds = StoreIDS.get(ctx, -1);
                     int oppIds = mstData.optInt("opponent_ids", -1);
 
@@ -843,6 +848,7 @@ public class ReadDetailActivity extends UbigNoActionBarForPhotoActivity {
 
                                             @Override
                                             public void onError(Exception e) {
+                                                progressBar.setVisibility(View.GONE);
                                                 viewBinder.id(R.id.read_detail_opp_auth_status_v).visible();
                                                 viewBinder.id(R.id.read_detail_opp_auth_status_v).text(getString(R.string.TOP_STATUS_MSG_011));
                                             }
@@ -994,6 +1000,7 @@ public class ReadDetailActivity extends UbigNoActionBarForPhotoActivity {
 
     private void checkCallInfoAndDial(final CallType callType, String oppOId, final String msgNo, int midx, String userInfo) {
         if (!UbigUtil.isConnectedNetwork(ctx, false)) {
+            ApplicationClass.getInstance().progressOFF();
             return;
         }
 
