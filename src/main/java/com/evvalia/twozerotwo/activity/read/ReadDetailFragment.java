@@ -216,7 +216,10 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
                     return false;
                 }
 
-                switch (currentFunction) {
+                Function selected = currentFunction;
+                // 플래그 초기화
+                currentFunction = Function.NON;
+                switch (selected) {
                     case PHOTO:
                         // 터치에 대한 일반 처리
                         setIconHighlight(photoIcon, false);
@@ -271,9 +274,6 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
                         readActivity.showCallRequestInfoDialog(CallType.VOICE);
                         break;
                 }
-
-                // 플래그 초기화
-                currentFunction = Function.NON;
             }
 
             // Never consumes the event, so the views' own touch handling still runs.
@@ -514,6 +514,7 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
                 JSONObject responseData = response.body();
                 if (responseData == null) {
                     SToast.show(context, getString(R.string.network_response_null), Toast.LENGTH_SHORT);
+                    loadingMore = false;
                     return;
                 }
 
@@ -811,6 +812,8 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
                 if (getActivity() == null || !isAdded()) return;
                 // 프로그래스바 닫기
                 RetrofitUtil.hideProgressBar((ProgressBar) viewHelper.id(R.id.progress_bar).getView());
+
+                viewHelper.id(R.id.third_sending_send_ly_100M).visible();
 
                 CLog.d("network error reason:" + throwable.getMessage());
                 SToast.show(context, getString(R.string.network_error), Toast.LENGTH_LONG);
@@ -1244,8 +1247,8 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
 
     // 읽기 전용 상태 표시
     private void showAdState() { // Only Read State
-        viewHelper.id(R.id.third_bottom_status_ly).gone();
-        viewHelper.id(R.id.third_bottom_status_ly).tag(30).gone();
+        viewHelper.id(R.id.third_input_ly).gone();
+        viewHelper.id(R.id.third_bottom_status_ly).tag(30).visible();
 
         viewHelper.id(R.id.third_bottom_send_msg_status).text(getString(R.string.ubig_only_read));
         viewHelper.id(R.id.third_msg_enter_tip_menu_iv).image(R.drawable.emoji);
@@ -1284,9 +1287,9 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(s.length() > 0) {
-                    clear_img_v.setVisibility(View.GONE);
-                } else {
                     clear_img_v.setVisibility(View.VISIBLE);
+                } else {
+                    clear_img_v.setVisibility(View.GONE);
                 }
             }
 
@@ -1768,6 +1771,7 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
                 JSONObject responseData = response.body();
                 if (responseData == null) {
                     SToast.show(context, getString(R.string.network_response_null), Toast.LENGTH_SHORT);
+                    loadingMore = false;
                     return;
                 }
 
@@ -1826,6 +1830,7 @@ public class ReadDetailFragment extends Fragment implements View.OnClickListener
                 // not refreshed.
                 if(newMsgNo.equals("-1") || newMIdx == -1){
                     CLog.d("잘못된 정보  msgNo = -1 , mIdx = -1");
+                    loadingMore = false;
                     return;
                 }
 
