@@ -127,7 +127,7 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
                             String positiveButtonText = getString( R.string.label_view_my_send_messages );
                             String negativeButtonText = getString( R.string.label_close );
                             dialog.showDialog(ctx, true, getString(R.string.label_send_photo),
-                                    getString(R.string.message_photo_msg_check_before_resend, tlc, todayLimitCount),
+                                    getString(R.string.message_photo_msg_check_before_resend, tlc, recipientCount),
                                     positiveButtonText, new HkDialogOnClickListener() {
                                         @Override
                                         protected void handleClick(View v, HkDialog dialog, Bundle data) {
@@ -362,6 +362,12 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
         RequestBody photoBody = RequestBody.create(MediaType.parse("multipart/form-data"), attachedFile);
         MultipartBody.Part photoPart = MultipartBody.Part.createFormData("attach_img", attachedFile.getName(), photoBody);
 
+        // A manager must have entered a target id in showManagerDialog. -1 means none was set,
+        // and nothing is sent.
+        if (isManager && targetId == -1) {
+            UbigUtil.infoDialog(ctx, "No data!");
+            return;
+        }
         Map params = buildPhotoParams();
         // recipientCount holds todayLimitCount from the last checkPhotoLimit success, or 0 when it
         // was null. Example: a count of 1 sends nlc 2.
@@ -369,12 +375,6 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
 
         String photoApiPath;
         if (isManager) {
-            // A manager must have entered a target id in showManagerDialog. -1 means none was set,
-            // and nothing is sent.
-            if (targetId == -1) {
-                UbigUtil.infoDialog(ctx, "No data!");
-                return;
-            }
             photoApiPath = "sendFirstMsgByManagerWithPhoto.json";
             params.put("is_manager", Boolean.TRUE);
             params.put("to_ids", targetId);
@@ -465,14 +465,14 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
         String sendingPath;
 
         RetrofitService api = (RetrofitService) RetrofitUtil.getRetrofit(RetrofitServerType.COM, ctx).create(RetrofitService.class);
+        // Same manager target check as the photo path: -1 means no id was entered.
+        if (isManager && targetId == -1) {
+            UbigUtil.infoDialog(ctx, "No data!");
+            return;
+        }
         Map params = buildTextParams();
 
         if (isManager) {
-            // Same manager target check as the photo path: -1 means no id was entered.
-            if (targetId == -1) {
-                UbigUtil.infoDialog(ctx, "No data!");
-                return;
-            }
             sendingPath = "sendFirstMsgByManager.json";
             params.put("is_manager", Boolean.TRUE);
             params.put("to_ids", targetId);
@@ -730,10 +730,18 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
                     return;
                 }
 
+                int parsedId;
+                try {
+                    parsedId = Integer.parseInt( id );
+                } catch (NumberFormatException e) {
+                    showManagerDialog();
+                    return;
+                }
+
                 TextView textView = ( TextView ) findViewById( R.id.textview_recipient_targetId );
                 textView.setText( id );
 
-                targetId = Integer.parseInt( id );
+                targetId = parsedId;
             }
         });
         dialog.setNegativeButton( getString(R.string.label_cancel),  new DialogInterface.OnClickListener() {
@@ -784,8 +792,8 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
         toggleRecipientType();
         updateRecipientLabel();
 
-        // On a fresh start or a restored text mode, the input and its watcher are set up. A
-        // restored photo mode only shows the attachment.
+        // The watcher is set up in every case. A fresh start or a restored text mode shows the
+        // input, and a restored photo mode shows the attachment.
         if (savedInstanceState == null) {
             showInputMode();
             setupTextWatcher();
@@ -794,6 +802,7 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
             hasPhotoAttached = savedInstanceState.getBoolean("attachPhoto", false);
             if (hasPhotoAttached) {
                 showPhotoAttachment();
+                setupTextWatcher();
             } else {
                 showInputMode();
                 setupTextWatcher();
