@@ -545,8 +545,11 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadFunctionList() {
-        // Without a network connection no request is made and the progress bar is not shown.
-        if (!UbigUtil.isConnectedNetwork(getActivity(), true)) return;
+        // Without a network connection no request is made and the progress bar is hidden.
+        if (!UbigUtil.isConnectedNetwork(getActivity(), true)) {
+            RetrofitUtil.hideProgressBar((ProgressBar) (viewBinder.id(R.id.progress_bar_com_job)).getView());
+            return;
+        }
 
         String tag = "getFunctionListInfo.json";
         RetrofitService retrofitService = RetrofitUtil.getRetrofit(RetrofitServerType.COM, getActivity()).create(RetrofitService.class);
@@ -590,10 +593,11 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
                         // mn_list entries are merged only when the main list is non-empty. Each
                         // one is tagged with the stored ids (-1 if none) as both to_ids and
                         // l_to_ids.
-                        if (ja.length() > 0) {
+                        if (ja.length() > 0 && mn_list != null) {
                             int to_ids = StoreIDS.get(getActivity(), -1);
                             for(int i=0; i<mn_list.length(); i++) {
                                 JSONObject push_object = mn_list.optJSONObject(i);
+                                if (push_object == null) continue;
                                 push_object.put("to_ids", to_ids);
                                 push_object.put("l_to_ids", to_ids);
                                 ja.put(push_object);
