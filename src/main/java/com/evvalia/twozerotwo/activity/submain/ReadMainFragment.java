@@ -563,7 +563,7 @@ public class ReadMainFragment extends Fragment {
                     // mn_list rows are appended only when the main list is non-empty. Each one is
                     // stamped with the stored id in both to_ids and l_to_ids, which is -1 when
                     // nothing is stored.
-                    if (list.length() > 0) {
+                    if (list.length() > 0 && mn_list != null) {
                         int to_ids = StoreIDS.get(getActivity(), -1);
 
                         for (int i = 0; i < mn_list.length(); i++) {
