@@ -366,7 +366,7 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
             // Restores the list saved in onDestroyView into the adapter kept from the previous
             // view, then displayUsers installs a new adapter on the recreated RecyclerView.
             adapter.notifyDataSetChanged();
-            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int firstVisibleItemPosition = firstVisiblePosition;
             displayUsers(adapter.getItems(), viewModel.getLat(), viewModel.getLon());
             layoutManager.scrollToPosition(firstVisibleItemPosition);
         }
@@ -447,6 +447,7 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
 
         // network check
         if (!UbigUtil.isConnectedNetwork(getActivity(), true)) {
+            RetrofitUtil.hideProgressBar((ProgressBar) ((AQuery) viewHelper.id(R.id.progressBar)).getView());
             return;
         }
 
@@ -470,7 +471,7 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
                 // Cleared before the isAdded() check so the flag is reset even when the response
                 // arrives after the fragment was detached.
                 requesting = false;
-                if (getActivity() != null && isAdded()) {
+                if (getActivity() != null && isAdded() && requestMode.equals(mode)) {
                     RetrofitUtil.hideProgressBar((ProgressBar) ((AQuery) viewHelper.id(R.id.progressBar)).getView());
 
                     JSONObject jo = response.body();
@@ -483,7 +484,11 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
                         return;
                     }
                     jo = jo.optJSONObject("result");
-                    JSONArray jaUserInfo = jo.optJSONArray("user_info_list");
+                    JSONArray jaUserInfo = jo == null ? null : jo.optJSONArray("user_info_list");
+                    if (jaUserInfo == null) {
+                        SToast.show(getActivity(), getString(R.string.toast_err_response), Toast.LENGTH_SHORT);
+                        return;
+                    }
                     // The reference point comes from the server response; -1 when absent, which
                     // disables the local distance computation in the adapter.
                     double lat = jo.optDouble("r_lat", -1);
@@ -644,6 +649,7 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
                         // Progress is turned off before any other check, so every return path
                         // below leaves it closed.
                         ApplicationClass.getInstance().progressOFF();
+                        Context context = getActivity() != null ? getActivity() : ApplicationClass.getInstance();
                         JSONObject jo = response.body();
                         if (jo == null)
                             return;
@@ -658,28 +664,31 @@ public class UserListFragment extends Fragment implements View.OnClickListener {
                             // 서버 point, 로컬 point 를 동기화 후 error msg
                             if (jo.optBoolean(ConnResultKey.NOT_ENOUGH_POINT_KEY_B, false)) {
                                 int balance = jo.optInt(ConnResultKey.SYNC_POINT_KEY_I, 0);
-                                PrefPoint.writeInteger(getActivity(), "gttokcwahiehyevkwxtaegauifd", balance);
+                                PrefPoint.writeInteger(context, "gttokcwahiehyevkwxtaegauifd", balance);
                                 // start point charging activity
-                                SToast.show(getActivity(), getActivity().getString(R.string.toast_err_throw_by_not_enough_point), Toast.LENGTH_SHORT);
-                                Intent intent = new Intent();
-                                intent.setClass(getActivity(), ChargingActivity.class);
-                                getActivity().startActivity(intent);
+                                SToast.show(context, context.getString(R.string.toast_err_throw_by_not_enough_point), Toast.LENGTH_SHORT);
+                                if (getActivity() != null) {
+                                    Intent intent = new Intent();
+                                    intent.setClass(getActivity(), ChargingActivity.class);
+                                    getActivity().startActivity(intent);
+                                }
                             } else {
                                 // other error msg
-                                SToast.show(getActivity(), getActivity().getString(R.string.toast_err_while_send_msg), Toast.LENGTH_SHORT);
+                                SToast.show(context, context.getString(R.string.toast_err_while_send_msg), Toast.LENGTH_SHORT);
                             }
                             return;
                         }
                         int balance = jo.optInt(ConnResultKey.SYNC_POINT_KEY_I, 0);
-                        PrefPoint.writeInteger(getActivity(), "gttokcwahiehyevkwxtaegauifd", balance);
-                        SToast.show(getActivity(), getActivity().getString(R.string.toast_succ_send_msg), Toast.LENGTH_SHORT);
+                        PrefPoint.writeInteger(context, "gttokcwahiehyevkwxtaegauifd", balance);
+                        SToast.show(context, context.getString(R.string.toast_succ_send_msg), Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     public void onFailure(Call<JSONObject> call, Throwable t) {
                         ApplicationClass.getInstance().progressOFF();
                         CLog.d("network error reason:" + t.getMessage());
-                        SToast.show(getActivity(), getActivity().getString(R.string.toast_err_request), Toast.LENGTH_SHORT);
+                        if (getActivity() != null)
+                            SToast.show(getActivity(), getActivity().getString(R.string.toast_err_request), Toast.LENGTH_SHORT);
                     }
                 });
             }
