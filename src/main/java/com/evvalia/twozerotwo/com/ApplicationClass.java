@@ -477,7 +477,7 @@ public class ApplicationClass extends Application {
             public void onFailure(Exception e) {
 
 
-                showMainMessage(MainMessageActivity.Mode.FAILURE_NETWORK, null, mCallback);
+                CLog.d("get Firebase Id Token failure:" + e.getMessage());
 
             }
 
@@ -686,6 +686,14 @@ public class ApplicationClass extends Application {
 
                 JSONObject resultObject = ajaxResult.optJSONObject("result");
 
+
+                if (resultObject == null) {
+
+                    showMainMessage(MainMessageActivity.Mode.FAILURE_NETWORK, null, mCallback);
+
+                    return;
+
+                }
 
                 JSONObject appinfo_object = resultObject.optJSONObject("app_info");
 
@@ -1041,7 +1049,7 @@ public class ApplicationClass extends Application {
         if (fromActivity != null) {
 
 
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
             fromActivity.startActivity(i);
 
