@@ -31,7 +31,7 @@ public class DeviceInfo {
         String androidId = null;
         try {
             // This well-known value is shared by many devices, so it is not used as an identifier
-            if(!"9774d56d682e549c".equals(tmDevice)){
+            if(tmDevice != null && !"9774d56d682e549c".equals(tmDevice)){
                 // nameUUIDFromBytes is deterministic, so the same ANDROID_ID always yields the
                 // same UUID string across calls and reinstalls.
                 androidId = UUID.nameUUIDFromBytes(tmDevice.getBytes("utf8")).toString();
