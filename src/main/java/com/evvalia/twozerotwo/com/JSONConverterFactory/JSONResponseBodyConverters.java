@@ -25,9 +25,8 @@ public class JSONResponseBodyConverters {
         resultStr = value.string();
         return new JSONObject(resultStr);
       } catch (JSONException e) {
-        e.printStackTrace();
+        throw new IOException(e);
       }
-      return null;
 
     }
   }
@@ -42,10 +41,8 @@ public class JSONResponseBodyConverters {
         resultStr = value.string();
         return new JSONArray(resultStr);
       } catch (JSONException e) {
-        e.printStackTrace();
+        throw new IOException(e);
       }
-
-      return null;
     }
   }
 }
