@@ -60,6 +60,9 @@ public class HkDialogListAdapter extends HkDialogAdapter {
         HkDialogListData data = (HkDialogListData) items.get(position);
 
         TextView title = (TextView) convertView.findViewById(R.id.title);
+        if (title.getTag() == null) {
+            title.setTag(title.getTextSize());
+        }
         title.setText(data.getTitle());
 
         TextView subTitle = (TextView) convertView.findViewById(R.id.bigTitle);
@@ -72,6 +75,8 @@ public class HkDialogListAdapter extends HkDialogAdapter {
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(2131165357));
         } else {
             subTitle.setVisibility(View.GONE);
+            title.setTypeface(null, Typeface.NORMAL);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) title.getTag());
         }
 
         ImageView iconImage = (ImageView) convertView.findViewById(R.id.iconImage);
