@@ -353,6 +353,7 @@ public class CallRequestInfoDialog extends Dialog implements View.OnClickListene
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
                 ApplicationClass.getInstance().progressOFF();
+                RetrofitUtil.hideProgressBar(progressBar);
                 // On a transport failure the dialog stays open with confirm visible again.
                 showConfirmButton();
                 CLog.d("network error reason:" + t.getMessage());
