@@ -2,6 +2,7 @@ package com.evvalia.twozerotwo.com.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -66,13 +67,13 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
     public MsgDtDialog(Context context, JSONObject reportInfo) {
         super(context);
 
-        viewHelper = new AQuery(context);
-
         this.context = context;
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.msg_dt_dialog);
+
+        viewHelper = new AQuery(getWindow().getDecorView());
 
         this.reportInfo = reportInfo;
 
@@ -170,7 +171,7 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
                 }
 
                 JSONObject jsonResult = jsonResponse.optJSONObject("result");
-                JSONArray jsonMsgDtList = jsonResult.optJSONArray("msg_dt_List");
+                JSONArray jsonMsgDtList = jsonResult != null ? jsonResult.optJSONArray("msg_dt_List") : null;
                 if(jsonMsgDtList == null) {
                     SToast.show(MsgDtDialog.this.context, context.getString(2131886492), Toast.LENGTH_SHORT);
                     return;
@@ -236,11 +237,13 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
         Map params = buildListParams(midx);
         Call<JSONObject> requestCall = service.postWithAuth("getReportMsgDtList.json", params);
 
+        isLoading = true;
         RetrofitUtil.showProgressBar((ProgressBar)((AQuery)this.viewHelper.id(R.id.progressBar)).getView());
         requestCall.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 RetrofitUtil.hideProgressBar((ProgressBar)((AQuery)MsgDtDialog.this.viewHelper.id(R.id.progressBar)).getView());
+                isLoading = false;
 
                 // 응답받은 데이터가 없는 경우
                 JSONObject jsonResponse = response.body();
@@ -271,6 +274,7 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
                 RetrofitUtil.hideProgressBar((ProgressBar)((AQuery)MsgDtDialog.this.viewHelper.id(R.id.progressBar)).getView());
+                isLoading = false;
                 CLog.d("network error reason:" + t.getMessage());
                 SToast.show(MsgDtDialog.this.context, context.getString(R.string.com_error_network), Toast.LENGTH_SHORT);
             }
@@ -417,12 +421,12 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
                                 .into(holder.ivPhoto, new com.squareup.picasso.Callback() {
                                     @Override
                                     public void onSuccess() {
-                                        ((AQuery)MsgListAdapter.this.viewHelper.id(R.id.pbPhoto)).gone();
+                                        holder.pbPhoto.setVisibility(View.GONE);
                                     }
 
                                     @Override
                                     public void onError(Exception e) {
-                                        ((AQuery)MsgListAdapter.this.viewHelper.id(R.id.pbPhoto)).gone();
+                                        holder.pbPhoto.setVisibility(View.GONE);
                                     }
                                 });
                         // 상세화면 이동이벤트 부여
@@ -460,7 +464,11 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
                                 String myURL = msg.substring(urlStartPos, urlEndPos);
 
                                 Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(myURL));
-                                MsgListAdapter.this.context.startActivity(myIntent);
+                                try {
+                                    MsgListAdapter.this.context.startActivity(myIntent);
+                                } catch (ActivityNotFoundException e) {
+                                    // No application can open the link.
+                                }
                             }
                         });
                     } else if(UbigUtil.isEpRequestMsg(msg)) {
@@ -477,9 +485,11 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
                             strCallType = this.context.getString(R.string.id_voice_call2);
                         }
                         holder.txtMsg.setText(this.context.getString(R.string.info_function_msg_call_request, strCallType));
+                        holder.txtMsg.setOnClickListener(null);
                     } else if(UbigUtil.isReviewRequestMsg(msg)) {
                         SpannableStringBuilder ssb = UbigUtil.createReviewRequestMsgByFunctionMsg(MsgListAdapter.this.context, msg);
                         holder.txtMsg.setText(ssb);
+                        holder.txtMsg.setOnClickListener(null);
                     } else {
                         // Other function messages are shown with each "@-!#" marker replaced by a
                         // space.
