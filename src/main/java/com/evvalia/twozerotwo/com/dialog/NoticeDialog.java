@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -151,7 +152,8 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
             closeButton.setVisibility(View.VISIBLE);
 
             // The page scrolls from its bottom back to the top over 800ms.
-            ObjectAnimator animation = ObjectAnimator.ofInt(webView, "scrollY", webView.getBottom(), 0);
+            int contentBottom = Math.max(0, (int) (webView.getContentHeight() * webView.getScale()) - webView.getHeight());
+            ObjectAnimator animation = ObjectAnimator.ofInt(webView, "scrollY", contentBottom, 0);
             animation.setDuration(800); //in millis
             animation.start();
         }
@@ -167,7 +169,9 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
             // The newer callback forwards to the older one, so both API paths share one handler.
-            onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+            if (req.isForMainFrame()) {
+                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+            }
         }
 
         @TargetApi(24)
@@ -181,12 +185,18 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
             // Links carrying the "?web=" marker open the text after the first marker in an
             // external viewer. Other non-mailto links stay in this WebView.
             if (url.contains("service.example/?web=")) {
-                String strUrl = url.split("service.example/\\?web=")[1];
+                String strUrl = url.split("service.example/\\?web=", 2)[1];
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             } else if (url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             } else {
                 view.loadUrl(url);
             }
