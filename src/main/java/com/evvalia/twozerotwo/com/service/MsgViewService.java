@@ -116,6 +116,6 @@ public class MsgViewService extends Service {
         // after showing it.
         stopSelf();
 
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 }
