@@ -321,9 +321,7 @@ public class UbigFirebaseMessagingService extends FirebaseMessagingService {
 
         } else {
 
-            if (!isPushPref) {
-                return;
-            }
+            return;
         }
 
         showNotification(IS_LOGIN, notificationId, groupNotificationTag, groupNotificationId, groupKey,
