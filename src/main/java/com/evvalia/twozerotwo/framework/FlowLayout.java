@@ -100,6 +100,7 @@ public class FlowLayout extends ViewGroup {
         }
 
         int maxRowHeight = 0;
+        int rows = 0;
         for (int i = 0; i < count; ++i) {
             View child = getChildAt(i);
             if (child.getVisibility() == View.GONE) {
@@ -114,26 +115,27 @@ public class FlowLayout extends ViewGroup {
             maxRowHeight = Math.max(maxRowHeight, child.getMeasuredHeight()+layoutParams.vertical_spacing);
             if (x + childW > subWidthSize) {
                 x = getPaddingLeft();
-                y += maxRowHeight;
+                ++rows;
             }
             x += childW + layoutParams.horizontal_spacing;
         }
         rowHeight = maxRowHeight;
-        int width = subWidthSize;
+        y += rows * maxRowHeight;
+        int width = subWidthSize + getPaddingLeft() + getPaddingRight();
         int height;
         // UNSPECIFIED takes the content height. AT_MOST takes the content height capped at the
-        // inner height: with rows ending at 183 and 150 inner, the result is 150. EXACTLY always
-        // takes the inner height.
+        // given height: with content ending at 183 and 150 given, the result is 150. EXACTLY always
+        // takes the given height.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-            height = y + maxRowHeight;
+            height = y + maxRowHeight + getPaddingBottom();
         } else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-            if (y + maxRowHeight < subHeightSize) {
-                height = y + maxRowHeight;
+            if (y + maxRowHeight + getPaddingBottom() < MeasureSpec.getSize(heightMeasureSpec)) {
+                height = y + maxRowHeight + getPaddingBottom();
             } else {
-                height = subHeightSize;
+                height = MeasureSpec.getSize(heightMeasureSpec);
             }
         } else {
-            height = subHeightSize;
+            height = MeasureSpec.getSize(heightMeasureSpec);
         }
         setMeasuredDimension(width, height);
     }
