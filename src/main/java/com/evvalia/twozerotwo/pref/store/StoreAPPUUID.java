@@ -28,8 +28,7 @@ public class StoreAPPUUID {
         // zero-length array.
         byte[] fileBuffer;
 
-        try {
-            FileInputStream fis = context.openFileInput(PATH);
+        try (FileInputStream fis = context.openFileInput(PATH)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int read = 0;
@@ -65,7 +64,7 @@ public class StoreAPPUUID {
 
     // APPUUID 쓰기
     public static synchronized void save(Context context, String appUuid) {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             // MODE_PRIVATE truncates any existing file, so save replaces the stored UUID.
             fos = context.openFileOutput(PATH, Context.MODE_PRIVATE);
@@ -76,6 +75,13 @@ public class StoreAPPUUID {
         } catch (IOException e) {
             Log.e("StoreAPPUUID", "Exception:" + e.getMessage());
             CrashlyticsUtil.goErrorForFirebaseCrashlytics(e, "appUuid = " + appUuid);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -93,8 +99,7 @@ public class StoreAPPUUID {
 
         byte[] fileBuffer;
 
-        try {
-            FileInputStream fis = context.openFileInput(path);
+        try (FileInputStream fis = context.openFileInput(path)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int read = 0;
