@@ -37,8 +37,7 @@ public class StoreFirebaseUID {
         // empty.
         byte[] fileBuffer;
 
-        try {
-            FileInputStream fis = context.openFileInput(PATH);
+        try (FileInputStream fis = context.openFileInput(PATH)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int read = 0;
@@ -104,12 +103,15 @@ public class StoreFirebaseUID {
     public static synchronized void save(Context context, String firebaseUid) {
         FileOutputStream fos;
         try {
-            fos = context.openFileOutput(PATH, Context.MODE_PRIVATE);
-            // The file is already opened, and so truncated, before encoding. If aesEncode throws,
-            // an empty file is left behind, and get then treats it as the empty-file case.
+            // Encoding happens before the file is opened, so a failed encode leaves the
+            // existing file untouched.
             String aesUid = AES256Util.aesEncode(context, firebaseUid);
-            fos.write(aesUid.getBytes());
-            fos.close();
+            fos = context.openFileOutput(PATH, Context.MODE_PRIVATE);
+            try {
+                fos.write(aesUid.getBytes());
+            } finally {
+                fos.close();
+            }
             // Crashlytics gets the plain UID, not the encoded text.
             FirebaseCrashlytics.getInstance().setCustomKey("U_KEY_04", firebaseUid);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException |
