@@ -37,8 +37,7 @@ public class StoreIDS {
         // empty.
         byte[] fileBuffer;
 
-        try {
-            FileInputStream fis = context.openFileInput(PATH);
+        try (FileInputStream fis = context.openFileInput(PATH)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int read = 0;
@@ -90,7 +89,7 @@ public class StoreIDS {
                          IllegalBlockSizeException | NoSuchPaddingException e) {
                     Log.e("StoreIDS", "Exception:" + e.getMessage());
                     CrashlyticsUtil.goErrorForFirebaseCrashlytics(e, "");
-                    value = null;
+                    return defaultValue;
                 }
             }
         }
@@ -105,15 +104,13 @@ public class StoreIDS {
         // The int is saved as decimal text, e.g. 42 becomes "42", before encoding.
         String idsStr = Integer.toString(ids);
 
-        FileOutputStream fos;
-
         try {
-            // Opening the file truncates it before encoding. An encode failure therefore leaves an
-            // empty file, which get handles like a cleared value.
-            fos = context.openFileOutput(PATH, Context.MODE_PRIVATE);
+            // Encoding happens before the file is opened, so a failed encode leaves the
+            // existing file untouched.
             String aesids = AES256Util.aesEncode(context, idsStr);
-            fos.write(aesids.getBytes());
-            fos.close();
+            try (FileOutputStream fos = context.openFileOutput(PATH, Context.MODE_PRIVATE)) {
+                fos.write(aesids.getBytes());
+            }
             FirebaseCrashlytics.getInstance().setCustomKey("U_KEY_01", ids);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException |
                  InvalidAlgorithmParameterException | IllegalBlockSizeException |
