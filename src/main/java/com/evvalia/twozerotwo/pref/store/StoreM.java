@@ -34,17 +34,24 @@ public class StoreM {
 
     public synchronized static void put(Context context, String path, String data) {
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
-            // The file is truncated as soon as it is opened. If encoding then throws, it stays
-            // empty, and getValue takes the empty-file branch on the next read.
-            fos = context.openFileOutput(path, Context.MODE_PRIVATE);
+            // Encoding happens before the file is opened, so a failed encode leaves the
+            // existing file untouched.
             String aesdata = AES256Util.aesEncode(context, data);
+            fos = context.openFileOutput(path, Context.MODE_PRIVATE);
             fos.write(aesdata.getBytes());
             fos.close();
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | IOException e) {
             Log.e("StoreM", "Exception:" + e.getMessage());
             CrashlyticsUtil.goErrorForFirebaseCrashlytics(e, "");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -60,8 +67,7 @@ public class StoreM {
         // empty.
         byte[] fileBuffer;
 
-        try {
-            FileInputStream fis = context.openFileInput(path);
+        try (FileInputStream fis = context.openFileInput(path)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int read = 0;
