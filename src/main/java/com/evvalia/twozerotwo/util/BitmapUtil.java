@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -58,7 +59,12 @@ public class BitmapUtil {
         //inJustDecodeBounds를 true로 설정해 실제 이미지를 생성하지 않고 이미지 헤더 정보만 가져오기
         final BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
         decodingOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri), null, decodingOptions);
+        InputStream boundsStream = context.getContentResolver().openInputStream(photoUri);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, decodingOptions);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         int widthRatio = decodingOptions.outWidth / requiredWidth;
         int heightRatio = decodingOptions.outHeight / requiredHeight;
@@ -72,7 +78,21 @@ public class BitmapUtil {
         decodingOptions.inJustDecodeBounds = false;
         decodingOptions.inSampleSize = ratio;
 
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri), null, decodingOptions);
+        InputStream imageStream = context.getContentResolver().openInputStream(photoUri);
+        try {
+            return BitmapFactory.decodeStream(imageStream, null, decodingOptions);
+        } finally {
+            closeQuietly(imageStream);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 
@@ -183,6 +203,10 @@ public class BitmapUtil {
 
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return rotatedBitmap;
     }
