@@ -63,7 +63,7 @@ public class CLog {
         rtnString += "---- PASSWORD_S:" + prefSetting.getString("tkjldcubzvxnutzjnbqxzmeopsg", "") + "\n";
         rtnString += "---- PAPER_STOP_B:" + prefSetting.getBoolean("bplwfntrqfzthexsiycernfslzy", false) + "\n";
         rtnString += "---- CHECK_START_ACT_B:" + prefSetting.getBoolean("jnwsgjxuqhvsxhfrfhjvjstzvck", false) + "\n";
-        rtnString += "---- CHECK_START_ACT_TYPES_S:" + prefSetting.getBoolean("kcxyvkknztdlaixdivyxkodikqs", false) + "\n";
+        rtnString += "---- CHECK_START_ACT_TYPES_S:" + prefSetting.getString("kcxyvkknztdlaixdivyxkodikqs", "") + "\n";
 
 
 
