@@ -121,6 +121,12 @@ public class DBAdapter {
      * @return this DBAdapter instance
      */
     public synchronized DBAdapter open() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
         dbHelper = new DatabaseHelper(context);
 
         try {
