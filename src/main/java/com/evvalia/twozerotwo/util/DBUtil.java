@@ -100,6 +100,7 @@ public class DBUtil {
             }
 
         }
+        dbHandler.close();
 
     }
 
