@@ -231,13 +231,14 @@ public class SendbirdAuthenticationUtils {
      * @param success 인증 해제 성공 여부
      */
     private static void reauthenticateAfterDeauth(Context context, AuthenticateHandler handler, boolean success) {
-        // On failed deauthentication this only logs, and the handler passed in is not called.
+        // On failed deauthentication it logs and reports false to the handler passed in.
         if (success) {
             CLog.d("샌드버드 로그아웃 성공");
             // deauthenticate 성공 시 재인증 시도
             authenticate(context, handler);
         } else {
             CLog.d("샌드버드 로그아웃 실패");
+            if (handler != null) handler.onResult(false);
         }
     }
 }
