@@ -283,7 +283,7 @@ public class TimeUtil {
         long hour = 0;
 
         if (isHour) {
-            if (totalSeconds > 3600) {
+            if (totalSeconds >= 3600) {
                 hour = totalSeconds / 3600;
                 long minusValue = hour * 3600;
                 totalSeconds = totalSeconds - minusValue;
@@ -296,7 +296,7 @@ public class TimeUtil {
         }
         // With isHour true and 3725 s: hour = 1 and 125 s remain, which gives 2 min and then 5 s.
         if (isMin) {
-            if (totalSeconds > 60) {
+            if (totalSeconds >= 60) {
                 min = totalSeconds / 60;
                 long minusValue = min * 60;
                 totalSeconds = totalSeconds - minusValue;
