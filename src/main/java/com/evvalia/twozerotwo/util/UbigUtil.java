@@ -831,7 +831,7 @@ public class UbigUtil {
   }
 
   public static boolean isAdult(int age) {
-    return 17 >= age;
+    return age > 17;
   }
 
   /**
