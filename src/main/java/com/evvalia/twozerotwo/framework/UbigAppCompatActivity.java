@@ -1,5 +1,6 @@
 package com.evvalia.twozerotwo.framework;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -205,7 +206,11 @@ public class UbigAppCompatActivity extends AppCompatActivity {
                         protected void handleClick(View view, HkDialog dialog, Bundle bundle) {
                             Intent appStoreIntent = new Intent(Intent.ACTION_VIEW);
                             appStoreIntent.setData(Uri.parse("market://details?id=" + UbigAppCompatActivity.this.getPackageName()));
-                            UbigAppCompatActivity.this.launcherForDefaultActivity.launch(appStoreIntent);
+                            try {
+                                UbigAppCompatActivity.this.launcherForDefaultActivity.launch(appStoreIntent);
+                            } catch (ActivityNotFoundException e) {
+                                // No app store on this device; the update dialog stays on screen.
+                            }
                         }
                     });
         }
