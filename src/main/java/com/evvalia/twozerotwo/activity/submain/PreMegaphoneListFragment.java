@@ -2,6 +2,7 @@ package com.evvalia.twozerotwo.activity.submain;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -491,7 +492,11 @@ public class PreMegaphoneListFragment extends Fragment implements View.OnClickLi
             case 201:
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app store on this device.
+                }
                 break;
             case 601:
                 //상품 구매 액티비티 이동
