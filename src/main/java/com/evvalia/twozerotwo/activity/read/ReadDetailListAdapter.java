@@ -1,6 +1,7 @@
 package com.evvalia.twozerotwo.activity.read;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -335,7 +336,11 @@ public class ReadDetailListAdapter extends BaseAdapter {
                             int ed = msg.indexOf("@-!# ", st);
                             String url = msg.substring(st, ed);
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            context.startActivity(intent);
+                            try {
+                                context.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // No application can open the link.
+                            }
                         } else {
                             Intent intent = new Intent();
                             intent.setClass(context, ImageZoomActivity.class);
@@ -367,7 +372,11 @@ public class ReadDetailListAdapter extends BaseAdapter {
                     int ed = msg.indexOf("@-!# ", st);
                     String url = msg.substring(st, ed);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No application can open the link.
+                    }
                 }
             });
         } else if (UbigUtil.isEpRequestMsg(msg)) {
@@ -583,7 +592,11 @@ public class ReadDetailListAdapter extends BaseAdapter {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // Opens the store page for this app's own package.
                     intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app store on this device.
+                    }
                 }
             });
         } else {
