@@ -402,6 +402,12 @@ public class MessagesTest {
         tap(send.findViewById(R.id.textview_recipient_targetId));
         AlertDialog ids = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText field = findEditText(ids.getWindow().getDecorView());
+        // an id of eleven digits is no user's: the dialog asks again
+        field.setText("12345678901");
+        tap(ids.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(ShadowDialog.getLatestDialog() != ids && ShadowDialog.getLatestDialog().isShowing());
+        ids = (AlertDialog) ShadowDialog.getLatestDialog();
+        field = findEditText(ids.getWindow().getDecorView());
         field.setText(other);
         tap(ids.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(other, this.<TextView>view(send, R.id.textview_recipient_targetId).getText().toString());
@@ -412,6 +418,19 @@ public class MessagesTest {
         assertEquals("Welcome to the service!", row.optString("msg"));
         assertEquals(501, row.optInt("send_type"));
         assertEquals(0, AccountSteps.request(third, "getReadListInfoV3.json").optJSONObject("result").optJSONArray("list").length());
+    }
+
+    @Test
+    public void aNoticeToEveryoneOpensReadOnly() {
+        StandInServer.MANAGERS.add("notices@example.com");
+        String manager = AccountSteps.otherUser("notices@example.com", "10");
+        AccountSteps.request(manager, "sendFirstMsgByManager.json", "is_manager", "true", "to_ids", "0", "msg", "Service notice");
+        meAndOther("Hi");
+        ReadDetailActivity chat = ChatSteps.openChat(home, 1);
+        assertEquals("Service notice", shown(chat).optString("msg"));
+        assertFalse(chat.findViewById(R.id.third_input_ly).isShown());
+        assertTrue(chat.findViewById(R.id.third_bottom_status_ly).isShown());
+        assertEquals(chat.getString(R.string.ubig_only_read), this.<TextView>view(chat, R.id.third_bottom_send_msg_status).getText().toString());
     }
 
     @Test

@@ -213,9 +213,13 @@ public class PointsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         controller.pause().stop();
         Thread.sleep(2100);
+        ShadowToast.reset();
         controller.restart().start().resume();
         AppTestSupport.idleUntil(() -> "333".equals(balance(charging)));
         assertEquals("[EVENT_SHARE_C 333 null]", ledger());
+        // the reward is told once, when the server has taken it
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(charging.getString(R.string.add_point, "333"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
