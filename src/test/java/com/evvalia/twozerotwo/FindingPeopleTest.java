@@ -69,7 +69,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** Issue 14: finding people (user lists, a message to a listed user, the functions list, today's top). */
+/** Finding people (user lists, a message to a listed user, the functions list, today's top). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FindingPeopleTest.PlayServicesFusedLocation.class)
 public class FindingPeopleTest {

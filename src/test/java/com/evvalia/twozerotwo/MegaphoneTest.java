@@ -62,7 +62,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import standin.server.StandInServer;
 
-/** Issue 15: the megaphone board. */
+/** The megaphone board. */
 @RunWith(RobolectricTestRunner.class)
 public class MegaphoneTest {
 
@@ -576,7 +576,7 @@ public class MegaphoneTest {
     }
 
     /**
-     * The user's phone number verified (issue 18's job, here the request its last step sends), then the auth
+     * The user's phone number verified (the profile job's, here the request its last step sends), then the auth
      * centre opened from the menu, which loads the verified state.
      */
     static void verify(SubMainActivity home) {

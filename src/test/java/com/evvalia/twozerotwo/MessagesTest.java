@@ -71,7 +71,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import standin.server.StandInServer;
 
-/** Issue 12: messages and chat. */
+/** Messages and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -58,7 +58,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import standin.server.StandInServer;
 
-/** Issue 16: points, premium and goods. */
+/** Points, premium and goods. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 

@@ -44,7 +44,7 @@ import java.time.Duration;
 
 import standin.server.StandInServer;
 
-/** Issue 18: profile and phone verification. */
+/** Profile and phone verification. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

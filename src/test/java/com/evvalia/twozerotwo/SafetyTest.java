@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 17: reports, blocks and sanctions. */
+/** Reports, blocks and sanctions. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyTest {
 

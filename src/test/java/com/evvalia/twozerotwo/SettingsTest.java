@@ -63,7 +63,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** Issue 19: settings and the rest (app lock, paper stop, notifications, theme, manual, invite, permissions, mail, RdsFixDialogFragment). */
+/** Settings and the rest (app lock, paper stop, notifications, theme, manual, invite, permissions, mail, RdsFixDialogFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

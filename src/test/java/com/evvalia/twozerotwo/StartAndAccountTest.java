@@ -41,7 +41,7 @@ import java.util.UUID;
 
 import standin.server.StandInServer;
 
-/** Issue 11: the start path and the account jobs (log in, sign up, upgrade, log out), and the checks on resume. */
+/** The start path and the account jobs (log in, sign up, upgrade, log out), and the checks on resume. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountTest {
 

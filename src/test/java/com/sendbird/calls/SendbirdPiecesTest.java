@@ -41,7 +41,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Issue 13, the call pieces the project holds in com.sendbird.calls: each runs when a caller uses the
+ * The call pieces the project holds in com.sendbird.calls: each runs when a caller uses the
  * matching call of the stand-in's DirectCall or SendBirdCall, and its handler gets the piece's result or
  * error. SendBirdCall lives for the whole process, so every test ends its calls and signs out.
  */

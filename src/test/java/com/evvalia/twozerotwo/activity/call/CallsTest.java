@@ -71,7 +71,7 @@ import okhttp3.Response;
 import standin.server.StandInServer;
 
 /**
- * Issue 13: voice calls. The other side of a call is the Sendbird stand-in, reached through the FCM pushes
+ * Voice calls. The other side of a call is the Sendbird stand-in, reached through the FCM pushes
  * its servers would send; SendBirdCall lives for the whole process, so every test ends its calls.
  */
 @RunWith(RobolectricTestRunner.class)
