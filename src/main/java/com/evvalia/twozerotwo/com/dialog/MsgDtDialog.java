@@ -302,8 +302,6 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
         private Context context = null;
         private int reportedId = -1; // 리포트 된 사람 idx
 
-        AQuery viewHelper;
-
         public MsgListAdapter(Context context, JSONArray items) {
             super();
 
@@ -311,7 +309,6 @@ public class MsgDtDialog extends Dialog implements View.OnClickListener {
             // A null array is replaced by an empty one, so getCount and getItem can always read
             // the items.
             this.items = items != null ? items : new JSONArray();
-            viewHelper = new AQuery(context);
             // The reported user's id is read from the enclosing dialog's reportInfo when the
             // adapter is built. Later changes to reportInfo do not affect it.
             this.reportedId = reportInfo.optInt("reported_ids", -1);
