@@ -105,7 +105,7 @@ public class UserInfoUtils {
             String photoFileNameUrl = user.getProfileUrl();
             // URLs on the app's own server use one Picasso instance, and all other hosts use a
             // separate one.
-            Picasso picasso = photoFileNameUrl.contains(COMDATA.getSERVER_IP()) ? PicassoUtil.getPicasso(context) : PicassoUtil.getPicassoForNonVerifier(context);
+            Picasso picasso = photoFileNameUrl.contains(COMDATA.getSERVER_IP()) ? PicassoUtil.getPicasso(context) : PicassoUtil.getPicassoForOtherHosts(context);
             // A failed load shows the error drawable. Both callbacks are empty, so the caller is
             // not notified of the outcome.
             picasso.load(photoFileNameUrl).error(R.drawable.icon_call_bg_butty_error).into(imageView, new Callback() {

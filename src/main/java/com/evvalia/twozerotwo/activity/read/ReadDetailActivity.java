@@ -1168,7 +1168,7 @@ public class ReadDetailActivity extends UbigNoActionBarForPhotoActivity {
         // This ImageView is never attached. It only serves as a Picasso target so the loaded
         // drawable can become the window background.
         ImageView imageView = new ImageView(ctx);
-        PicassoUtil.getPicassoForNonVerifier(imageView.getContext())
+        PicassoUtil.getPicassoForOtherHosts(imageView.getContext())
                 .load(bgImgRes)
                 .into(imageView, new Callback() {
                     @Override

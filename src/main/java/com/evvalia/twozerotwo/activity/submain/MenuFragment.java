@@ -42,7 +42,7 @@ public class MenuFragment extends Fragment {
         if("".equals(sProfileUrl)) {
             ivCurrentUserProfile.setImageResource(R.drawable.ico_rotected_img);
         } else {
-            PicassoUtil.getPicassoForNonVerifier(getActivity()).load(sProfileUrl).into(ivCurrentUserProfile);
+            PicassoUtil.getPicassoForOtherHosts(getActivity()).load(sProfileUrl).into(ivCurrentUserProfile);
         }
 
         (viewBinder.id(R.id.tv_menu_ver)).text(getString(R.string.menu_ver));

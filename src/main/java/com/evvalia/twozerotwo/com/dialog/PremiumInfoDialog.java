@@ -88,7 +88,7 @@ public class PremiumInfoDialog extends Dialog implements View.OnClickListener {
             backgroundLayout.setBackgroundResource(R.drawable.lnr_white_gradation_bg_r05);
         } else {
             final ImageView imageView = new ImageView(this.context);
-            PicassoUtil.getPicassoForNonVerifier(imageView.getContext())
+            PicassoUtil.getPicassoForOtherHosts(imageView.getContext())
                     .load(imgUrl.trim())
                     .into(imageView, new Callback() {
                         @Override

@@ -57,7 +57,7 @@ public class SafeExchangePhoneNoRequestInfoDialog extends Dialog implements View
             backgroundLayout.setBackgroundResource(R.drawable.lnr_white_gradation_bg_r05);
         } else {
             final ImageView imageView = new ImageView(this.context);
-            PicassoUtil.getPicassoForNonVerifier(imageView.getContext())
+            PicassoUtil.getPicassoForOtherHosts(imageView.getContext())
                     .load(imgUrl.trim())
                     .into(imageView, new Callback() {
                         @Override

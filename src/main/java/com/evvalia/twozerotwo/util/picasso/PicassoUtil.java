@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso;
 public class PicassoUtil {
 
     private static Picasso picasso;
-    private static Picasso picassoForNonVerifier;
+    private static Picasso picassoForOtherHosts;
 
     /**
      * For images on the app server: downloads through the same pinned client as the API calls
@@ -32,10 +32,10 @@ public class PicassoUtil {
      * For images on other hosts: Picasso's default client, with the system trust store and
      * hostname check.
      */
-    public static synchronized Picasso getPicassoForNonVerifier(Context context) {
-        if (picassoForNonVerifier == null) {
-            picassoForNonVerifier = new Picasso.Builder(context.getApplicationContext()).build();
+    public static synchronized Picasso getPicassoForOtherHosts(Context context) {
+        if (picassoForOtherHosts == null) {
+            picassoForOtherHosts = new Picasso.Builder(context.getApplicationContext()).build();
         }
-        return picassoForNonVerifier;
+        return picassoForOtherHosts;
     }
 }

@@ -624,7 +624,7 @@ public class AuthCenterActivity extends UbigNoActionBarActivity {
             @Override
             public void onBindView(BannerImageHolder holder, String data, int position, int size) {
                 holder.imageView.setScaleType(ImageView.ScaleType.CENTER);
-                PicassoUtil.getPicassoForNonVerifier(ctx)
+                PicassoUtil.getPicassoForOtherHosts(ctx)
                     .load(data)
                     .error(R.drawable.photo_default)
                     .into(holder.imageView, new com.squareup.picasso.Callback() {

@@ -67,7 +67,7 @@ public class AuthCenterExplanFragment extends Fragment {
 
         appHelper.id(R.id.l_nsfw_progress).visible();
 
-        PicassoUtil.getPicassoForNonVerifier(context).load(imageId).error(R.drawable.testbanner).into(appHelper.id(R.id.sync_banner).getImageView(), new Callback() {
+        PicassoUtil.getPicassoForOtherHosts(context).load(imageId).error(R.drawable.testbanner).into(appHelper.id(R.id.sync_banner).getImageView(), new Callback() {
             @Override
             public void onSuccess() {
                 appHelper.id(R.id.l_nsfw_error).gone();

@@ -78,7 +78,7 @@ public class ManualActivity extends UbigNoActionBarActivity {
             @Override
             public void onBindView(BannerImageHolder holder, String data, int position, int size) {
                 holder.imageView.setScaleType(ImageView.ScaleType.CENTER);
-                PicassoUtil.getPicassoForNonVerifier(ctx)
+                PicassoUtil.getPicassoForOtherHosts(ctx)
                     .load(data)
                     .error(R.drawable.default_product_image)
                     .into(holder.imageView, new Callback() {

@@ -59,7 +59,7 @@ public class ManualFragment extends Fragment {
 
         imageView = (ImageView) rootView.findViewById(R.id.imgManual);
 
-        PicassoUtil.getPicassoForNonVerifier(hostContext)
+        PicassoUtil.getPicassoForOtherHosts(hostContext)
             .load(imageUrl)
             .error(R.drawable.default_product_image)
             .into(imageView, new Callback() {

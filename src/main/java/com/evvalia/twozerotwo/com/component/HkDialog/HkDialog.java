@@ -270,7 +270,7 @@ public class HkDialog {
         if (!TextUtils.isEmpty(photoUrl)) {
             ImageView photo = (ImageView) customView.findViewById(R.id.hk_dialog_photo);
             photo.setVisibility(View.VISIBLE);
-            (photoUrl.contains(COMDATA.getSERVER_IP()) ? PicassoUtil.getPicasso(context) : PicassoUtil.getPicassoForNonVerifier(context))
+            (photoUrl.contains(COMDATA.getSERVER_IP()) ? PicassoUtil.getPicasso(context) : PicassoUtil.getPicassoForOtherHosts(context))
                     .load(photoUrl).into(photo);
         }
         setInputHint(context.getString(R.string.hk_dialog_msg_hint));
