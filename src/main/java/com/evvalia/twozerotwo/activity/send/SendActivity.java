@@ -92,7 +92,7 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
 
     private boolean isManager = false;
     private int targetId = -1;
-    int recipientCount = 0;
+    int todayPhotoCount = 0;
 
     
     /**
@@ -112,9 +112,9 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
                         // A null todayLimitCount is stored as 0 so the later nlc value stays
                         // numeric.
                         if(todayLimitCount == null){
-                            recipientCount = 0;
+                            todayPhotoCount = 0;
                         }else{
-                            recipientCount = todayLimitCount;
+                            todayPhotoCount = todayLimitCount;
                         }
                         // Past the first tier, the shared limit dialog is shown. Otherwise the
                         // user confirms against today's count before attaching a photo.
@@ -127,7 +127,7 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
                             String positiveButtonText = getString( R.string.label_view_my_send_messages );
                             String negativeButtonText = getString( R.string.label_close );
                             dialog.showDialog(ctx, true, getString(R.string.label_send_photo),
-                                    getString(R.string.message_photo_msg_check_before_resend, tlc, recipientCount),
+                                    getString(R.string.message_photo_msg_check_before_resend, tlc, todayPhotoCount),
                                     positiveButtonText, new HkDialogOnClickListener() {
                                         @Override
                                         protected void handleClick(View v, HkDialog dialog, Bundle data) {
@@ -369,9 +369,9 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
             return;
         }
         Map params = buildPhotoParams();
-        // recipientCount holds todayLimitCount from the last checkPhotoLimit success, or 0 when it
+        // todayPhotoCount holds todayLimitCount from the last checkPhotoLimit success, or 0 when it
         // was null. Example: a count of 1 sends nlc 2.
-        params.put( "nlc", recipientCount + 1 );
+        params.put( "nlc", todayPhotoCount + 1 );
 
         String photoApiPath;
         if (isManager) {
