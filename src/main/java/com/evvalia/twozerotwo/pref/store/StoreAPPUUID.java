@@ -64,24 +64,14 @@ public class StoreAPPUUID {
 
     // APPUUID 쓰기
     public static synchronized void save(Context context, String appUuid) {
-        FileOutputStream fos = null;
-        try {
-            // MODE_PRIVATE truncates any existing file, so save replaces the stored UUID.
-            fos = context.openFileOutput(PATH, Context.MODE_PRIVATE);
+        // MODE_PRIVATE truncates any existing file, so save replaces the stored UUID.
+        try (FileOutputStream fos = context.openFileOutput(PATH, Context.MODE_PRIVATE)) {
             fos.write(appUuid.getBytes());
-            fos.close();
             // Reached only when the write succeeded.
             FirebaseCrashlytics.getInstance().setCustomKey("U_KEY_02", appUuid);
         } catch (IOException e) {
             Log.e("StoreAPPUUID", "Exception:" + e.getMessage());
             CrashlyticsUtil.goErrorForFirebaseCrashlytics(e, "appUuid = " + appUuid);
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 

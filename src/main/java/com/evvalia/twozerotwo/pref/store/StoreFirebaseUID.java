@@ -101,16 +101,12 @@ public class StoreFirebaseUID {
 
     // Firebase UID 쓰기
     public static synchronized void save(Context context, String firebaseUid) {
-        FileOutputStream fos;
         try {
             // Encoding happens before the file is opened, so a failed encode leaves the
             // existing file untouched.
             String aesUid = AES256Util.aesEncode(context, firebaseUid);
-            fos = context.openFileOutput(PATH, Context.MODE_PRIVATE);
-            try {
+            try (FileOutputStream fos = context.openFileOutput(PATH, Context.MODE_PRIVATE)) {
                 fos.write(aesUid.getBytes());
-            } finally {
-                fos.close();
             }
             // Crashlytics gets the plain UID, not the encoded text.
             FirebaseCrashlytics.getInstance().setCustomKey("U_KEY_04", firebaseUid);

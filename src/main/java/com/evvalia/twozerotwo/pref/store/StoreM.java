@@ -34,24 +34,16 @@ public class StoreM {
 
     public synchronized static void put(Context context, String path, String data) {
 
-        FileOutputStream fos = null;
         try {
             // Encoding happens before the file is opened, so a failed encode leaves the
             // existing file untouched.
             String aesdata = AES256Util.aesEncode(context, data);
-            fos = context.openFileOutput(path, Context.MODE_PRIVATE);
-            fos.write(aesdata.getBytes());
-            fos.close();
+            try (FileOutputStream fos = context.openFileOutput(path, Context.MODE_PRIVATE)) {
+                fos.write(aesdata.getBytes());
+            }
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | IOException e) {
             Log.e("StoreM", "Exception:" + e.getMessage());
             CrashlyticsUtil.goErrorForFirebaseCrashlytics(e, "");
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 
