@@ -59,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.io.File;
@@ -332,7 +333,7 @@ public class MessagesTest {
         assertEquals("Hello stranger, nice day", row.optString("msg"));
         assertEquals("A", row.optString("fav_type"));
         assertEquals(ChatSteps.myIds(), row.optInt("from_ids"));
-        assertTrue(send.isFinishing());
+        idleUntil(send::isFinishing);
     }
 
     @Test
@@ -408,10 +409,19 @@ public class MessagesTest {
         assertTrue(ShadowDialog.getLatestDialog() != ids && ShadowDialog.getLatestDialog().isShowing());
         ids = (AlertDialog) ShadowDialog.getLatestDialog();
         field = findEditText(ids.getWindow().getDecorView());
+        // an id no one has: the server refuses, and the screen keeps the text to send again
+        field.setText("99999");
+        tap(ids.getButton(AlertDialog.BUTTON_POSITIVE));
+        ((EditText) send.findViewById(R.id.edittext_input_msg_sendact)).setText("Welcome to the service!");
+        tap(send.findViewById(R.id.textview_input_counter));
+        idleUntil(() -> "No such user.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(send.isFinishing());
+        tap(send.findViewById(R.id.textview_recipient_targetId));
+        ids = (AlertDialog) ShadowDialog.getLatestDialog();
+        field = findEditText(ids.getWindow().getDecorView());
         field.setText(other);
         tap(ids.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(other, this.<TextView>view(send, R.id.textview_recipient_targetId).getText().toString());
-        ((EditText) send.findViewById(R.id.edittext_input_msg_sendact)).setText("Welcome to the service!");
         tap(send.findViewById(R.id.textview_input_counter));
         idleUntil(() -> otherList().length() == 1);
         JSONObject row = otherList().optJSONObject(0);

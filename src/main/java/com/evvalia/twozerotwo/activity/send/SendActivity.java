@@ -482,6 +482,8 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
         }
 
         Call<JSONObject> nc = api.postWithAuth(sendingPath, params);
+        // As in the photo path, the sending state blocks a second send until the answer comes.
+        setSendingState();
         nc.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
@@ -489,32 +491,37 @@ public class SendActivity extends UbigNoActionBarForPhotoActivity implements OnA
                 if (rootJson == null) {
                     String reason = getString(R.string.reason_network_error_retry_later);
                     SToast.show(ctx, reason, Toast.LENGTH_SHORT);
+                    setIdleState();
                     return;
                 }
                 JSONObject resultJson = rootJson.optJSONObject("result");
                 if (resultJson == null) {
+                    setIdleState();
                     return;
                 }
                 if (!resultJson.optBoolean("SUCCESS", false)) {
+                    setIdleState();
                     if(!"".equals(resultJson.optString("MSG", ""))) {
                         SToast.show(ctx, resultJson.optString("MSG", ""), Toast.LENGTH_SHORT);
                     }
+                    return;
                 }
+                // The text path, like the photo path, stamps the interval time and closes the
+                // screen only when the server reports SUCCESS; on a failure the text stays.
+                StoreM.putLong( ctx, "tpzcyefzsequgccbwmcypktqgxz", System.currentTimeMillis() ); // 전송 간격 체크용
+                String reason = SendActivity.this.getString(R.string.message_successfully_sent);
+
+                SToast.show( ctx, reason, Toast.LENGTH_SHORT );
+                UbigUtil.hideKeyboard( ctx, messageInput );
+                finish();
             }
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
                 CLog.d("network error reason:" + t.getMessage());
+                SToast.show(ctx, getString(R.string.reason_network_error_retry_later), Toast.LENGTH_SHORT);
+                setIdleState();
             }
         });
-
-        // The text path stamps the interval time and closes the screen as soon as the request is
-        // queued. The callbacks above can then only show toasts.
-        StoreM.putLong( ctx, "tpzcyefzsequgccbwmcypktqgxz", System.currentTimeMillis() ); // 전송 간격 체크용
-        String reason = SendActivity.this.getString(R.string.message_successfully_sent);
-
-        SToast.show( ctx, reason, Toast.LENGTH_SHORT );
-        UbigUtil.hideKeyboard( ctx, messageInput );
-        finish();
     }
 
     private void setupTextWatcher() {
