@@ -40,8 +40,10 @@ import com.evvalia.twozerotwo.activity.read.ReadDetailActivity;
 import com.evvalia.twozerotwo.activity.send.SendActivity;
 import com.evvalia.twozerotwo.billing.BillingClientLifecycle;
 import com.evvalia.twozerotwo.com.ApplicationClass;
+import com.evvalia.twozerotwo.com.data.LanguageCode;
 import com.evvalia.twozerotwo.com.retrofit.RetrofitUtil;
 import com.evvalia.twozerotwo.fcm.UbigFirebaseMessagingService;
+import com.evvalia.twozerotwo.framework.HandkCalendar;
 import com.evvalia.twozerotwo.pref.PrefNeverRemove;
 import com.evvalia.twozerotwo.util.DBUtil;
 import com.evvalia.twozerotwo.util.PhotoUtil;
@@ -67,6 +69,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -503,6 +506,24 @@ public class MessagesTest {
         push("type", "1220");
         assertEquals(app.getString(2131886849), notification(1001).extras.getString(Notification.EXTRA_TEXT));
         assertFalse(PrefNeverRemove.readBoolean(app, "jcbvmsmtirbkbhlffaqcibswblv", true));
+    }
+
+    @Test
+    public void aMessageTimeFromTheServerShowsAndComparesAsTheSameMomentInTheDevicesZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            // a message's c_dt as the server sends it, in UTC, on a winter day
+            HandkCalendar sent = new HandkCalendar(HandkCalendar.HandkTimeZone.UTC, new JSONObject().put("year", 2024)
+                    .put("monthValue", 1).put("dayOfMonth", 15).put("hour", 12).put("minute", 0).put("second", 0));
+            assertEquals("2024년 1월 15일 오후 1:0", sent.getText_yyyyMMddhhmm(LanguageCode.KOREAN));
+            HandkCalendar sameMoment = new HandkCalendar(HandkCalendar.HandkTimeZone.LOCAL_DEVICE,
+                    sent.getCalendar(HandkCalendar.HandkTimeZone.UTC).getTimeInMillis());
+            assertFalse(sameMoment.before(sent));
+            assertFalse(sameMoment.after(sent));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     // ---- steps ----

@@ -103,20 +103,19 @@ public class HandkCalendar {
 	}
 
 	/**
-	 * Subtracts the device offset at that instant: with +9h, a value showing 09:00 becomes 00:00.
+	 * The held Calendar's millis are already an instant, the same in every zone, so they carry
+	 * over unchanged; a UTC-tagged and a LOCAL_DEVICE-tagged value of one moment stay equal.
 	 */
 	private long localToUtcMillis(long localMillis) {
-		TimeZone tz = TimeZone.getDefault();
-		return localMillis - tz.getOffset(localMillis);
+		return localMillis;
 	}
 
+	/**
+	 * Unchanged for the same reason: a Calendar in the device's zone shows the instant's local
+	 * fields, in summer and in winter alike.
+	 */
 	private long toLocalDeviceMillis(long millis) {
-		TimeZone tz = TimeZone.getDefault();
-		final int dstOffset = tz.getDSTSavings();
-		final int rawOffset = tz.getRawOffset();
-		// Adds the current offset minus raw offset minus DST savings. With raw +1h and 1h DST,
-		// summer adds 0 and winter adds -1h. A zone without DST adds 0.
-		return millis + (tz.getOffset(millis) - rawOffset - dstOffset);
+		return millis;
 	}
 
 	public Calendar getCalendar(HandkTimeZone timeZone) {
@@ -127,7 +126,7 @@ public class HandkCalendar {
 
 		if (timeZone == HandkTimeZone.UTC) {
 			long utcMillis = localToUtcMillis(this.calendar.getTimeInMillis());
-			// Built with the default zone, so only the millis carry the conversion.
+			// Built with the default zone; before and after read only its millis.
 			Calendar retCalendar = Calendar.getInstance();
 			retCalendar.setTimeInMillis(utcMillis);
 			return retCalendar;
