@@ -159,6 +159,7 @@ public class SendbirdAuthenticationUtils {
     public static void authenticate(Context context, AuthenticateHandler handler) {
         // 저장된 Sendbird 정보 확인
         String sendbirdId = PrefSendbird.readString(context, "nunsortrnynhsgracssjwvqjuzr", null);
+        String sendbirdToken = PrefSendbird.readString(context, "fpqwhasthazzqbiqpielfvppcwb", null);
 
         // 이미 인증되어 있다면 즉시 성공 처리
         if (SendBirdCall.getCurrentUser() != null) {
@@ -173,7 +174,11 @@ public class SendbirdAuthenticationUtils {
                     handler.onResult(true);
                 } else {
                     // userId가 다를 경우엔 deauthenticate 후 재인증
+                    // Deauthentication removes the stored id and token, which are the ones to sign
+                    // in with again, so they are put back first.
                     deauthenticate(context, success -> {
+                        PrefSendbird.writeString(context, "nunsortrnynhsgracssjwvqjuzr", sendbirdId);
+                        PrefSendbird.writeString(context, "fpqwhasthazzqbiqpielfvppcwb", sendbirdToken);
                         reauthenticateAfterDeauth(context, handler, success);
                     });
                 }
@@ -181,8 +186,6 @@ public class SendbirdAuthenticationUtils {
             // With a null handler, a mismatched session is left as is.
             return;
         }
-
-        String sendbirdToken = PrefSendbird.readString(context, "fpqwhasthazzqbiqpielfvppcwb", null);
 
         // 저장된 정보가 없다면 실패 처리
         if (sendbirdId == null) {

@@ -39,6 +39,7 @@ import com.evvalia.twozerotwo.pref.store.StoreM;
 import com.evvalia.twozerotwo.util.BroadcastUtils;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sendbird.calls.AudioDevice;
+import com.sendbird.calls.AuthenticateParams;
 import com.sendbird.calls.DirectCall;
 import com.sendbird.calls.DirectCallEndResult;
 import com.sendbird.calls.DirectCallLog;
@@ -162,6 +163,8 @@ public class CallsTest {
         String mina = minaWrote(signedUp(), 0);
         minaRequests(mina);
         grantCallPermissions();
+        // a session that another account left on this phone gives way to this account's
+        SendBirdCall.authenticate(new AuthenticateParams("tzt_earlier"), null);
         ReadDetailActivity chat = ChatSteps.openChat(ChatSteps.reopen(), 0);
         tap(callButton(chat, 2));
         VoiceCallActivity screen = screen(AppTestSupport.nextStarted(10000));
