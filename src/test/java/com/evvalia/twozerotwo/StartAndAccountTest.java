@@ -155,6 +155,10 @@ public class StartAndAccountTest {
     public void googleLoginFallsBackToClassicSignInAndReachesHome() {
         String ids = AccountSteps.account(googleUid("g-1"), "g@example.com", "10");
         LoginActivity login = launch(LoginActivity.class);
+        // the e-mail dialog, closed with back, doesn't hold the other sign-ins
+        tap(login.findViewById(R.id.senseMeBtn));
+        tap(login.findViewById(R.id.emailLoginBtn));
+        ShadowDialog.getLatestDialog().onBackPressed();
         tap(login.findViewById(R.id.googleSignInBtn));
         handGoogleAccount(login, "g-1", "g@example.com");
         start(SubMainActivity.class);

@@ -637,15 +637,16 @@ public class LoginActivity extends UbigNoActionBarFullScreenActivity {
     }
 
     /**
-     * Sets the flag without checking it. The flag is cleared only by a failed email sign-in or by
-     * loginWithServer.
+     * Sets the flag, without checking it, only once an email sign-in starts, so a dialog closed
+     * without one leaves the other sign-in buttons working. The flag is cleared only by a failed
+     * email sign-in or by loginWithServer.
      */
     private void showEmailLoginDialog() {
-        signInInProgress = true;
         EmailLoginDialog dialog = new EmailLoginDialog(this, LoginActivity.this,
                 new OnEmailLoginDialogListener() {
                     @Override
                     public void login(String email, String pwd) {
+                        signInInProgress = true;
                         firebaseAuth.signInWithEmailAndPassword(email, pwd).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                             @Override
                             public void onComplete(@NonNull Task<AuthResult> task) {
