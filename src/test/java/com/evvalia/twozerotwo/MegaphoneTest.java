@@ -436,6 +436,14 @@ public class MegaphoneTest {
         menu(home, 202);
         MegaphoneFilterActivity filter = AccountSteps.start(MegaphoneFilterActivity.class);
         until(() -> keyword(filter, "#Ulsan") != null);
+        // the keywords' box, given all the height it asks for, ends one row spacing below its last row: it
+        // counts no row that isn't laid out
+        frames();
+        ViewGroup keywords = filter.findViewById(R.id.fl_keyword_list);
+        View last = keywords.getChildAt(keywords.getChildCount() - 1);
+        keywords.measure(View.MeasureSpec.makeMeasureSpec(keywords.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(last.getBottom() + 20 + keywords.getPaddingBottom(), keywords.getMeasuredHeight());
 
         menu(filter, 100);
         assertEquals(filter.getString(R.string.msg_keyword_select_one), ShadowToast.getTextOfLatestToast());

@@ -72,7 +72,7 @@ public class FlowLayout extends ViewGroup {
             LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
             // A child wider than the whole row still goes at the left padding on its own row; it
             // is not shrunk here.
-            if (x + childW > width) {
+            if (x + childW > width - getPaddingRight()) {
                 x = getPaddingLeft();
                 y += rowHeight;
             }
@@ -113,7 +113,7 @@ public class FlowLayout extends ViewGroup {
             // Not reset per row. Children 40 and 60 tall with vertical spacing 1 give 61 for every
             // row.
             maxRowHeight = Math.max(maxRowHeight, child.getMeasuredHeight()+layoutParams.vertical_spacing);
-            if (x + childW > subWidthSize) {
+            if (x + childW > getPaddingLeft() + subWidthSize) {
                 x = getPaddingLeft();
                 ++rows;
             }
