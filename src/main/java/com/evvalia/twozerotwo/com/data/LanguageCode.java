@@ -19,7 +19,7 @@ public enum LanguageCode {
     }
 
     /**
-     * The match is exact and case-sensitive. Only ko, en and ja map to their constants, and
+     * The match is exact and case-sensitive. Only ko, en, ja and vi map to their constants, and
      * anything else gives UNKNOWN. A null code throws NullPointerException.
      */
     public static LanguageCode find(String code) {
@@ -30,6 +30,8 @@ public enum LanguageCode {
             return ENGLISH;
         } else if (code.equals(JAPANESE.getCode())) {
             return JAPANESE;
+        } else if (code.equals(VIETNAMESE.getCode())) {
+            return VIETNAMESE;
         } else {
             return UNKNOWN;
         }
