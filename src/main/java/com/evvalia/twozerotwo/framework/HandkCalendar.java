@@ -102,22 +102,6 @@ public class HandkCalendar {
 		return getCalendar(HandkTimeZone.UTC).before(handkCalendar.getCalendar(HandkTimeZone.UTC));
 	}
 
-	/**
-	 * The held Calendar's millis are already an instant, the same in every zone, so they carry
-	 * over unchanged; a UTC-tagged and a LOCAL_DEVICE-tagged value of one moment stay equal.
-	 */
-	private long localToUtcMillis(long localMillis) {
-		return localMillis;
-	}
-
-	/**
-	 * Unchanged for the same reason: a Calendar in the device's zone shows the instant's local
-	 * fields, in summer and in winter alike.
-	 */
-	private long toLocalDeviceMillis(long millis) {
-		return millis;
-	}
-
 	public Calendar getCalendar(HandkTimeZone timeZone) {
 		// Returns the held Calendar itself, so changes made by the caller change this object.
 		if (this.timeZone == timeZone) {
@@ -125,16 +109,17 @@ public class HandkCalendar {
 		}
 
 		if (timeZone == HandkTimeZone.UTC) {
-			long utcMillis = localToUtcMillis(this.calendar.getTimeInMillis());
-			// Built with the default zone; before and after read only its millis.
+			// The held millis are already an instant, the same in every zone, so they carry over
+			// unchanged. Built with the default zone; before and after read only its millis.
 			Calendar retCalendar = Calendar.getInstance();
-			retCalendar.setTimeInMillis(utcMillis);
+			retCalendar.setTimeInMillis(this.calendar.getTimeInMillis());
 			return retCalendar;
 		}
 		else if (timeZone == HandkTimeZone.LOCAL_DEVICE) {
-			long localMillis = toLocalDeviceMillis(this.calendar.getTimeInMillis());
+			// A Calendar in the device's zone shows the instant's local fields, in summer and in
+			// winter alike.
 			Calendar retCalendar = Calendar.getInstance();
-			retCalendar.setTimeInMillis(localMillis);
+			retCalendar.setTimeInMillis(this.calendar.getTimeInMillis());
 			return retCalendar;
 		}
 
